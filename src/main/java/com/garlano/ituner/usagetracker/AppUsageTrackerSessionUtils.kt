@@ -1,0 +1,52 @@
+package com.garlano.ituner.usagetracker
+
+import com.garlano.ituner.utils.Utils
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.launch
+
+object AppUsageTrackerSessionUtils {
+    fun onSessionStarted(appUsageTrackerModule: AppUsageTrackerModule) {
+        // A zero exit time (never set, or cleared by sessionStarted) always exceeds the gap, so it
+        // counts as a new session.
+        val lastExitedAppTimestamp: Long = appUsageTrackerModule.lastExitedAppTimestamp
+        // Timestamps are in seconds, which matches the 7200 threshold.
+        val now = Utils.getCurrentTimeInSeconds()
+        // a new session starts after more than two hours away from the app
+        if ((now - lastExitedAppTimestamp) > 7200L) {
+            @Suppress("OPT_IN_USAGE")
+            GlobalScope.launch(Dispatchers.IO) {
+                saveLastSession(
+                    sessionsCount = appUsageTrackerModule.sessionsCount,
+                    timestamp = now,
+                    playTime = appUsageTrackerModule.sessionPlayTime
+                )
+            }
+        }
+    }
+
+    fun onSessionStopped(appUsageTrackerModule: AppUsageTrackerModule) {
+        // Captured before launching, so the stop time is the call time and not when the IO work
+        // runs.
+        val now = Utils.getCurrentTimeInSeconds()
+        @Suppress("OPT_IN_USAGE")
+        GlobalScope.launch(Dispatchers.IO) {
+            // Started at 1000 and stopped at 1600 gives 600, which is added to both the total and
+            // the session play time.
+            val timeInSession = now - appUsageTrackerModule.sessionStartedTimestamp
+            appUsageTrackerModule.sessionStopped(now)
+            appUsageTrackerModule.setPlayTimes(
+                appUsageTrackerModule.totalPlayTime + timeInSession,
+                appUsageTrackerModule.sessionPlayTime + timeInSession
+            )
+        }
+
+    }
+
+    suspend fun saveLastSession(sessionsCount: Int, timestamp: Long, playTime: Long) {
+        coroutineScope {
+
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.garlano.mytunerlib.service.startup
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.launch
+
+/** Launches all of the owner's loaders in parallel in the given scope. */
+internal class LaunchAllSyncsLambda(private val owner: PlayerController) {
+    /**
+     * Each loader runs in its own child coroutine of scope, so this returns without waiting for
+     * any of them.
+     */
+    suspend operator fun invoke(scope: CoroutineScope) {
+        scope.launch { com.garlano.mytunerlib.service.startup.SettingsApplier() }
+        scope.launch { com.garlano.mytunerlib.service.startup.ItemSyncLauncher() }
+        scope.launch { com.garlano.mytunerlib.service.startup.ContentLoader() }
+        scope.launch { com.garlano.mytunerlib.service.startup.SourceLauncher() }
+        scope.launch { com.garlano.mytunerlib.service.startup.ResultApplier() }
+        scope.launch { owner.loadState(owner.stateSource) }
+        scope.launch { owner.loadSettings(owner.settingsSource) }
+        scope.launch {
+            val values = owner.valuesSource
+            // coroutineScope keeps this coroutine alive until any children started by applyValues
+            // finish.
+            coroutineScope { owner.applyValues(values) }
+        }
+        scope.launch { owner.loadConditions(owner.conditionsSource) }
+        scope.launch { owner.CacheLoader() }
+        scope.launch { owner.PendingSyncLauncher() }
+    }
+}
