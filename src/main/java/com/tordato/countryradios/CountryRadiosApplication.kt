@@ -1,13 +1,17 @@
 package com.tordato.countryradios
 
 import com.garlano.ituner.MyApplication
+import com.tordato.countryradios.remoteconfig.CountryRadiosUIRemoteConfig
 
 /** The app's application class: MyApplication with the UI settings of this app. */
 class CountryRadiosApplication : MyApplication() {
 
+    lateinit var uiRemoteConfig: CountryRadiosUIRemoteConfig
+
     override fun onCreate() {
         super.onCreate()
         app = this
+        uiRemoteConfig = CountryRadiosUIRemoteConfig(this)
     }
 
     companion object {

@@ -17,6 +17,7 @@ import com.garlano.ituner.utils.NotificationChannelsHelper
 import com.tordato.countryradios.CountryRadiosApplication
 import com.tordato.countryradios.databinding.ActivitySplashCrBinding
 import com.tordato.countryradios.screens.main.MainActivity
+import com.google.firebase.perf.FirebasePerformance
 import com.google.firebase.perf.metrics.Trace
 import com.squareup.picasso.Picasso
 
@@ -65,7 +66,7 @@ class SplashActivity : AppCompatActivity(), SplashPresenter.SplashView {
 
         // Trace: Splash screen, duration without Ads
         try {
-            val trace = Trace.create("SPLASH_DURATION_NO_ADS")
+            val trace = FirebasePerformance.getInstance().newTrace("SPLASH_DURATION_NO_ADS")
             trace.start()
             screenTrace.set(trace)
         } catch (t: Throwable) {

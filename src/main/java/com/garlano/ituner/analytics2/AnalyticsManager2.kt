@@ -1,0 +1,20 @@
+package com.garlano.ituner.analytics2
+
+import android.content.Context
+import androidx.core.os.bundleOf
+import com.google.firebase.analytics.FirebaseAnalytics
+
+/**
+ * Reports what the user does: each call sends one named event, with its parameters, to the
+ * analytics backend.
+ */
+class AnalyticsManager2(private val context: Context) {
+
+    private fun event(name: String, vararg params: Pair<String, Any?>) {
+        FirebaseAnalytics.getInstance(context).logEvent(name, if (params.isEmpty()) null else bundleOf(*params))
+    }
+
+    fun clickedSuggestionsNotificationPlayable(position: Int) = event("V2_CLICKED_SUGGESTIONS_NOTIFICATION_PLAYABLE", "position" to position)
+
+    fun clickedSuggestionsNotificationListen() = event("V2_CLICKED_SUGGESTIONS_NOTIFICATION_LISTEN")
+}

@@ -1,0 +1,15 @@
+package com.tordato.countryradios.remoteconfig.nearme
+
+/**
+ * When the near-me screen asks again for the location permission (SHOW_LOCATION_POPUP_SETTINGS):
+ * the remote value's popup_location is the position's ordinal.
+ */
+class NearMePopupRemoteConfig(val position: PopupPosition, val showAtSession: Int) {
+
+    enum class PopupPosition { NONE, APP_SETTINGS_ON_DENIAL, ON_START, ON_RESUME }
+
+    companion object {
+        @JvmField
+        val DEFAULT = NearMePopupRemoteConfig(PopupPosition.NONE, 0)
+    }
+}

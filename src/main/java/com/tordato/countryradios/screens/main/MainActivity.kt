@@ -1,0 +1,17 @@
+package com.tordato.countryradios.screens.main
+
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import com.tordato.countryradios.databinding.ActivityMainBinding
+
+/** Hosts the app's screens: the main navigation graph, from the splash's intent on. */
+class MainActivity : AppCompatActivity() {
+
+    lateinit var binding: ActivityMainBinding
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = ActivityMainBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+    }
+}
