@@ -15,7 +15,7 @@ import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.Toast
 import androidx.fragment.app.Fragment
-import com.inmobi.ads.R
+import com.garlano.itunerlib.R
 import java.lang.reflect.InvocationTargetException
 import java.util.Date
 import java.util.GregorianCalendar
@@ -144,7 +144,7 @@ fun Context.sendSupportEmail(versionName: String): Context {
         Application: $applicationName
         Version: $versionName
         Device: ${Build.MANUFACTURER} ${Build.MODEL}
-        Android version: ${Build.VERSION.RELEASE}"
+        Android version: ${Build.VERSION.RELEASE}
         
         
     """.trimIndent()
