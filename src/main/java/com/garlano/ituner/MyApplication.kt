@@ -1,6 +1,8 @@
 package com.garlano.ituner
 
 import android.app.Application
+import com.garlano.coreprovider.consent.AdsConsent
+import com.garlano.coreprovider.consent.GoogleAdsConsent
 
 /**
  * The application base that the app's code reaches through [getInstance] / [instance]. It builds
@@ -22,4 +24,7 @@ abstract class MyApplication : Application() {
         @JvmStatic
         fun getInstance(): MyApplication = app
     }
+
+    // issue 19: the consent module (UMP: Amazon's init sets the Google CMP flavour for it)
+    val adsConsent: AdsConsent by lazy { GoogleAdsConsent(this) }
 }

@@ -219,16 +219,16 @@ abstract class AdsConsent(val application: Application) {
      * then cleared, so each fires once. Later callers get the final state from whenPreloadFinished
      * instead.
      */
-    fun notifyPreloadFinished(result: Boolean, anyRecognizableConsentExistsForAds: Boolean) {
+    fun notifyPreloadFinished(success: Boolean, shouldLaunchSync: Boolean) {
         val isInsideGdpr = isUserInsideConsentRegion
         synchronized(preloadLock) {
-            preloadState = if (result) {
+            preloadState = if (success) {
                 PreloadState.FINISHED
             } else {
                 PreloadState.ERROR
             }
             preloadListeners.forEach {
-                it.invoke(result, isInsideGdpr, anyRecognizableConsentExistsForAds)
+                it.invoke(success, isInsideGdpr, shouldLaunchSync)
             }
             preloadListeners.clear()
         }
@@ -246,7 +246,8 @@ abstract class AdsConsent(val application: Application) {
     /**
      * Tells if user is inside the region requiring user consent
      */
-    abstract val isUserInsideConsentRegion: Boolean
+    val isUserInsideConsentRegion: Boolean @JvmName("insideConsentRegion") get() = isUserInsideConsentRegion()
+    abstract fun isUserInsideConsentRegion(): Boolean
 
     /**
      * Tells if user has ever replied to a consent. Can be interpreted as "Has answered user previously" or "Is this a new user"

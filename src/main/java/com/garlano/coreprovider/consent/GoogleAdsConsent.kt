@@ -60,9 +60,9 @@ class GoogleAdsConsent(application: Application) : AdsConsent(application) {
         }.getOrThrow()
 
       result = CmpConsentResult.InsideGdpr(
-        hasFullConsent = tcString.tcfHasFullConsent(),
+        hasFullConsentForAds = tcString.tcfHasFullConsent(),
         adsMode = tcString.getAdsMode(),
-        cmpString = cmpString,
+        tcString = cmpString,
         additionalConsent = cmpAddtConsent,
       )
       // True when the TC string does not allow cookies; outside the region this is always false,

@@ -41,7 +41,7 @@ class LegacyConsentActivity : AppCompatActivity() {
         setContentView(binding?.root)
 
         binding?.tvTitle?.text = myAppName
-        this.adsConsent = LegacyAdsConsent.getInstance()
+        this.adsConsent = LegacyAdsConsent.instance
         initClickListeners()
         // The spinner stays up until the remote config fetch completes.
         showLoading()
@@ -61,9 +61,10 @@ class LegacyConsentActivity : AppCompatActivity() {
     }
 
     private fun updateUI(mFirebaseRemoteConfig: FirebaseRemoteConfig) {
-        // The remote value must hold at least eight "|"-separated fields, or the indexing below
-        // throws. Field 0 is never read.
+        // The remote value holds eight "|"-separated fields; with fewer the layout's own texts stay.
+        // Field 0 is never read.
         val infoConsent = mFirebaseRemoteConfig.getString("consert_ads").split("|")
+        if (infoConsent.size < 8) return
 
 
         //Title first text
