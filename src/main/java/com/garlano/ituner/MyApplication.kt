@@ -5,6 +5,8 @@ import com.garlano.ituner.analytics2.AnalyticsManager2
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import emisoras.dominicanas.online.radio.R
 import timber.log.Timber
+import com.garlano.coreprovider.consent.AdsConsent
+import com.garlano.coreprovider.consent.GoogleAdsConsent
 
 abstract class MyApplication : Application() {
     val analyticsManager: AnalyticsManager2 by lazy { AnalyticsManager2(this) }
@@ -21,4 +23,7 @@ abstract class MyApplication : Application() {
         @JvmStatic
         fun getInstance(): MyApplication = app
     }
+
+    // issue 19: the consent module (UMP: Amazon's init sets the Google CMP flavour for it)
+    val adsConsent: AdsConsent by lazy { GoogleAdsConsent(this) }
 }
