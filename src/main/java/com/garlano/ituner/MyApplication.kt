@@ -1,6 +1,9 @@
 package com.garlano.ituner
 
 import android.app.Application
+import com.garlano.coreprovider.billing.BillingModule
+import com.garlano.coreprovider.billing.BillingModuleImpl
+import com.garlano.ituner.application.AppSettingsManager
 
 /**
  * The application base that the app's code reaches through [getInstance] / [instance]. It builds
@@ -22,4 +25,7 @@ abstract class MyApplication : Application() {
         @JvmStatic
         fun getInstance(): MyApplication = app
     }
+
+    // issue 20: the store purchases (pro upgrade), connected on first use
+    val billingModule: BillingModule by lazy { BillingModuleImpl(this, listOf(AppSettingsManager.PRO_UPGRADE)) }
 }
