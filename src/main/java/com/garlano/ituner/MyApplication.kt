@@ -7,6 +7,9 @@ import emisoras.dominicanas.online.radio.R
 import timber.log.Timber
 import com.garlano.coreprovider.consent.AdsConsent
 import com.garlano.coreprovider.consent.GoogleAdsConsent
+import com.garlano.coreprovider.billing.BillingModule
+import com.garlano.coreprovider.billing.BillingModuleImpl
+import com.garlano.ituner.application.AppSettingsManager
 
 abstract class MyApplication : Application() {
     val analyticsManager: AnalyticsManager2 by lazy { AnalyticsManager2(this) }
@@ -26,4 +29,6 @@ abstract class MyApplication : Application() {
 
     // issue 19: the consent module (UMP: Amazon's init sets the Google CMP flavour for it)
     val adsConsent: AdsConsent by lazy { GoogleAdsConsent(this) }
+    // issue 20: the store purchases (pro upgrade), connected on first use
+    val billingModule: BillingModule by lazy { BillingModuleImpl(this, listOf(AppSettingsManager.PRO_UPGRADE)) }
 }
