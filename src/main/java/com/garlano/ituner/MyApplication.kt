@@ -3,6 +3,8 @@ package com.garlano.ituner
 import android.app.Application
 import com.garlano.coreprovider.consent.AdsConsent
 import com.garlano.coreprovider.consent.GoogleAdsConsent
+import com.tordato.topsmenu.data.TopsMenuConsentListener
+import com.tordato.topsmenu.data.TopsMenuResource
 
 /**
  * The application base that the app's code reaches through [getInstance] / [instance]. It builds
@@ -25,6 +27,9 @@ abstract class MyApplication : Application() {
         fun getInstance(): MyApplication = app
     }
 
-    // issue 19: the consent module (UMP: Amazon's init sets the Google CMP flavour for it)
-    val adsConsent: AdsConsent by lazy { GoogleAdsConsent(this) }
+    // issue 19: the consent module (UMP: Amazon's init sets the Google CMP flavour for it); TopsMenu
+    // follows its answers
+    val adsConsent: AdsConsent by lazy {
+        GoogleAdsConsent(this).apply { addCmpListener(TopsMenuConsentListener(TopsMenuResource(this@MyApplication), this)) }
+    }
 }

@@ -23,7 +23,7 @@ class LegacyAdsConsent(application: Application,
                        private val adMobPublisherId: String) : AdsConsent(application) {
 
   companion object {
-    internal var instance: LegacyAdsConsent? = null
+    var instance: LegacyAdsConsent? = null
 
     fun resetData(application: Application) {
       ConsentInformation.getInstance(application).reset()

@@ -9,36 +9,36 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import consent.ConsentManager;
+import com.garlano.coreprovider.ads.legacy.LegacyConsentActivity;
+import com.garlano.coreprovider.consent.LegacyAdsConsent;
 
-import databinding.ActivityNotGdprConsentBinding;
+import com.tordato.countryradios.databinding.ActivityNotGdprConsentBinding;
 
 import emisoras.dominicanas.online.radio.R;
 
-import initializers.IndexedInitializer;
+import kotlin.jvm.functions.Function0;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import lazy.LazyValue;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
-import listeners.ConsentClickListener;
+import androidx.viewbinding.ViewBindings;
 
-import views.ViewFinder;
-
-public final class NotGdprConsentActivity extends BaseActivity {
+public final class NotGdprConsentActivity extends AppCompatActivity {
 
     public ActivityNotGdprConsentBinding binding;
-    public ConsentManager consentManager;
-    public final LazyValue appNameLazy;
+    public LegacyAdsConsent consentManager;
+    public final Lazy<String> appNameLazy;
 
     public NotGdprConsentActivity() {
         // The app name is computed on the first getValue() call and reused by the seven
         // getAppName() calls below.
-        IndexedInitializer appNameInitializer = new IndexedInitializer(this, 18);
-        appNameLazy = new LazyValue(appNameInitializer);
+        Function0<String> appNameInitializer = () -> getApplicationInfo().loadLabel(getPackageManager()).toString();
+        appNameLazy = LazyKt.lazy(appNameInitializer);
     }
 
     public final String getAppName() {
@@ -56,53 +56,50 @@ public final class NotGdprConsentActivity extends BaseActivity {
             View view = getLayoutInflater().inflate(R.layout.activity_not_gdpr_consent, null, false);
             // Tracks the id of the view being looked up, for the error message
             int i = R.id.btn_consent_no;
-            Button btnConsentNo = (Button) ViewFinder.findChildById(R.id.btn_consent_no, view);
+            Button btnConsentNo = (Button) ViewBindings.findChildViewById(view, R.id.btn_consent_no);
             if (btnConsentNo != null) {
                 i = R.id.btn_consent_yes;
-                Button btnConsentYes = (Button) ViewFinder.findChildById(R.id.btn_consent_yes, view);
+                Button btnConsentYes = (Button) ViewBindings.findChildViewById(view, R.id.btn_consent_yes);
                 if (btnConsentYes != null) {
                     i = R.id.cr_consent_buttons_container;
-                    if ((LinearLayout) ViewFinder.findChildById(R.id.cr_consent_buttons_container, view) != null) {
+                    if ((LinearLayout) ViewBindings.findChildViewById(view, R.id.cr_consent_buttons_container) != null) {
                         i = R.id.cr_consent_layout;
-                        LinearLayout crConsentLayout = (LinearLayout) ViewFinder.findChildById(R.id.cr_consent_layout, view);
+                        LinearLayout crConsentLayout = (LinearLayout) ViewBindings.findChildViewById(view, R.id.cr_consent_layout);
                         if (crConsentLayout != null) {
                             i = R.id.iv_app_icon;
-                            ImageView ivAppIcon = (ImageView) ViewFinder.findChildById(R.id.iv_app_icon, view);
+                            ImageView ivAppIcon = (ImageView) ViewBindings.findChildViewById(view, R.id.iv_app_icon);
                             if (ivAppIcon != null) {
                                 i = R.id.pb_consent_loading;
-                                ProgressBar pbConsentLoading = (ProgressBar) ViewFinder.findChildById(R.id.pb_consent_loading, view);
+                                ProgressBar pbConsentLoading = (ProgressBar) ViewBindings.findChildViewById(view, R.id.pb_consent_loading);
                                 if (pbConsentLoading != null) {
                                     i = R.id.tv_message_first;
-                                    TextView tvMessageFirst = (TextView) ViewFinder.findChildById(R.id.tv_message_first, view);
+                                    TextView tvMessageFirst = (TextView) ViewBindings.findChildViewById(view, R.id.tv_message_first);
                                     if (tvMessageFirst != null) {
                                         i = R.id.tv_message_link;
-                                        TextView tvMessageLink = (TextView) ViewFinder.findChildById(R.id.tv_message_link, view);
+                                        TextView tvMessageLink = (TextView) ViewBindings.findChildViewById(view, R.id.tv_message_link);
                                         if (tvMessageLink != null) {
                                             i = R.id.tv_message_second;
-                                            TextView tvMessageSecond = (TextView) ViewFinder.findChildById(R.id.tv_message_second, view);
+                                            TextView tvMessageSecond = (TextView) ViewBindings.findChildViewById(view, R.id.tv_message_second);
                                             if (tvMessageSecond != null) {
                                                 i = R.id.tv_message_third;
-                                                TextView tvMessageThird = (TextView) ViewFinder.findChildById(R.id.tv_message_third, view);
+                                                TextView tvMessageThird = (TextView) ViewBindings.findChildViewById(view, R.id.tv_message_third);
                                                 if (tvMessageThird != null) {
                                                     i = R.id.tv_title;
-                                                    TextView tvTitle = (TextView) ViewFinder.findChildById(R.id.tv_title, view);
+                                                    TextView tvTitle = (TextView) ViewBindings.findChildViewById(view, R.id.tv_title);
                                                     if (tvTitle != null) {
                                                         // The layout root must be a FrameLayout. Any other
                                                         // type throws ClassCastException, which is rethrown
                                                         // below like every other failure here.
                                                         FrameLayout root = (FrameLayout) view;
-                                                        this.binding = new ActivityNotGdprConsentBinding(root, btnConsentNo, btnConsentYes,
-                                                                crConsentLayout, ivAppIcon, pbConsentLoading, tvMessageFirst, tvMessageLink,
-                                                                tvMessageSecond, tvMessageThird, tvTitle);
+                                                        this.binding = ActivityNotGdprConsentBinding.bind(root);
                                                         setContentView(root);
                                                         this.binding.tvTitle.setText(getAppName());
-                                                        this.consentManager = ConsentManager.instance;
-                                                        // The int tells the shared listener class which view
-                                                        // it serves: 0 is the link text, 1 is the yes
-                                                        // button, 2 is the no button.
-                                                        this.binding.tvMessageLink.setOnClickListener(new ConsentClickListener(this, 0));
-                                                        this.binding.btnConsentYes.setOnClickListener(new ConsentClickListener(this, 1));
-                                                        this.binding.btnConsentNo.setOnClickListener(new ConsentClickListener(this, 2));
+                                                        this.consentManager = LegacyAdsConsent.Companion.getInstance();
+                                                        // The link shows the privacy policy; yes and no record
+                                                        // the answer, as the legacy screen does, and close.
+                                                        this.binding.tvMessageLink.setOnClickListener(v -> LegacyConsentActivity.Companion.showPrivacyPolicy(this));
+                                                        this.binding.btnConsentYes.setOnClickListener(v -> updateConsent(true));
+                                                        this.binding.btnConsentNo.setOnClickListener(v -> updateConsent(false));
                                                         this.binding.crConsentLayout.setVisibility(4);
                                                         this.binding.pbConsentLoading.setVisibility(0);
                                                         // getApplicationInfo declares the checked
@@ -162,6 +159,13 @@ public final class NotGdprConsentActivity extends BaseActivity {
             // flow check.
             throw sneakyThrow(throwable);
         }
+    }
+
+    private void updateConsent(boolean consent) {
+        if (this.consentManager != null) {
+            this.consentManager.legacyConsentChanged(consent);
+        }
+        finish();
     }
 
     // Rethrows any throwable, checked or not, without wrapping it.

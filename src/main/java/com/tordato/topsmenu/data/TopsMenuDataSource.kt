@@ -1,0 +1,10 @@
+package com.tordato.topsmenu.data
+
+interface TopsMenuDataSource {
+	fun changeConsent(
+		init: Boolean,
+		hasLocationConsent: Boolean,
+		hasToChangeConsent: Boolean,
+		disableEq: Boolean,
+	)
+}
