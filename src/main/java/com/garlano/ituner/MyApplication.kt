@@ -10,6 +10,8 @@ import com.garlano.coreprovider.consent.GoogleAdsConsent
 import com.garlano.coreprovider.billing.BillingModule
 import com.garlano.coreprovider.billing.BillingModuleImpl
 import com.garlano.ituner.application.AppSettingsManager
+import com.tordato.topsmenu.data.TopsMenuConsentListener
+import com.tordato.topsmenu.data.TopsMenuResource
 
 abstract class MyApplication : Application() {
     val analyticsManager: AnalyticsManager2 by lazy { AnalyticsManager2(this) }
@@ -27,8 +29,11 @@ abstract class MyApplication : Application() {
         fun getInstance(): MyApplication = app
     }
 
-    // issue 19: the consent module (UMP: Amazon's init sets the Google CMP flavour for it)
-    val adsConsent: AdsConsent by lazy { GoogleAdsConsent(this) }
     // issue 20: the store purchases (pro upgrade), connected on first use
     val billingModule: BillingModule by lazy { BillingModuleImpl(this, listOf(AppSettingsManager.PRO_UPGRADE)) }
+    // issue 19: the consent module (UMP: Amazon's init sets the Google CMP flavour for it); TopsMenu
+    // follows its answers
+    val adsConsent: AdsConsent by lazy {
+        GoogleAdsConsent(this).apply { addCmpListener(TopsMenuConsentListener(TopsMenuResource(this@MyApplication), this)) }
+    }
 }
