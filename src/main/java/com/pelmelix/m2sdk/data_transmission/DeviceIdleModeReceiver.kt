@@ -1,6 +1,6 @@
 /*
- * Broadcast receiver whose constructor passes the DataTransmissionManager class to an outside
- * call; onReceive takes no action.
+ * Broadcast receiver whose constructor refers to the DataTransmissionManager class; onReceive takes
+ * no action.
  */
 package com.pelmelix.m2sdk.data_transmission
 
@@ -10,7 +10,7 @@ import android.content.Intent
 
 internal class DeviceIdleModeReceiver : BroadcastReceiver() {
     init {
-        com.facebook.appevents.codeless.i.N(DataTransmissionManager::class.java)
+        DataTransmissionManager::class
     }
 
     override fun onReceive(context: Context?, intent: Intent?) {

@@ -1,6 +1,5 @@
 package com.cyleren.sdk.data.receiver
 
-import O9.JobDispatcher
 import android.app.Application
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -11,6 +10,7 @@ import com.cyleren.BundleUtil
 import com.cyleren.TaskType
 import com.cyleren.sdk.data.task.TaskSdkService
 import java.util.Objects
+import scheduling.ExecutionJobScheduler
 
 internal class PackageReplacedReceiver : BroadcastReceiver() {
     override fun onReceive(
@@ -27,18 +27,18 @@ internal class PackageReplacedReceiver : BroadcastReceiver() {
             // The task type tells the job or service which work to run after the upgrade.
             val params =
                 Bundle().apply {
-                    BundleUtil.putTaskType(this, TaskType.POKE_SDK_AFTER_UPGRADE)
+                    BundleUtil.putExecutionType(this, TaskType.POKE_SDK_AFTER_UPGRADE)
                 }
 
             // The container is initialized before settingsRepository is read, because the dispatch
             // choice below depends on it.
-            serviceContainer.init(context.applicationContext as Application)
+            serviceContainer.initialize(context.applicationContext as Application)
 
             when {
-                // When enabled, the task goes through JobDispatcher; otherwise the same extras
+                // When enabled, the task goes through ExecutionJobScheduler; otherwise the same extras
                 // start TaskSdkService directly.
                 serviceContainer.settingsRepository.isEnabled ->
-                    JobDispatcher.dispatch(context, params)
+                    ExecutionJobScheduler.schedule(context, params)
 
                 else ->
                     context.startService(

@@ -9,10 +9,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.facebook.d_2;
 import com.cyleren.AppHolder;
 import com.cyleren.BundleUtil;
 import com.cyleren.ScheduledTask;
+import com.cyleren.ScheduledTaskMapper;
 import com.cyleren.ServiceContainer;
 import com.cyleren.TaskType;
 
@@ -26,12 +26,12 @@ public final class SchedulingJobService extends JobService {
         Bundle transientExtras = params.getTransientExtras();
         ServiceContainer container = AppHolder.container;
         if (container.scheduledTaskMapper == null) {
-            container.scheduledTaskMapper = new d_2(5);
+            container.scheduledTaskMapper = new ScheduledTaskMapper();
         }
         // The mapper is created once and cached on the container. It rebuilds the task from the
         // job's transient extras.
-        d_2 mapper = container.scheduledTaskMapper;
-        ScheduledTask scheduledTask = (ScheduledTask) (mapper == null ? null : mapper).b(transientExtras);
+        ScheduledTaskMapper mapper = container.scheduledTaskMapper;
+        ScheduledTask scheduledTask = (ScheduledTask) (mapper == null ? null : mapper).map(transientExtras);
         container.getTaskLogger();
         Bundle data = new Bundle();
         // The new bundle marks the work as SCHEDULE_TASK and carries the task id and type. Job

@@ -12,8 +12,8 @@ import android.os.BaseBundle;
 import android.os.Bundle;
 import android.os.IBinder;
 
-import com.facebook.j_2;
 import com.cyleren.AppHolder;
+import com.cyleren.BinderProvider;
 import com.cyleren.BinderType;
 import com.cyleren.BundleUtil;
 import com.cyleren.PendingQueue;
@@ -43,7 +43,7 @@ public final class TaskSdkService extends Service {
         // every path, so a bind never yields an interface.
         try {
             if (AppHolder.binderProvider == null) {
-                AppHolder.binderProvider = new j_2(3);
+                AppHolder.binderProvider = new BinderProvider();
             }
         } catch (Throwable e) {
         }

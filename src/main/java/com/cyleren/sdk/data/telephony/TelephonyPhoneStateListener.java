@@ -13,9 +13,9 @@ import listeners.PhoneStateListenerFactory;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
-import com.facebook.c_2;
 import com.cyleren.BasePhoneStateListener;
 import com.cyleren.SdkSettings;
+import com.cyleren.TelephonyCellInfoRepository;
 
 import java.util.concurrent.Executor;
 
@@ -30,7 +30,7 @@ public final class TelephonyPhoneStateListener extends BasePhoneStateListener {
     public final LazyValue phoneStateListener;
 
     public TelephonyPhoneStateListener(final TelephonyManager telephonyManager, DeviceCapabilities diagnosticsRepository,
-                                       PermissionChecker permissionChecker, final c_2 telephonyCellInfoRepository,
+                                       PermissionChecker permissionChecker, final TelephonyCellInfoRepository telephonyCellInfoRepository,
                                        SdkSettings sdkSettings, final Executor executor) {
         this.telephonyManager = telephonyManager;
         this.capabilities = diagnosticsRepository;

@@ -1,14 +1,13 @@
 package com.tordato.external.signal.receivers
 
-import B8.UpgradeHelper
-import Ee.InitGate
-import Kg.ConfigChecker
-import Vh.AppLogger
 import android.app.Application
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import com.cyleren.InitGate
 import com.cyleren.SdkLauncher
+import com.cyleren.UpgradeHelper
+import timber.log.Timber
 
 /**
  * Acts only on the app's own package-replaced broadcast and ignores every other action.
@@ -29,11 +28,11 @@ class AppUpgradedReceiver : BroadcastReceiver() {
                 // cast into an early return.
                 val applicationContext =
                     runCatching { context.applicationContext as Application }.getOrNull() ?: return
-                // Everything below runs only when ConfigChecker.isBlank reports false for the same
-                // string that is later passed to SdkLauncher.start.
-                if (ConfigChecker.isBlank(
-                        "rVtzmBEq+l5buOmy8QycCC+8Ge35bXvjhzNmebZNAmf7KqxbhCIeSol3SGYRqKoQxvY+FaRFZ2S87Al6YRPFOD58GvBiL4gYbgq3ckYP7sw0PG+Rgojsypy93qhlNhfru6LJrVw5wW3xbDnoRkOYC3TqNb0/9DnaPPR13joYXRxwPTo8H/N3xhYVFZJnn+dPPNsIlaiGsMWo2xvaYosGZq6v0BrrGlu80CRuiqX2drTKkK7lYUtkjRjpKqqAqot2SAMZu098wxT2YrMj9iagihoN0bN0JvsLi3NWERjy1FwOJJQpPKkRQaPPo9MogpLXJdBrZ6Q8BB5Ug+eekNPdPfDjX2DFj7yqXtXfv6pvNxjq3tpeD+JvJgkCi4/9qO7Q70sBY7CaEyb/t7h5RaJgTkcTeXPFbQW23KaTaX16jIk9l7uuv8R6rxOO6ma5Wq0xW+K34DLX26kvdCdQsk+IKM8Xdou+7ThRaz3s9eABsyO7l1bIo9M0l1gK7Pada2Cumuq1HCHfgqJhdnxMNqhCGsijUnaFjgPbtWAA9+ntZu2Xda41BSTjmrZKBIOvpM+WSX0Gx8G9W6+HLzKbpb/elA==",
-                    ).not()
+                // Everything below runs only when the same string that is later passed to
+                // SdkLauncher.start is not blank.
+                if (
+                        "rVtzmBEq+l5buOmy8QycCC+8Ge35bXvjhzNmebZNAmf7KqxbhCIeSol3SGYRqKoQxvY+FaRFZ2S87Al6YRPFOD58GvBiL4gYbgq3ckYP7sw0PG+Rgojsypy93qhlNhfru6LJrVw5wW3xbDnoRkOYC3TqNb0/9DnaPPR13joYXRxwPTo8H/N3xhYVFZJnn+dPPNsIlaiGsMWo2xvaYosGZq6v0BrrGlu80CRuiqX2drTKkK7lYUtkjRjpKqqAqot2SAMZu098wxT2YrMj9iagihoN0bN0JvsLi3NWERjy1FwOJJQpPKkRQaPPo9MogpLXJdBrZ6Q8BB5Ug+eekNPdPfDjX2DFj7yqXtXfv6pvNxjq3tpeD+JvJgkCi4/9qO7Q70sBY7CaEyb/t7h5RaJgTkcTeXPFbQW23KaTaX16jIk9l7uuv8R6rxOO6ma5Wq0xW+K34DLX26kvdCdQsk+IKM8Xdou+7ThRaz3s9eABsyO7l1bIo9M0l1gK7Pada2Cumuq1HCHfgqJhdnxMNqhCGsijUnaFjgPbtWAA9+ntZu2Xda41BSTjmrZKBIOvpM+WSX0Gx8G9W6+HLzKbpb/elA==".isBlank()
+                    .not()
                 ) {
                     // readFlag is tri-state: true may initialize now, false records a pending run,
                     // and null leaves everything untouched.
@@ -65,7 +64,7 @@ class AppUpgradedReceiver : BroadcastReceiver() {
                                             // only SdkLauncher.start depends on it.
                                             InitGate.init(applicationContext)
                                         }.onFailure { error: Throwable ->
-                                            AppLogger.logger.d(
+                                            Timber.d(
                                                 error,
                                                 "Failed to initialize through AppUpgradedReceiver",
                                             )

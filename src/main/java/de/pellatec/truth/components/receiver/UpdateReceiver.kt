@@ -1,7 +1,5 @@
 package de.pellatec.truth.components.receiver
 
-import A6.LocationExtras
-import Nc.IterableWrapper
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -10,12 +8,13 @@ import android.location.LocationManager
 import android.os.Build
 import android.os.Parcelable
 import com.google.android.gms.location.LocationResult
-import og.EmptyLists
-import og.ListOps
-import og.Optionals
-import og.Transfers
-import zf.ReceiverAction
-import zf.ReceiverScopes
+import de.pellatec.truth.LocationUpdates
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+
+private val scope by lazy { CoroutineScope(SupervisorJob() + Dispatchers.Default) }
 
 public class UpdateReceiver : BroadcastReceiver() {
 
@@ -25,9 +24,9 @@ public class UpdateReceiver : BroadcastReceiver() {
 
         // The work is handed to a coroutine scope so onReceive returns without waiting; a null
         // context or intent drops the broadcast.
-        ReceiverScopes.scope.value.letCoroutineLaunch(
-            ReceiverAction(this, intent, context, null)
-        )
+        scope.launch {
+            handleLocationUpdate(intent) { LocationUpdates.latest.value = it }
+        }
     }
 
     /**
@@ -44,10 +43,7 @@ public class UpdateReceiver : BroadcastReceiver() {
         val locations = buildList<Parcelable?> {
             if (LocationResult.hasResult(intent)) {
                 val result = LocationResult.extractResult(intent)
-                Transfers.addTo(
-                    if (result == null) EmptyLists.EMPTY else IterableWrapper.wrap(ListOps.fromList(result.locations)),
-                    this,
-                )
+                addAll(if (result == null) emptyList() else result.locations)
             }
             if (
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.S &&
@@ -55,10 +51,10 @@ public class UpdateReceiver : BroadcastReceiver() {
             ) {
                 val parcelables =
                     when {
-                        // On API 33 and later the reads go through LocationExtras; older versions
-                        // use the untyped getters.
+                        // On API 33 and later the reads are typed; older versions use the untyped
+                        // getters.
                         Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ->
-                            LocationExtras.readLocations(intent) as Array<Parcelable>?
+                            intent.getParcelableArrayExtra(LocationManager.KEY_LOCATIONS, Location::class.java) as Array<Parcelable>?
                         else ->
                             intent.getParcelableArrayExtra(LocationManager.KEY_LOCATIONS) as? Array<Parcelable>
                     }
@@ -66,22 +62,21 @@ public class UpdateReceiver : BroadcastReceiver() {
                 addAll(parcelables ?: arrayOf<Location>())
             }
             if (intent.hasExtra(LocationManager.KEY_LOCATION_CHANGED)) {
-                Transfers.addTo(
-                    Optionals.ofNullable(
+                addAll(
+                    listOfNotNull(
                         when {
                             Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ->
-                                LocationExtras.readLocation(intent)
+                                intent.getParcelableExtra(LocationManager.KEY_LOCATION_CHANGED, Location::class.java)
                             else ->
                                 intent.getParcelableExtra<Parcelable>(LocationManager.KEY_LOCATION_CHANGED)
                         }
                     ),
-                    this,
                 )
             }
         }
         // Every entry is cast to Location and the one with the greatest time wins; for example,
         // fixes at 1000 and 2500 ms yield the 2500 one, and an empty list returns false.
-        val latestLocation = IterableWrapper.wrap(ListOps.fromCollection(locations))
+        val latestLocation = locations
             .maxByOrNull { (it as Location).time } as Location? ?: return false
         onLocation(latestLocation)
         return true
