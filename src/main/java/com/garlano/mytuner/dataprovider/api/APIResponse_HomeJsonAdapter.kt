@@ -8,7 +8,6 @@
  */
 package com.garlano.mytuner.dataprovider.api
 
-import com.airbnb.lottie.parser.moshi.c
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
@@ -23,7 +22,7 @@ class APIResponse_HomeJsonAdapter(
      * The when branches 0, 1 and 2 in fromJson depend on the names being listed in exactly this
      * order.
      */
-    val options: c = c.b("tabs", "error_code", "error_message")
+    val options: JsonReader.Options = JsonReader.Options.of("tabs", "error_code", "error_message")
     val tabsAdapter: JsonAdapter<List<APIResponse.HomeTab>> =
         moshi.adapter(Types.newParameterizedType(MutableList::class.java, APIResponse.HomeTab::class.java),
                 emptySet(), "tabs")

@@ -6,7 +6,6 @@
  */
 package com.garlano.mytuner.dataprovider.api
 
-import com.airbnb.lottie.parser.moshi.c
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
@@ -15,7 +14,7 @@ import com.squareup.moshi.Moshi
 class APIResponse_HomeTabItemJsonAdapter(
     moshi: Moshi
 ) : JsonAdapter<APIResponse.HomeTabItem>() {
-    val options: c = c.b("radio", "podcast")
+    val options: JsonReader.Options = JsonReader.Options.of("radio", "podcast")
     /**
      * javaObjectType asks for java.lang.Long rather than primitive long, matching the nullable
      * radioId.

@@ -6,7 +6,6 @@
  */
 package com.garlano.mytuner.dataprovider.api
 
-import com.airbnb.lottie.parser.moshi.c
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
@@ -17,7 +16,7 @@ import com.squareup.moshi.internal.Util
 class APIResponse_HomeTabJsonAdapter(
     moshi: Moshi
 ) : JsonAdapter<APIResponse.HomeTab>() {
-    val options: c = c.b("key", "name", "list")
+    val options: JsonReader.Options = JsonReader.Options.of("key", "name", "list")
     /**
      * One string adapter serves both the "key" and the "name" values.
      */

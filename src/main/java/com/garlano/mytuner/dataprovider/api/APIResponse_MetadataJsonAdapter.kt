@@ -7,7 +7,6 @@
  */
 package com.garlano.mytuner.dataprovider.api
 
-import com.airbnb.lottie.parser.moshi.c
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
@@ -21,7 +20,7 @@ class APIResponse_MetadataJsonAdapter(
     /**
      * This index order is what the branches 0, 1 and 2 in fromJson expect.
      */
-    val options: c = c.b("radios_metadata", "error_code", "error_message")
+    val options: JsonReader.Options = JsonReader.Options.of("radios_metadata", "error_code", "error_message")
     /**
      * The type is nullable because a null list is accepted and stored as it is.
      */

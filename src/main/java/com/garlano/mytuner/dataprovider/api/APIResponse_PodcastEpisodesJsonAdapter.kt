@@ -7,7 +7,6 @@
  */
 package com.garlano.mytuner.dataprovider.api
 
-import com.airbnb.lottie.parser.moshi.c
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
@@ -22,7 +21,7 @@ class APIResponse_PodcastEpisodesJsonAdapter(
      * fromJson's when maps index 0 to episodes, 1 to error_code and 2 to error_message, so this
      * order must not change.
      */
-    val options: c = c.b("episodes", "error_code", "error_message")
+    val options: JsonReader.Options = JsonReader.Options.of("episodes", "error_code", "error_message")
     val episodesAdapter: JsonAdapter<List<APIResponse.APIPodcastEpisode>?> =
         moshi.adapter(Types.newParameterizedType(MutableList::class.java, APIResponse.APIPodcastEpisode::class.java),
                 emptySet(), "episodes")

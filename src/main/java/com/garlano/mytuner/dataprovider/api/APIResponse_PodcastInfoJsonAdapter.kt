@@ -7,7 +7,6 @@
  */
 package com.garlano.mytuner.dataprovider.api
 
-import com.airbnb.lottie.parser.moshi.c
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
@@ -17,7 +16,7 @@ import com.squareup.moshi.internal.Util
 class APIResponse_PodcastInfoJsonAdapter(
     moshi: Moshi
 ) : JsonAdapter<APIResponse.PodcastInfo>() {
-    val options: c = c.b("podcast", "error_code", "error_message")
+    val options: JsonReader.Options = JsonReader.Options.of("podcast", "error_code", "error_message")
     /**
      * The type is nullable because "podcast": null is stored rather than rejected.
      */

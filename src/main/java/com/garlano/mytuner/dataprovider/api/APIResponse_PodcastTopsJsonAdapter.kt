@@ -7,7 +7,6 @@
  */
 package com.garlano.mytuner.dataprovider.api
 
-import com.airbnb.lottie.parser.moshi.c
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
@@ -22,7 +21,7 @@ class APIResponse_PodcastTopsJsonAdapter(
      * The JSON name is "tops" while the property is podcasts; both names must stay in step with
      * the when branches and with toJson.
      */
-    val options: c = c.b("tops", "error_code", "error_message")
+    val options: JsonReader.Options = JsonReader.Options.of("tops", "error_code", "error_message")
     val podcastsAdapter: JsonAdapter<List<APIResponse.APIPodcast>?> =
         moshi.adapter(Types.newParameterizedType(MutableList::class.java, APIResponse.APIPodcast::class.java),
                 emptySet(), "podcasts")

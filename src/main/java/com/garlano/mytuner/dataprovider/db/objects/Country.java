@@ -1,9 +1,14 @@
 package com.garlano.mytuner.dataprovider.db.objects;
 
+import android.content.Context;
+
+import com.garlano.itunerlib.R;
 import com.garlano.mytuner.dataprovider.db.greendao.CountryDao;
 import com.garlano.mytuner.dataprovider.db.greendao.DaoSession;
+import com.garlano.mytuner.dataprovider.helpers.PreferencesHelpers;
 
 import java.util.List;
+import java.util.Locale;
 
 /** A country of the content, stored by CountryDao. */
 public class Country {
@@ -27,6 +32,20 @@ public class Country {
    public static Country getWithCode(DaoSession session, String code) {
       List<Country> found = session.getCountryDao().queryBuilder().where(CountryDao.Properties.Code.eq(code)).limit(1).list();
       return found.isEmpty() ? null : found.get(0);
+   }
+
+   /**
+    * The country the app shows: the one chosen in the settings, else the locale's, else the API's
+    * default, else the first; null before the first sync.
+    */
+   public static Country getCurrent(Context context, DaoSession session) {
+      String chosen = PreferencesHelpers.INSTANCE.getStringSetting(context, R.string.pref_key_default_country, null);
+      for (String code : new String[]{chosen, Locale.getDefault().getCountry(), SettingsStore.getString(session, "setting_key.default_country")}) {
+         Country country = code == null ? null : getWithCode(session, code);
+         if (country != null) return country;
+      }
+      List<Country> all = getAll(session);
+      return all.isEmpty() ? null : all.get(0);
    }
 
    public long getId() { return id; }
