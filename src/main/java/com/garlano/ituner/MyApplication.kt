@@ -16,6 +16,7 @@ import com.garlano.mytuner.dataprovider.db.greendao.DaoMaster
 import com.garlano.mytuner.dataprovider.db.greendao.DaoSession
 import com.garlano.mytuner.dataprovider.db.objects.SettingsStore
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.squareup.picasso.Picasso
 import com.tordato.topsmenu.data.TopsMenuConsentListener
 import com.tordato.topsmenu.data.TopsMenuResource
 import emisoras.dominicanas.online.radio.R
@@ -37,6 +38,8 @@ abstract class MyApplication : Application() {
         super.onCreate()
         app = this
         if (Timber.treeCount == 0) Timber.plant(Timber.DebugTree())
+        // Set here rather than by Picasso's own provider, which not every host creates before use.
+        runCatching { Picasso.setSingletonInstance(Picasso.Builder(this).build()) }
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(this, R.xml.remote_config_defaults)
     }
     companion object {

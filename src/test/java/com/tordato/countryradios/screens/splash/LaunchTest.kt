@@ -1,11 +1,10 @@
 package com.tordato.countryradios.screens.splash
 
 import android.app.NotificationManager
-import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import androidx.core.app.NotificationCompat
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.tordato.countryradios.awaitMain
 import com.tordato.countryradios.screens.main.MainActivity
@@ -24,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 /** The app's start, from the launcher; also the README's start command, which prints the main screen. */
 @RunWith(RobolectricTestRunner::class)
 class LaunchTest {
-    private val app = ApplicationProvider.getApplicationContext<Context>()
+    private val app = RuntimeEnvironment.getApplication()
     private val analytics get() = FirebaseAnalytics.getInstance(app).events
     private val notifications get() = app.getSystemService(NotificationManager::class.java)
 
