@@ -3,6 +3,7 @@ package com.garlano.ituner
 import android.app.Application
 import android.content.Context
 import android.net.ConnectivityManager
+import com.garlano.ituner.repositories.hometabs.HomeTabsRepository
 import com.garlano.mytuner.dataprovider.db.greendao.DaoMaster
 import com.garlano.mytuner.dataprovider.db.greendao.DaoSession
 import com.garlano.mytuner.dataprovider.db.objects.SettingsStore
@@ -29,8 +30,10 @@ abstract class MyApplication : Application() {
         fun getInstance(): MyApplication = app
     }
 
-    // issue 3: content database, device id and network state
+    // issue 3: content database, home tabs, device id and network state
     val daoSession: DaoSession by lazy { DaoMaster.newSession(this, "mytuner.db") }
+
+    val homeTabsRepository: HomeTabsRepository by lazy { HomeTabsRepository(daoSession) }
 
     fun greenDaoSession(): DaoSession = daoSession
 

@@ -33,6 +33,9 @@ class APIClient(private val baseUrl: String) {
                 ?: context.getString(R.string.api_base_url)
 
         fun from(context: Context) = APIClient(baseUrl(context))
+
+        /** The app's name for the API (app_codename). */
+        fun appCodename(context: Context): String = context.getString(R.string.api_app_codename)
     }
 
     private fun <T : Any> call(request: Request, type: Class<T>): T {

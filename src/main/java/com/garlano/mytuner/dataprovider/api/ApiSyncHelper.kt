@@ -15,7 +15,7 @@ import timber.log.Timber
 
 /**
  * Brings the local database up to date with the API: registers the device once, replaces the
- * content when it changed, stores the home tabs and sends the finished plays. Blocking; any failed
+ * content when it changed, sends the finished plays and stores the home tabs. Blocking; any failed
  * request throws and leaves what is stored as it was.
  */
 object ApiSyncHelper {
@@ -36,11 +36,12 @@ object ApiSyncHelper {
         SettingsStore.setLong(session, "setting_key.server_timestamp", content.serverTimestamp)
         content.defaultCountry?.let { SettingsStore.setString(session, "setting_key.default_country", it) }
 
+        // the plays go first, so that the tops of the home tabs count them
+        sendPlays(session, api, appId, token)
         val countryCode = Country.getCurrent(app, session)?.code.orEmpty()
         val home = api.home(APIBody.HomeBody(appId, countryCode, locale, "", token, "country"))
         SettingsStore.setString(session, KEY_HOME, APIClient.moshi.adapter(APIResponse.Home::class.java).toJson(home))
 
-        sendPlays(session, api, appId, token)
         SettingsStore.setLong(session, "setting_key.network_requests.last_received", now())
         SettingsStore.setString(session, "setting_key.current_locale", locale)
         Timber.d("Synced %d radios, %d home tabs", session.radioDao.count(), home.tabs.size)

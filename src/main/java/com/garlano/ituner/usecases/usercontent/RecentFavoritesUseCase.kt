@@ -1,0 +1,25 @@
+package com.garlano.ituner.usecases.usercontent
+
+import com.garlano.ituner.repositories.PodcastsRepository
+import com.garlano.ituner.repositories.UserContentRepository
+import com.garlano.mytuner.dataprovider.db.objects.Podcast
+import com.garlano.mytuner.dataprovider.db.objects.UserSelectable
+
+/**
+ * Favourite state of radios and podcasts for the screens. A podcast made a favourite is kept
+ * locally. [analytics] is the app's analytics manager, which the screens pass along.
+ */
+class RecentFavoritesUseCase(
+    private val userRepository: UserContentRepository,
+    private val podcastRepository: PodcastsRepository,
+    private val analytics: Any? = null
+) {
+    fun isFavorite(item: UserSelectable?): Boolean = userRepository.isFavorite(item)
+
+    /** Toggles at once and returns the new state; false for no item. */
+    fun toggleFavoriteSync(item: UserSelectable?): Boolean {
+        item ?: return false
+        if (item is Podcast) podcastRepository.savePodcast(item)
+        return userRepository.toggleFavorite(item)
+    }
+}
