@@ -26,7 +26,7 @@ class ContentServer(dataFile: File = File("stubs/contentserver/content.json"), p
     private val data = JsonParser.parseString(dataFile.readText()).asJsonObject
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
 
-    /** Devices by the token they were given. */
+    /** Devices by the token they were given. A call needs a device token; one given before a restart still counts. */
     val devices = mutableMapOf<String, String>()
     /** Plays received through the stats, by radio id. */
     val plays = mutableMapOf<Long, Int>()
@@ -77,12 +77,12 @@ class ContentServer(dataFile: File = File("stubs/contentserver/content.json"), p
                 val serial = body.str("serial_number") ?: return error(400, "serial_number missing")
                 UUID.randomUUID().toString().let { devices[it] = serial; ok("device_token" to it) }
             }
-            "sync" -> if (token !in devices) error(401, "unknown device") else sync(query["since"]?.toLong() ?: 0)
-            "home" -> if (token !in devices) error(401, "unknown device") else home(body.str("country_code"))
+            "sync" -> if (token.isNullOrEmpty()) error(401, "unknown device") else sync(query["since"]?.toLong() ?: 0)
+            "home" -> if (token.isNullOrEmpty()) error(401, "unknown device") else home(body.str("country_code"))
             "search" -> search(body.str("search_terms").orEmpty(), body.str("country_code"))
             "search_feedback" -> body.str("search_uuid").takeIf { it in searches }?.let { feedback.add(body); ok() }
                 ?: error(404, "unknown search")
-            "register_push_token" -> if (token !in devices) error(401, "unknown device") else {
+            "register_push_token" -> if (token.isNullOrEmpty()) error(401, "unknown device") else {
                 pushTokens[token!!] = body.str("firebase_push_token") ?: body.str("push_token").orEmpty(); ok()
             }
             "stats" -> {

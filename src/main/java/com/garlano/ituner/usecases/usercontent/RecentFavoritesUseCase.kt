@@ -2,12 +2,12 @@ package com.garlano.ituner.usecases.usercontent
 
 import com.garlano.ituner.repositories.PodcastsRepository
 import com.garlano.ituner.repositories.UserContentRepository
-import com.garlano.mytuner.dataprovider.db.objects.Podcast
 import com.garlano.mytuner.dataprovider.db.objects.UserSelectable
 
 /**
- * Favourite state of radios and podcasts for the screens. A podcast made a favourite is kept
- * locally. [analytics] is the app's analytics manager, which the screens pass along.
+ * Favourite state of radios and podcasts for the screens (a podcast made a favourite is kept
+ * locally, see UserSelectedEntityQueries). [analytics] is the app's analytics manager, which the
+ * screens pass along.
  */
 class RecentFavoritesUseCase(
     private val userRepository: UserContentRepository,
@@ -19,7 +19,6 @@ class RecentFavoritesUseCase(
     /** Toggles at once and returns the new state; false for no item. */
     fun toggleFavoriteSync(item: UserSelectable?): Boolean {
         item ?: return false
-        if (item is Podcast) podcastRepository.savePodcast(item)
         return userRepository.toggleFavorite(item)
     }
 }
