@@ -1,6 +1,7 @@
 package com.tordato.countryradios.screens.splash
 
 import com.garlano.ituner.MyApplication
+import com.garlano.ituner.usecases.sync.SyncContentUseCase
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.tordato.countryradios.remoteconfig.CountryRadiosUIRemoteConfig
 import kotlinx.coroutines.Dispatchers
@@ -39,8 +40,9 @@ class SplashPresenter(
         }
     }
 
-    private fun startTask() {
+    private suspend fun startTask() {
         FirebaseRemoteConfig.getInstance().fetchAndActivate()
+        SyncContentUseCase(app)()
         uiRemoteConfig.apply {
             useFourItems = CountryRadiosUIRemoteConfig.getRemoteUseFourItems()
             showAppIcon = CountryRadiosUIRemoteConfig.getRemoteShowAppIcon()

@@ -6,6 +6,7 @@ import android.net.Uri
 import androidx.core.app.NotificationCompat
 import org.robolectric.RuntimeEnvironment
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.tordato.contentserver.ContentServerRule
 import com.tordato.countryradios.awaitMain
 import com.tordato.countryradios.screens.main.MainActivity
 import com.tordato.countryradios.shownTexts
@@ -14,6 +15,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,6 +25,9 @@ import org.robolectric.Shadows.shadowOf
 /** The app's start, from the launcher; also the README's start command, which prints the main screen. */
 @RunWith(RobolectricTestRunner::class)
 class LaunchTest {
+    @get:Rule
+    val content = ContentServerRule()
+
     private val app = RuntimeEnvironment.getApplication()
     private val analytics get() = FirebaseAnalytics.getInstance(app).events
     private val notifications get() = app.getSystemService(NotificationManager::class.java)
