@@ -100,6 +100,7 @@ class AppUsageTrackerModuleImpl(
     override fun setFirstSessionProperties(timestamp: Long, versionName: String) {
         PreferencesHelpers.setLongSetting(application, R.string.first_session_timestamp, timestamp)
         PreferencesHelpers.setStringSetting(application, R.string.first_session_version_name, versionName)
+        PreferencesHelpers.setBooleanSetting(application, R.string.first_session_properties_complete, true)
     }
 
     override fun disableFirstClick() {

@@ -7,12 +7,16 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 
 object AppUsageTrackerSessionUtils {
+    /** When the app last came to the foreground: a stop counts the time since then. */
+    private var resumedAt = 0L
+
     fun onSessionStarted(appUsageTrackerModule: AppUsageTrackerModule) {
         // A zero exit time (never set, or cleared by sessionStarted) always exceeds the gap, so it
         // counts as a new session.
         val lastExitedAppTimestamp: Long = appUsageTrackerModule.lastExitedAppTimestamp
         // Timestamps are in seconds, which matches the 7200 threshold.
         val now = Utils.getCurrentTimeInSeconds()
+        resumedAt = now
         // a new session starts after more than two hours away from the app
         if ((now - lastExitedAppTimestamp) > 7200L) {
             @Suppress("OPT_IN_USAGE")
@@ -22,6 +26,7 @@ object AppUsageTrackerSessionUtils {
                     timestamp = now,
                     playTime = appUsageTrackerModule.sessionPlayTime
                 )
+                appUsageTrackerModule.sessionStarted(now)
             }
         }
     }
@@ -30,11 +35,12 @@ object AppUsageTrackerSessionUtils {
         // Captured before launching, so the stop time is the call time and not when the IO work
         // runs.
         val now = Utils.getCurrentTimeInSeconds()
+        val resumed = resumedAt
         @Suppress("OPT_IN_USAGE")
         GlobalScope.launch(Dispatchers.IO) {
-            // Started at 1000 and stopped at 1600 gives 600, which is added to both the total and
+            // Resumed at 1000 and stopped at 1600 gives 600, which is added to both the total and
             // the session play time.
-            val timeInSession = now - appUsageTrackerModule.sessionStartedTimestamp
+            val timeInSession = now - maxOf(resumed, appUsageTrackerModule.sessionStartedTimestamp)
             appUsageTrackerModule.sessionStopped(now)
             appUsageTrackerModule.setPlayTimes(
                 appUsageTrackerModule.totalPlayTime + timeInSession,

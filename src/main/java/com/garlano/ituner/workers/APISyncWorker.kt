@@ -9,20 +9,21 @@ import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.ListenableWorker.Result
 import androidx.work.WorkerParameters
-import com.garlano.ituner.ITunerApp
+import com.garlano.ituner.MyApplication
+import com.garlano.mytuner.dataprovider.api.APIClient
 import com.garlano.mytuner.dataprovider.api.ApiSyncHelper
 import com.garlano.mytuner.dataprovider.db.objects.SettingsStore
 import com.garlano.mytuner.dataprovider.helpers.BroadcastHelper
 import com.garlano.player.playlist.parser.LocaleUtils
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
-import timber.log.d
+import timber.log.Timber
 
 class APISyncWorker(appContext: Context, workerParams: WorkerParameters) :
     CoroutineWorker(appContext, workerParams) {
 
     /**
-     * Every Throwable is caught and printed, including a null ITunerApp instance. A failed sync
+     * Every Throwable is caught and printed. A failed sync
      * therefore never fails the work.
      */
     private suspend fun runSync() {
@@ -32,7 +33,7 @@ class APISyncWorker(appContext: Context, workerParams: WorkerParameters) :
             val currentTimestamp = currentDateInMillis / 1000
 
             // Skip if we called recently
-            val greenDaoSession = ITunerApp.instance!!.greenDaoSession()
+            val greenDaoSession = MyApplication.instance.greenDaoSession()
             val lastModifiedRemotely =
                 SettingsStore.getLong(greenDaoSession, "setting_key.server_timestamp", 0L)
             val nextRequestedData =
@@ -47,9 +48,7 @@ class APISyncWorker(appContext: Context, workerParams: WorkerParameters) :
                 28800L
             )
 
-            val currentLocale = kotlin.math.a.n(
-                LocaleUtils.getLocales(applicationContext.resources.configuration).get(0)
-            )
+            val currentLocale = LocaleUtils.getLocales(applicationContext.resources.configuration).get(0).toString()
             val previousLocale = SettingsStore.getString(greenDaoSession, "setting_key.current_locale")
             // A missing stored locale counts as a change, so the first run always passes the
             // throttles.
@@ -58,12 +57,12 @@ class APISyncWorker(appContext: Context, workerParams: WorkerParameters) :
             // For example, a last request at 1000 and now 1100 gives |100| < 120, so the sync is
             // skipped. Because of abs, a stored time up to 2 minutes in the future also skips.
             if (!localeChanged && Math.abs(currentTimestamp - nextRequestedData) < 2 * 60) {
-                d.a.a("Less than 2 minutes since last request!")
+                Timber.d("Less than 2 minutes since last request!")
                 return
             }
             // With the default interval, data received 7 hours ago (25200 < 28800) is skipped.
             if (!localeChanged && Math.abs(currentTimestamp - lastCheckedData) < minimumTimeToLoadData) {
-                d.a.a(
+                Timber.d(
                     "Less than %d hours since last request!",
                     (minimumTimeToLoadData / 3600)
                 )
@@ -75,8 +74,8 @@ class APISyncWorker(appContext: Context, workerParams: WorkerParameters) :
 
             // By this point the 10-second delay has passed. The sync gets the server timestamp
             // read above, the app id, the device id and the current locale.
-            val apiAppId = com.android.billingclient.ktx.a.a_5
-            val deviceId = ITunerApp.instance!!.deviceId()
+            val apiAppId = APIClient.appCodename(applicationContext)
+            val deviceId = MyApplication.instance.deviceId()
 
             // Sync
             ApiSyncHelper.sync(
