@@ -104,7 +104,7 @@ class BannerWrapper(private val waterfallName: String,
         destroyBanner()
         networksLoadingOrder.clear()
         // The order is re-read on every load, so factory changes apply from the next load.
-        networksLoadingOrder.addAll(factory.getCurrentNetworksOrder())
+        networksLoadingOrder.addAll(factory.currentNetworksOrder)
 
         loadNextBanner()
 
@@ -271,7 +271,6 @@ class BannerWrapper(private val waterfallName: String,
             load()
         } else {
             loadAttempts++
-            cancelTimers()
             bannerContainer?.visibility = View.GONE
             restartWaterfallWithDelay()
         }

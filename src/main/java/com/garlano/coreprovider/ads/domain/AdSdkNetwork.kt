@@ -1,0 +1,6 @@
+package com.garlano.coreprovider.ads.domain
+
+/** The ad SDK that serves a configured network. */
+enum class AdSdkNetwork {
+    ADMOB
+}
