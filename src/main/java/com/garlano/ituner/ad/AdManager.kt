@@ -87,7 +87,7 @@ object AdManager {
     /** The networks of the native-ad rows, in the configured order. */
     val nativeAdsFactory: NativeAdsFactory
         get() {
-            val configurations = configurations<SimpleAdsConfiguration>(NATIVE_NETWORKS)
+            val configurations = configurations(NATIVE_NETWORKS, Array<SimpleAdsConfiguration>::class.java)
             return AdMobNativeAdsFactory(configurations, configurations.map { it.nickname })
                 .apply { currentNetworksOrder = order(NATIVE_ORDER) }
         }
@@ -186,15 +186,15 @@ object AdManager {
         AppLovinInitializer.muteAudio(this)
     }.build()
 
-    private inline fun <reified T> configurations(key: String): List<T> =
-        runCatching { Gson().fromJson(remoteConfig.getString(key), Array<T>::class.java).toList() }
+    private fun <T> configurations(key: String, type: Class<Array<T>>): List<T> =
+        runCatching { Gson().fromJson(remoteConfig.getString(key), type).toList() }
             .onFailure { Timber.w(it, "Bad ads configuration $key") }
             .getOrDefault(emptyList())
 
     private fun order(key: String) = remoteConfig.getString(key).split(',').map { it.trim() }.filter { it.isNotEmpty() }
 
     private fun createBannerWrapper(): BannerWrapper {
-        val configurations = configurations<BannerAdsConfiguration>(BANNER_NETWORKS)
+        val configurations = configurations(BANNER_NETWORKS, Array<BannerAdsConfiguration>::class.java)
         val factory = AdMobBannerFactory(configurations, configurations.map { it.nickname }, ::mibeFenEnabled)
         factory.currentNetworksOrder = order(BANNER_ORDER)
         val restart = BannerDynamicParameters {
@@ -204,7 +204,7 @@ object AdManager {
     }
 
     private fun interstitials(): InterstitialBaseWrapper = interstitialWrapper ?: run {
-        val configurations = configurations<InterstitialAdsConfiguration>(INTERSTITIAL_NETWORKS)
+        val configurations = configurations(INTERSTITIAL_NETWORKS, Array<InterstitialAdsConfiguration>::class.java)
         val factory = AdMobInterstitialFactory(configurations, configurations.map { it.nickname }, ::mibeFenEnabled)
         factory.currentNetworksOrder = order(INTERSTITIAL_ORDER)
         val interval = InterstitialDynamicParameters { 1000L * remoteConfig.getLong(INTERSTITIAL_INTERVAL_SECONDS) }
