@@ -56,7 +56,7 @@ object AdManager {
 
     private val remoteConfig get() = FirebaseRemoteConfig.getInstance()
     private val application get() = MyApplication.instance
-    private val adPreferences by lazy { AdPreferencesUseCase(application) }
+    private val adPreferences get() = AdPreferencesUseCase(application)
 
     private var createdCount = 0
     private var startedCount = 0

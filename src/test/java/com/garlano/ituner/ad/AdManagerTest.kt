@@ -1,6 +1,5 @@
 package com.garlano.ituner.ad
 
-import android.app.Activity
 import android.os.Looper
 import android.view.View
 import com.android.billingclient.api.BillingClient
@@ -9,13 +8,13 @@ import com.google.android.gms.ads.AdActivity
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.MobileAds
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.tordato.countryradios.awaitMain
 import com.tordato.countryradios.screens.main.MainActivity
+import com.tordato.countryradios.screens.splash.SplashActivity
 import java.util.concurrent.TimeUnit.SECONDS
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,6 +40,7 @@ class AdManagerTest {
             "ADS_INTERSTITIAL_NETWORKS" to """[{"nickname":"admob","adSdk":"ADMOB","adUnitId":"interstitial"}]""",
             "ADS_INTERSTITIAL_INTERVAL_SECONDS" to "60",
             "ADS_APP_OPEN_AD_UNIT" to "app-open",
+            "ADS_APP_OPEN_SPLASH_AFTER_SESSION" to "3",
         ))
         FirebaseRemoteConfig.getInstance().fetchAndActivate()
     }
@@ -115,17 +115,23 @@ class AdManagerTest {
         assertEquals(0, activity.binding.adContainer.childCount)
     }
 
+    /** Launches the app from the splash; the activity it opens next. */
+    private fun launch(): String {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        awaitMain { shadowOf(splash.get()).peekNextStartedActivity() != null }
+        val next = shadowOf(splash.get()).nextStartedActivity.component!!.className
+        splash.pause().stop().destroy()
+        return next
+    }
+
     @Test
-    fun appOpenAdShowsOnceWhenPreloaded() {
+    fun appOpenAdShowsOnSplashFromConfiguredSessionOn() {
         MobileAds.filledAdUnits += "app-open"
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        MyApplication.instance.adsConsent.preloadConsentInfo(activity)
-        idle()
-        assertFalse(AdManager.showAppOpen(activity, false))
-        AdManager.preloadAppOpen()
-        idle()
-        assertTrue(AdManager.showAppOpen(activity, false))
-        assertEquals(AdActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
-        assertFalse(AdManager.showAppOpen(activity, false))
+        val tracker = MyApplication.instance.appUsageTrackerModule
+        repeat(2) { tracker.sessionStarted(0) }
+        assertEquals(MainActivity::class.java.name, launch()) // consent not yet known
+        assertEquals(MainActivity::class.java.name, launch()) // session 2
+        tracker.sessionStarted(0)
+        assertEquals(AdActivity::class.java.name, launch()) // session 3
     }
 }
