@@ -12,10 +12,12 @@ import com.garlano.ituner.analytics2.FacebookGoalEvents
 import com.garlano.ituner.application.AppSettingsManager
 import com.garlano.ituner.usagetracker.AppUsageTrackerModule
 import com.garlano.ituner.usagetracker.AppUsageTrackerModuleImpl
+import com.garlano.ituner.repositories.hometabs.HomeTabsRepository
 import com.garlano.mytuner.dataprovider.db.greendao.DaoMaster
 import com.garlano.mytuner.dataprovider.db.greendao.DaoSession
 import com.garlano.mytuner.dataprovider.db.objects.SettingsStore
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.squareup.picasso.Picasso
 import com.tordato.topsmenu.data.TopsMenuConsentListener
 import com.tordato.topsmenu.data.TopsMenuResource
 import emisoras.dominicanas.online.radio.R
@@ -37,6 +39,8 @@ abstract class MyApplication : Application() {
         super.onCreate()
         app = this
         if (Timber.treeCount == 0) Timber.plant(Timber.DebugTree())
+        // Set here rather than by Picasso's own provider, which not every host creates before use.
+        runCatching { Picasso.setSingletonInstance(Picasso.Builder(this).build()) }
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(this, R.xml.remote_config_defaults)
     }
     companion object {
@@ -55,7 +59,10 @@ abstract class MyApplication : Application() {
         GoogleAdsConsent(this).apply { addCmpListener(TopsMenuConsentListener(TopsMenuResource(this@MyApplication), this)) }
     }
     // issue 3: content database, device id and network state
+    // issue 3: content database, home tabs, device id and network state
     val daoSession: DaoSession by lazy { DaoMaster.newSession(this, "mytuner.db") }
+
+    val homeTabsRepository: HomeTabsRepository by lazy { HomeTabsRepository(daoSession) }
 
     fun greenDaoSession(): DaoSession = daoSession
 
