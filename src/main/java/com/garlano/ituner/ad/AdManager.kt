@@ -66,6 +66,7 @@ object AdManager {
     private var appOpenLoading = false
     private var fullScreenAdShowing = false
     private var networksInitialized = false
+    private var owner: MyApplication? = null
 
     internal val paidEventListener = AdsPaidEventListener { type, value ->
         FirebaseAnalytics.getInstance(application).logEvent("ad_impression", bundleOf(
@@ -95,6 +96,16 @@ object AdManager {
     fun isAppOpenEnabled(): Boolean = appOpenParameters != null && AppSettingsManager.isFree()
 
     fun onCreate(activity: Activity) {
+        if (owner !== application) {
+            // The state belongs to one application instance (tests make a new one each time).
+            owner = application
+            destroyWrappers()
+            createdCount = 0
+            startedCount = 0
+            appOpenAd = null
+            appOpenLoading = false
+            fullScreenAdShowing = false
+        }
         createdCount++
         if (!networksInitialized) {
             networksInitialized = true
