@@ -18,9 +18,11 @@ class FacebookGoalEvents(private val app: MyApplication) {
     fun checkReachedFourZappings() {
         GlobalScope.launch(Dispatchers.IO) {
             val tracker = app.appUsageTrackerModule
-            val before = tracker.smartphoneZappingCounter
-            tracker.incrementSmartphoneZappingCounter()
-            if (before < 4 && tracker.smartphoneZappingCounter >= 4) log("FOUR_ZAPPINGS")
+            // One count at a time, so each reads the count it made
+            val (before, after) = synchronized(this@FacebookGoalEvents) {
+                tracker.smartphoneZappingCounter.also { tracker.incrementSmartphoneZappingCounter() } to tracker.smartphoneZappingCounter
+            }
+            if (before < 4 && after >= 4) log("FOUR_ZAPPINGS")
         }
     }
 

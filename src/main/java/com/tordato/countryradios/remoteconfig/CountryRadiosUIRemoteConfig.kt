@@ -27,12 +27,11 @@ class CountryRadiosUIRemoteConfig(@JvmField val application: Application) {
     @JvmField var enablePlayerMREC: Boolean = getRemoteEnablePlayerMREC()
     @JvmField var enableClockMode: Boolean = getRemoteEnableClockMode()
     /**
-     * asBoolean is not wrapped here, so a non-boolean value throws from the constructor; a static
-     * source gives false.
+     * A non-boolean value or a static source gives false.
      */
     @JvmField var restartSplash: Boolean = FirebaseRemoteConfig.getInstance().getValue("SPLASH_1_HOUR").let {
         when (it.source) {
-            FirebaseRemoteConfig.VALUE_SOURCE_REMOTE, FirebaseRemoteConfig.VALUE_SOURCE_DEFAULT -> it.asBoolean()
+            FirebaseRemoteConfig.VALUE_SOURCE_REMOTE, FirebaseRemoteConfig.VALUE_SOURCE_DEFAULT -> runCatching { it.asBoolean() }.getOrDefault(false)
             else -> false
         }
     }
