@@ -10,6 +10,12 @@ import com.garlano.coreprovider.consent.GoogleAdsConsent
 import com.garlano.coreprovider.billing.BillingModule
 import com.garlano.coreprovider.billing.BillingModuleImpl
 import com.garlano.ituner.application.AppSettingsManager
+import android.content.Context
+import android.net.ConnectivityManager
+import com.garlano.mytuner.dataprovider.db.greendao.DaoMaster
+import com.garlano.mytuner.dataprovider.db.greendao.DaoSession
+import com.garlano.mytuner.dataprovider.db.objects.SettingsStore
+import java.util.UUID
 
 abstract class MyApplication : Application() {
     val analyticsManager: AnalyticsManager2 by lazy { AnalyticsManager2(this) }
@@ -31,4 +37,16 @@ abstract class MyApplication : Application() {
     val adsConsent: AdsConsent by lazy { GoogleAdsConsent(this) }
     // issue 20: the store purchases (pro upgrade), connected on first use
     val billingModule: BillingModule by lazy { BillingModuleImpl(this, listOf(AppSettingsManager.PRO_UPGRADE)) }
+    // issue 3: content database, device id and network state
+    val daoSession: DaoSession by lazy { DaoMaster.newSession(this, "mytuner.db") }
+
+    fun greenDaoSession(): DaoSession = daoSession
+
+    /** This install's id, made on first use; the API's device registration sends it. */
+    fun deviceId(): String = SettingsStore.getString(daoSession, "setting_key.device_id")
+        ?: UUID.randomUUID().toString().also { SettingsStore.setString(daoSession, "setting_key.device_id", it) }
+
+    @Suppress("DEPRECATION")
+    fun isNetworkAvailable(): Boolean =
+        (getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo?.isConnected == true
 }
