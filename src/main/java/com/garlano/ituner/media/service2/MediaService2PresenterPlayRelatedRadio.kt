@@ -7,7 +7,7 @@ import com.garlano.mytuner.dataprovider.db.objects.Radio
 /**
  * Picks a random related radio that is not marked unavailable. If none is left, nothing is played.
  */
-private suspend fun MediaService2Presenter.playSuggestedRadio(failedRadio: Radio) {
+internal suspend fun MediaService2Presenter.playSuggestedRadio(failedRadio: Radio) {
     val related = Radio.getRelated(MyApplication.instance.daoSession, failedRadio.id, failedRadio.country, 5)
     val radio = related.toList().filter {
         !it.isStatusUnavailable

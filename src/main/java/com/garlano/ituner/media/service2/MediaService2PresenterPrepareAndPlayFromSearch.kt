@@ -2,10 +2,10 @@ package com.garlano.ituner.media.service2
 
 import com.garlano.ituner.media.service2.session.mapping.MediaServiceMediaId
 
-private suspend fun MediaService2Presenter.prepareAndPlayFromSearch(query: String) {
-    // A blank query plays a random top station. random() throws if that list is empty.
+internal suspend fun MediaService2Presenter.prepareAndPlayFromSearch(query: String) {
+    // A blank query plays a random top station, none if that list is empty.
     val radio = if (query.isBlank()) {
-        appContentRepository.getTopStations(100).random()
+        appContentRepository.getTopStations(100).randomOrNull()
     } else {
         appContentRepository.searchLocalStation(query)
     }

@@ -9,6 +9,8 @@ import io.reactivex.schedulers.Schedulers
 import java.net.InetAddress
 import java.util.concurrent.TimeUnit
 
+private const val TAG = "ReachabilityVerifier"
+
 class ReachabilityVerifierImpl(val context: Context) : ReachabilityVerifier {
 
     /**

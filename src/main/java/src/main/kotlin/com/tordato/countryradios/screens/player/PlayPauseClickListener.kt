@@ -23,8 +23,8 @@ class PlayPauseClickListener(private val activity: SlidingPlayerActivity) : View
                 activity.autoPlayRadio.value?.let { currentRadio ->
                     userWantsToListenToStation = true
                     it.transportControls.playFromMediaId(
-                        bundleOf("tordato.STATISTICS" to "MINI_PLAYER"),
-                        currentRadio.mediaID
+                        currentRadio.mediaID,
+                        bundleOf("tordato.STATISTICS" to "MINI_PLAYER")
                     )
                 }
             }
