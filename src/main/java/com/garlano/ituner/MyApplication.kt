@@ -16,6 +16,8 @@ import com.garlano.mytuner.dataprovider.db.greendao.DaoMaster
 import com.garlano.mytuner.dataprovider.db.greendao.DaoSession
 import com.garlano.mytuner.dataprovider.db.objects.SettingsStore
 import java.util.UUID
+import com.tordato.topsmenu.data.TopsMenuConsentListener
+import com.tordato.topsmenu.data.TopsMenuResource
 
 abstract class MyApplication : Application() {
     val analyticsManager: AnalyticsManager2 by lazy { AnalyticsManager2(this) }
@@ -33,8 +35,6 @@ abstract class MyApplication : Application() {
         fun getInstance(): MyApplication = app
     }
 
-    // issue 19: the consent module (UMP: Amazon's init sets the Google CMP flavour for it)
-    val adsConsent: AdsConsent by lazy { GoogleAdsConsent(this) }
     // issue 20: the store purchases (pro upgrade), connected on first use
     val billingModule: BillingModule by lazy { BillingModuleImpl(this, listOf(AppSettingsManager.PRO_UPGRADE)) }
     // issue 3: content database, device id and network state
@@ -49,4 +49,9 @@ abstract class MyApplication : Application() {
     @Suppress("DEPRECATION")
     fun isNetworkAvailable(): Boolean =
         (getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo?.isConnected == true
+    // issue 19: the consent module (UMP: Amazon's init sets the Google CMP flavour for it); TopsMenu
+    // follows its answers
+    val adsConsent: AdsConsent by lazy {
+        GoogleAdsConsent(this).apply { addCmpListener(TopsMenuConsentListener(TopsMenuResource(this@MyApplication), this)) }
+    }
 }
