@@ -1,26 +1,38 @@
 package com.garlano.ituner
 
 import android.app.Application
-import com.garlano.ituner.analytics2.AnalyticsManager2
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig
-import emisoras.dominicanas.online.radio.R
-import timber.log.Timber
-import com.garlano.coreprovider.consent.AdsConsent
-import com.garlano.coreprovider.consent.GoogleAdsConsent
-import com.garlano.coreprovider.billing.BillingModule
-import com.garlano.coreprovider.billing.BillingModuleImpl
-import com.garlano.ituner.application.AppSettingsManager
 import android.content.Context
 import android.net.ConnectivityManager
+import com.garlano.coreprovider.billing.BillingModule
+import com.garlano.coreprovider.billing.BillingModuleImpl
+import com.garlano.coreprovider.consent.AdsConsent
+import com.garlano.coreprovider.consent.GoogleAdsConsent
+import com.garlano.ituner.analytics2.AnalyticsManager2
+import com.garlano.ituner.analytics2.FacebookGoalEvents
+import com.garlano.ituner.application.AppSettingsManager
+import com.garlano.ituner.usagetracker.AppUsageTrackerModule
+import com.garlano.ituner.usagetracker.AppUsageTrackerModuleImpl
 import com.garlano.mytuner.dataprovider.db.greendao.DaoMaster
 import com.garlano.mytuner.dataprovider.db.greendao.DaoSession
 import com.garlano.mytuner.dataprovider.db.objects.SettingsStore
-import java.util.UUID
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.tordato.topsmenu.data.TopsMenuConsentListener
 import com.tordato.topsmenu.data.TopsMenuResource
+import emisoras.dominicanas.online.radio.R
+import java.util.UUID
+import timber.log.Timber
 
+/**
+ * The application base that the app's code reaches through [getInstance] / [instance]. It builds
+ * the app-wide modules once, at process start.
+ */
 abstract class MyApplication : Application() {
     val analyticsManager: AnalyticsManager2 by lazy { AnalyticsManager2(this) }
+
+    val facebookGoalEvents: FacebookGoalEvents by lazy { FacebookGoalEvents(this) }
+
+    val appUsageTrackerModule: AppUsageTrackerModule by lazy { AppUsageTrackerModuleImpl(this) }
+
     override fun onCreate() {
         super.onCreate()
         app = this
@@ -37,6 +49,11 @@ abstract class MyApplication : Application() {
 
     // issue 20: the store purchases (pro upgrade), connected on first use
     val billingModule: BillingModule by lazy { BillingModuleImpl(this, listOf(AppSettingsManager.PRO_UPGRADE)) }
+    // issue 19: the consent module (UMP: Amazon's init sets the Google CMP flavour for it); TopsMenu
+    // follows its answers
+    val adsConsent: AdsConsent by lazy {
+        GoogleAdsConsent(this).apply { addCmpListener(TopsMenuConsentListener(TopsMenuResource(this@MyApplication), this)) }
+    }
     // issue 3: content database, device id and network state
     val daoSession: DaoSession by lazy { DaoMaster.newSession(this, "mytuner.db") }
 
@@ -49,9 +66,4 @@ abstract class MyApplication : Application() {
     @Suppress("DEPRECATION")
     fun isNetworkAvailable(): Boolean =
         (getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo?.isConnected == true
-    // issue 19: the consent module (UMP: Amazon's init sets the Google CMP flavour for it); TopsMenu
-    // follows its answers
-    val adsConsent: AdsConsent by lazy {
-        GoogleAdsConsent(this).apply { addCmpListener(TopsMenuConsentListener(TopsMenuResource(this@MyApplication), this)) }
-    }
 }

@@ -24,8 +24,10 @@ object PreferencesHelpers {
     fun getIntSetting(context: Context?, @StringRes key: Int, default: Int): Int =
         context?.let { prefs(it).getInt(it.getString(key), default) } ?: default
 
-    fun getStringSetting(context: Context?, @StringRes key: Int, default: String?): String? =
-        context?.let { prefs(it).getString(it.getString(key), default) } ?: default
+    /** Non-null for a non-null default. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T : String?> getStringSetting(context: Context?, @StringRes key: Int, default: T): T =
+        context?.let { prefs(it).getString(it.getString(key), default) as T } ?: default
 
     fun getBooleanSetting(context: Context?, @StringRes key: Int, default: Boolean): Boolean =
         context?.let { prefs(it).getBoolean(it.getString(key), default) } ?: default
