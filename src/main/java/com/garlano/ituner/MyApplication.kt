@@ -12,6 +12,7 @@ import com.garlano.ituner.analytics2.FacebookGoalEvents
 import com.garlano.ituner.application.AppSettingsManager
 import com.garlano.ituner.usagetracker.AppUsageTrackerModule
 import com.garlano.ituner.usagetracker.AppUsageTrackerModuleImpl
+import com.garlano.ituner.repositories.hometabs.HomeTabsRepository
 import com.garlano.mytuner.dataprovider.db.greendao.DaoMaster
 import com.garlano.mytuner.dataprovider.db.greendao.DaoSession
 import com.garlano.mytuner.dataprovider.db.objects.SettingsStore
@@ -54,8 +55,10 @@ abstract class MyApplication : Application() {
     val adsConsent: AdsConsent by lazy {
         GoogleAdsConsent(this).apply { addCmpListener(TopsMenuConsentListener(TopsMenuResource(this@MyApplication), this)) }
     }
-    // issue 3: content database, device id and network state
+    // issue 3: content database, home tabs, device id and network state
     val daoSession: DaoSession by lazy { DaoMaster.newSession(this, "mytuner.db") }
+
+    val homeTabsRepository: HomeTabsRepository by lazy { HomeTabsRepository(daoSession) }
 
     fun greenDaoSession(): DaoSession = daoSession
 
