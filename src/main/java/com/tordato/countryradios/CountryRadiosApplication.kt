@@ -1,6 +1,10 @@
 package com.tordato.countryradios
 
+import androidx.lifecycle.LiveData
 import com.garlano.ituner.MyApplication
+import com.garlano.mytuner.dataprovider.db.objects.Radio
+import com.tordato.countryradios.common.AutoPlayRadioLiveData
+import com.tordato.countryradios.common.usecases.ClickedPlayUseCase
 import com.tordato.countryradios.remoteconfig.CountryRadiosUIRemoteConfig
 
 /** The app's application class: MyApplication with the UI settings of this app. */
@@ -23,4 +27,8 @@ class CountryRadiosApplication : MyApplication() {
         @JvmStatic
         fun getInstance(): CountryRadiosApplication = app
     }
+
+    // issue 4: what the players start when nothing is loaded, and a user's play tap
+    val autoPlayRadio: LiveData<Radio?> by lazy { AutoPlayRadioLiveData() }
+    val clickedPlayUseCase: ClickedPlayUseCase by lazy { ClickedPlayUseCase(this) }
 }

@@ -38,4 +38,8 @@ object AdManager {
 
     /** True when an app-open ad was shown. */
     fun showAppOpen(activity: Activity, fromResume: Boolean): Boolean = false
+
+    // issue 4: the players ask for an interstitial after a play or pause tap (the ads issue shows it)
+    fun showInterstitial() {
+    }
 }

@@ -17,4 +17,9 @@ class AnalyticsManager2(private val context: Context) {
     fun clickedSuggestionsNotificationPlayable(position: Int) = event("V2_CLICKED_SUGGESTIONS_NOTIFICATION_PLAYABLE", "position" to position)
 
     fun clickedSuggestionsNotificationListen() = event("V2_CLICKED_SUGGESTIONS_NOTIFICATION_LISTEN")
+
+    // issue 4: the players
+    fun openedPlayerDetail() = event("V2_OPENED_PLAYER_DETAIL")
+
+    fun firstSessionFirstClickPlay() = event("V2_FIRST_SESSION_FIRST_CLICK_PLAY")
 }

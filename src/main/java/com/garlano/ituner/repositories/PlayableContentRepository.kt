@@ -2,6 +2,7 @@ package com.garlano.ituner.repositories
 
 import android.app.Application
 import com.garlano.ituner.MyApplication
+import com.garlano.ituner.media.service2.session.mapping.MediaServiceMediaId
 import com.garlano.mytuner.dataprovider.db.greendao.GDAOAppPlaybackEvent
 import com.garlano.mytuner.dataprovider.db.objects.Radio
 import java.text.SimpleDateFormat
@@ -27,6 +28,9 @@ class PlayableContentRepository(private val app: Application) {
         getRadio(mediaId) ?: mediaId.takeIf { it.startsWith("episode:") }?.split(':')?.get(1)?.toLongOrNull()
             ?.let { session.podcastDao.load(it) }
     )
+
+    // issue 4: the players ask by the session's media id
+    fun isFavorite(mediaId: MediaServiceMediaId): Boolean = isFavorite(mediaId.toMediaSessionId())
 
     /** A radio starts playing: it becomes the first recent and a playback event opens. */
     fun playbackStarted(radio: Radio, streamUrl: String?, source: String?): GDAOAppPlaybackEvent {

@@ -45,7 +45,7 @@ class MediaService2 : MediaBrowserServiceCompat() {
             session.setSessionActivity(PendingIntent.getActivity(this, 0, it, PendingIntent.FLAG_IMMUTABLE))
         }
         session.setRatingType(RatingCompat.RATING_HEART)
-        presenter = MediaService2Presenter(this, session, LocalRemotePlayer(LocalMediaPlayer(this)), ::onPlaybackStateChanged)
+        presenter = MediaService2Presenter(application, session, LocalRemotePlayer(LocalMediaPlayer(this)), ::onPlaybackStateChanged)
         session.setCallback(presenter)
         session.isActive = true
         sessionToken = session.sessionToken

@@ -1,6 +1,6 @@
 package com.garlano.ituner.media.service2
 
-import android.content.Context
+import android.app.Application
 import android.os.Bundle
 import android.support.v4.media.RatingCompat
 import android.support.v4.media.session.MediaSessionCompat
@@ -12,36 +12,40 @@ import com.garlano.ituner.media.service2.dependencies.reachability.ReachabilityV
 import com.garlano.ituner.media.service2.session.MediaMetadataUtils
 import com.garlano.ituner.media.service2.session.mapping.MediaServiceMediaId
 import com.garlano.ituner.media.service2.session.mapping.PlayableItem
+import com.garlano.ituner.repositories.CountryContentRepository
+import com.garlano.ituner.repositories.PlayableContentRepository
+import com.garlano.ituner.repositories.PodcastsRepository
+import com.garlano.ituner.repositories.UserContentRepository
+import com.garlano.ituner.usecases.location.GetLastLocationAny
 import com.garlano.mytuner.dataprovider.db.greendao.GDAOAppPlaybackEvent
 import com.garlano.mytuner.dataprovider.db.objects.Radio
 import com.garlano.mytuner.dataprovider.db.objects.UserSelectable
-import com.garlano.mytuner.dataprovider.db.objects.userdata.UserSelectedEntityQueries
-import com.garlano.mytuner.dataprovider.helpers.EventsHelper
 import com.garlano.mytunercustomplayer.AbstractMediaPlayer
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import timber.log.Timber
-import java.text.SimpleDateFormat
-import java.util.Date
-import java.util.Locale
+import java.io.IOException
 
 /**
- * The media session's commands, carried out on the player: what plays, its state and its
- * metadata, the favourite rating, and a playback event per radio play for the stats.
+ * The media session's commands, carried out on the player: what plays, its state and metadata,
+ * the favourite rating, and a playback event for each radio play.
  */
 class MediaService2Presenter(
-    private val context: Context,
+    private val app: Application,
     private val session: MediaSessionCompat,
     private val player: LocalRemotePlayer,
     private val onStateChanged: (PlaybackStateCompat) -> Unit,
 ) : MediaSessionCompat.Callback(), AbstractMediaPlayer.OnStateListener {
 
-    val appContentRepository = TODO()
-    var reachabilityVerifier: ReachabilityVerifier = ReachabilityVerifierImpl(context)
+    val appContentRepository = CountryContentRepository(GetLastLocationAny)
+    var reachabilityVerifier: ReachabilityVerifier = ReachabilityVerifierImpl(app)
 
+    private val playableContentRepository = PlayableContentRepository(app)
+    private val userContentRepository = UserContentRepository()
     private val scope = MainScope()
-    private val daoSession get() = MyApplication.instance.daoSession
     private var item: PlayableItem? = null
     private var selectable: UserSelectable? = null
     private var radio: Radio? = null
@@ -83,45 +87,64 @@ class MediaService2Presenter(
         publishState(PlaybackStateCompat.STATE_STOPPED)
     }
 
-    /** A heart rating makes the playing item a favourite or not. */
+    /** A heart rating makes the playing radio, or the playing episode's podcast, a favourite or not. */
     override fun onSetRating(rating: RatingCompat?) {
         val selectable = selectable ?: return
-        UserSelectedEntityQueries.setFavorite(daoSession, selectable, rating?.hasHeart() == true)
-        EventsHelper.sendEvent(context, USER_SELECTED_UPDATE)
+        if ((rating?.hasHeart() == true) != userContentRepository.isFavorite(selectable)) {
+            userContentRepository.toggleFavorite(selectable)
+        }
         publishMetadata()
     }
 
     /**
-     * Loads the item and plays it; [extras] may tag the play's source for the stats
-     * ([MediaService2.EXTRA_STATISTICS]). An unknown item plays nothing.
+     * Loads the item and plays it; [extras] may name where the play was asked for
+     * ([MediaService2.EXTRA_STATISTICS]), which its playback event keeps. An unknown item plays nothing.
      */
     suspend fun prepareAndPlay(mediaId: MediaServiceMediaId?, extras: Bundle?, startPositionMs: Long?) {
-        val radio = (mediaId as? MediaServiceMediaId.RadioId)?.let { Radio.get(daoSession, it.radioId) } ?: return
-        val url = radio.streamUrls.firstOrNull()
+        val url: String?
+        when (mediaId) {
+            is MediaServiceMediaId.RadioId -> {
+                val radio = Radio.get(MyApplication.instance.daoSession, mediaId.radioId) ?: return
+                url = radio.streamUrls.firstOrNull()
+                show(MediaMetadataUtils.toPlayableItem(radio), radio, radio)
+                event = playableContentRepository.playbackStarted(radio, url, extras?.getString(MediaService2.EXTRA_STATISTICS))
+            }
+            is MediaServiceMediaId.PodcastEpisodeId -> {
+                val (podcast, episode) = try {
+                    withContext(Dispatchers.IO) {
+                        val podcast = PodcastsRepository.getLocalPodcast(mediaId.podcastId) ?: PodcastsRepository.getPodcastInfo(mediaId.podcastId)
+                        podcast to PodcastsRepository.getEpisodes(mediaId.podcastId).firstOrNull { it.id == mediaId.episodeId }
+                    }
+                } catch (e: IOException) {
+                    Timber.w(e, "Episode %s not loaded", mediaId)
+                    null to null
+                }
+                episode ?: return
+                url = episode.streamUrl
+                show(PlayableItem(mediaId, episode.title, podcast?.title, podcast?.imageURL), null, podcast)
+                podcast?.let { userContentRepository.addRecent(it) }
+            }
+            null -> return
+        }
+        val item = item ?: return
+        player.load(url, item.title, item.subtitle, item.artworkUrl, startPositionMs ?: 0L)
+    }
+
+    private fun show(item: PlayableItem, radio: Radio?, selectable: UserSelectable?) {
         endEvent(null)
         player.stop()
-        val item = MediaMetadataUtils.toPlayableItem(radio)
-        this.radio = radio
         this.item = item
-        selectable = radio
+        this.radio = radio
+        this.selectable = selectable
         publishMetadata()
         publishState(PlaybackStateCompat.STATE_CONNECTING)
-        event = GDAOAppPlaybackEvent(
-            null, radio.id, now(), null, null, false, null, url, false, null, null, null,
-            extras?.getString(MediaService2.EXTRA_STATISTICS)
-        ).also { daoSession.gdaoAppPlaybackEventDao.insert(it) }
-        UserSelectedEntityQueries.setPlayed(daoSession, radio, System.currentTimeMillis())
-        EventsHelper.sendEvent(context, USER_SELECTED_UPDATE)
-        player.load(url, item.title, item.subtitle, item.artworkUrl, startPositionMs ?: 0L)
     }
 
     override fun onPrepared() {
         replacedFailedRadio = false
-        event?.let {
-            it.play_date = now()
-            it.success = true
-            daoSession.gdaoAppPlaybackEventDao.update(it)
-        }
+        event?.let { playableContentRepository.playbackUpdated(it, success = true, ended = false) }
+        MyApplication.instance.appUsageTrackerModule.incrementRaterSuccessfulPlayCount()
+        radio?.let { MyApplication.instance.appUsageTrackerModule.setLastHeardStation(it) }
     }
 
     override fun onPlayPauseChanged() =
@@ -135,11 +158,12 @@ class MediaService2Presenter(
         }
     }
 
-    /** A radio that fails is replaced by a related one, if the internet is reachable (else the radio is not to blame). */
+    /** A radio that fails is replaced by a related one if the internet is reachable (else the radio is not to blame). */
     override fun onError(source: String, what: Int, extra: Int) {
         Timber.w("Playback error %s %d %d", source, what, extra)
-        endEvent("$source:$what:$extra")
+        endEvent(IOException("$source player error $what/$extra"))
         publishState(PlaybackStateCompat.STATE_ERROR)
+        MyApplication.instance.appUsageTrackerModule.raterReceivedStreamError()
         val failed = radio ?: return
         if (replacedFailedRadio) return
         replacedFailedRadio = true
@@ -161,20 +185,15 @@ class MediaService2Presenter(
         player.release()
     }
 
-    private fun endEvent(error: String?) {
+    private fun endEvent(error: Throwable?) {
         val event = event ?: return
         this.event = null
-        event.end_date = now()
-        if (error != null) {
-            event.error_domain = error.substringBefore(':')
-            event.error_code = error.substringAfter(':')
-        }
-        daoSession.gdaoAppPlaybackEventDao.update(event)
+        playableContentRepository.playbackUpdated(event, success = error == null && event.play_date != null, ended = true, error = error)
     }
 
     private fun publishMetadata() {
         val item = item ?: return
-        session.setMetadata(MediaMetadataUtils.toMetadata(item, UserSelectedEntityQueries.isFavorite(daoSession, selectable)))
+        session.setMetadata(MediaMetadataUtils.toMetadata(item, userContentRepository.isFavorite(selectable)))
     }
 
     private fun publishState(state: Int) {
@@ -188,10 +207,7 @@ class MediaService2Presenter(
         onStateChanged(playbackState)
     }
 
-    private fun now() = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(Date())
-
     private companion object {
-        const val USER_SELECTED_UPDATE = "com.garlano.mytuner.events.USER_SELECTED_UPDATE"
         const val ACTIONS = PlaybackStateCompat.ACTION_PLAY or PlaybackStateCompat.ACTION_PAUSE or
             PlaybackStateCompat.ACTION_PLAY_PAUSE or PlaybackStateCompat.ACTION_STOP or
             PlaybackStateCompat.ACTION_PLAY_FROM_MEDIA_ID or PlaybackStateCompat.ACTION_PLAY_FROM_SEARCH or
