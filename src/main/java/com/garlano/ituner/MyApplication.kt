@@ -58,7 +58,6 @@ abstract class MyApplication : Application() {
     val adsConsent: AdsConsent by lazy {
         GoogleAdsConsent(this).apply { addCmpListener(TopsMenuConsentListener(TopsMenuResource(this@MyApplication), this)) }
     }
-    // issue 3: content database, device id and network state
     // issue 3: content database, home tabs, device id and network state
     val daoSession: DaoSession by lazy { DaoMaster.newSession(this, "mytuner.db") }
 
