@@ -1,0 +1,137 @@
+package com.garlano.ituner.ad
+
+import android.os.Looper
+import android.view.View
+import com.android.billingclient.api.BillingClient
+import com.garlano.ituner.MyApplication
+import com.google.android.gms.ads.AdActivity
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.MobileAds
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.tordato.countryradios.awaitMain
+import com.tordato.countryradios.screens.main.MainActivity
+import com.tordato.countryradios.screens.splash.SplashActivity
+import java.util.concurrent.TimeUnit.SECONDS
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+
+/** A free user's ads, configured as remote config would: two banner networks, one interstitial. */
+@RunWith(RobolectricTestRunner::class)
+@Config(instrumentedPackages = ["com.garlano.coreprovider.ads.banners"]) // its clock follows the looper's
+class AdManagerTest {
+    private var main: ActivityController<MainActivity>? = null
+
+    private fun idle(seconds: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(seconds, SECONDS)
+
+    @Before
+    fun configure() {
+        MobileAds.filledAdUnits.clear()
+        FirebaseRemoteConfig.publish(mapOf(
+            "ADS_BANNER_NETWORKS" to """[{"nickname":"high","adSdk":"ADMOB","adUnitId":"banner-high"},{"nickname":"low","adSdk":"ADMOB","adUnitId":"banner-low"}]""",
+            "ADS_INTERSTITIAL_NETWORKS" to """[{"nickname":"admob","adSdk":"ADMOB","adUnitId":"interstitial"}]""",
+            "ADS_INTERSTITIAL_INTERVAL_SECONDS" to "60",
+            "ADS_APP_OPEN_AD_UNIT" to "app-open",
+            "ADS_APP_OPEN_SPLASH_AFTER_SESSION" to "3",
+        ))
+        FirebaseRemoteConfig.getInstance().fetchAndActivate()
+    }
+
+    @After
+    fun reset() {
+        main?.pause()?.stop()?.destroy()
+        BillingClient.setOwnedForTest()
+        FirebaseRemoteConfig.publish(emptyMap())
+        FirebaseRemoteConfig.getInstance().fetchAndActivate()
+    }
+
+    /** The main screen, after the splash has preloaded consent (outside the consent region). */
+    private fun startMain(): MainActivity {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).create()
+        MyApplication.instance.adsConsent.preloadConsentInfo(controller.get())
+        idle()
+        main = controller.start().resume()
+        idle()
+        return controller.get()
+    }
+
+    @Test
+    fun bannerWaterfallTriesNextNetworkRetriesIn20sAndPausesAfterThreeFailedPasses() {
+        val container = startMain().binding.adContainer
+        assertEquals(View.GONE, container.visibility) // both networks failed
+
+        MobileAds.filledAdUnits += "banner-low"
+        idle(19)
+        assertEquals(View.GONE, container.visibility)
+        idle(1)
+        assertEquals(View.VISIBLE, container.visibility)
+        assertEquals("banner-low", (container.getChildAt(0) as AdView).adUnitId)
+
+        // the periodic reset (120 s) reloads; three passes fail, 20 s apart
+        MobileAds.filledAdUnits.clear()
+        idle(120)
+        assertEquals(View.GONE, container.visibility)
+        idle(40)
+        MobileAds.filledAdUnits += "banner-high"
+        idle(240)
+        assertEquals(View.GONE, container.visibility)
+        idle(180)
+        assertEquals(View.VISIBLE, container.visibility)
+        assertEquals("banner-high", (container.getChildAt(0) as AdView).adUnitId)
+    }
+
+    @Test
+    fun interstitialShowsOnPlayClickOnlyOnceItsIntervalHasPassed() {
+        MobileAds.filledAdUnits += "interstitial"
+        val activity = startMain()
+        AdManager.showInterstitial() // what a play click calls
+        val shown = shadowOf(activity).nextStartedActivity
+        assertEquals(AdActivity::class.java.name, shown.component!!.className)
+
+        Robolectric.buildActivity(AdActivity::class.java, shown).setup().destroy() // closed: the next one loads
+        idle()
+        AdManager.showInterstitial()
+        assertNull(shadowOf(activity).nextStartedActivity)
+    }
+
+    @Test
+    fun paidUserGetsNoBannerNorInterstitial() {
+        BillingClient.setOwnedForTest("pro_upgrade")
+        MyApplication.instance.billingModule
+        idle()
+        MobileAds.filledAdUnits += listOf("banner-high", "interstitial")
+        val activity = startMain()
+        AdManager.showInterstitial()
+        assertNull(shadowOf(activity).nextStartedActivity)
+        assertEquals(View.GONE, activity.binding.adContainer.visibility)
+        assertEquals(0, activity.binding.adContainer.childCount)
+    }
+
+    /** Launches the app from the splash; the activity it opens next. */
+    private fun launch(): String {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        awaitMain { shadowOf(splash.get()).peekNextStartedActivity() != null }
+        val next = shadowOf(splash.get()).nextStartedActivity.component!!.className
+        splash.pause().stop().destroy()
+        return next
+    }
+
+    @Test
+    fun appOpenAdShowsOnSplashFromConfiguredSessionOn() {
+        MobileAds.filledAdUnits += "app-open"
+        val tracker = MyApplication.instance.appUsageTrackerModule
+        repeat(2) { tracker.sessionStarted(0) }
+        assertEquals(MainActivity::class.java.name, launch()) // consent not yet known
+        assertEquals(MainActivity::class.java.name, launch()) // session 2
+        tracker.sessionStarted(0)
+        assertEquals(AdActivity::class.java.name, launch()) // session 3
+    }
+}
