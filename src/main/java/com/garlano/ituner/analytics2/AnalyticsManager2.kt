@@ -22,4 +22,9 @@ class AnalyticsManager2(private val context: Context) {
     fun openedPlayerDetail() = event("V2_OPENED_PLAYER_DETAIL")
 
     fun firstSessionFirstClickPlay() = event("V2_FIRST_SESSION_FIRST_CLICK_PLAY")
+
+    // issue 6: the list/grid toggle
+    fun clickedListingGrid() = event("V2_CLICKED_LISTING_GRID")
+
+    fun clickedListingList() = event("V2_CLICKED_LISTING_LIST")
 }

@@ -94,6 +94,7 @@ abstract class ContentNativeAdsAdapter<T> : RecyclerView.Adapter<RecyclerView.Vi
                     val nativeAd = it.nativeAd
                     nativeAd.onDestroy()
                 }
+                else -> {}
             }
         }
     }
@@ -101,8 +102,9 @@ abstract class ContentNativeAdsAdapter<T> : RecyclerView.Adapter<RecyclerView.Vi
     fun refreshLayoutForNativeAds(context: Context) {
         // items is copied before replaceNativeAds clears itemsUnion, so the content survives the
         // rebuild.
+        // The rebuild can change the row count (ads come and go with the purchase state).
         replaceNativeAds(context, items)
-        notifyItemRangeChanged(0, itemsUnion.size)
+        notifyDataSetChanged()
     }
 
     /**
@@ -115,9 +117,9 @@ abstract class ContentNativeAdsAdapter<T> : RecyclerView.Adapter<RecyclerView.Vi
                 is ItemNativeAdUnion.NativeAd -> {
                     it.nativeAd.onDestroy()
                 }
+                else -> {}
             }
         }
-        itemsUnion.removeAll { it.isRemovedNativeAd }
         val newItems = if (AppSettingsManager.isFree()) {
             injectNativeAds(context, items)
         } else {

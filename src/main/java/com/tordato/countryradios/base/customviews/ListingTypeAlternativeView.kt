@@ -3,7 +3,7 @@ package com.tordato.countryradios.base.customviews
 import android.content.Context
 import android.util.AttributeSet
 import android.widget.LinearLayout
-import com.garlano.android.getInflater
+import com.garlano.android.inflater
 import com.tordato.countryradios.databinding.CrIncludeListFormatAlternativeBinding
 import emisoras.dominicanas.online.radio.R
 
@@ -14,7 +14,7 @@ class ListingTypeAlternativeView : LinearLayout {
     private var selectedListener: OnListTypeSelected? = null
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs, 0, 0) {
-        context.getInflater().inflate(R.layout.cr_include_list_format_alternative, this, true)
+        context.inflater.inflate(R.layout.cr_include_list_format_alternative, this, true)
         binding = CrIncludeListFormatAlternativeBinding.bind(this)
         // Syncs the buttons with the initial list state; nothing is notified here.
         updateLayout()
@@ -61,7 +61,17 @@ class ListingTypeAlternativeView : LinearLayout {
         this.selectedListener = selectedListener
     }
 
-    interface OnListTypeSelected {
+    var onListTypeSelected: OnListTypeSelected?
+        get() = selectedListener
+        @JvmName("assignOnListTypeSelected") set(value) = setOnListTypeSelected(value)
+
+    /** The same as [changeState]. */
+    fun setGrid(useGrid: Boolean, notifyListener: Boolean) = changeState(useGrid, notifyListener)
+
+    /** The same as [changeState]. */
+    fun setGridSelected(useGrid: Boolean, notifyListener: Boolean) = changeState(useGrid, notifyListener)
+
+    fun interface OnListTypeSelected {
         fun onTypeSelected(gridType: Boolean)
     }
 }

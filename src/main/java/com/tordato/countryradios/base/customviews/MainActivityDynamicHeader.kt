@@ -6,7 +6,7 @@ import android.widget.FrameLayout
 import android.widget.ImageButton
 import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatImageButton
-import com.garlano.android.getInflater
+import com.garlano.android.inflater
 import com.tordato.countryradios.CountryRadiosApplication
 import com.tordato.countryradios.databinding.CrIncludeSearchBarPlaceholderAlternativeBinding
 import com.tordato.countryradios.databinding.CrMainHeaderWithLogoAlternativeBinding
@@ -19,7 +19,9 @@ import com.tordato.countryradios.databinding.CrMainHeaderWithoutLogoAlternativeB
 class MainActivityDynamicHeader : FrameLayout {
     private var searchBoxAlternative: CrIncludeSearchBarPlaceholderAlternativeBinding? = null
 
-    var listingType: ListingTypeAlternativeView? = null
+    lateinit var listingType: ListingTypeAlternativeView
+        private set
+    lateinit var btnSettings: ImageButton
         private set
     var appIcon: ImageView? = null
         private set
@@ -31,7 +33,7 @@ class MainActivityDynamicHeader : FrameLayout {
         get() = radiofmCountryButton
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs, 0, 0) {
-        val inflater = context.getInflater()
+        val inflater = context.inflater
         // The version is read only once, at construction; a later remote config change takes
         // effect only when the header is inflated again.
         when (headerVersion) {
@@ -43,6 +45,7 @@ class MainActivityDynamicHeader : FrameLayout {
                 // With no logo, appIcon stays null, so callers must handle a missing icon.
                 appIcon = null
                 radiofmCountryButton = binding.ibCurrentCountry
+                btnSettings = binding.btnSettings
             }
 
             HeaderVersion.AlternativeWithIcon -> {
@@ -51,6 +54,7 @@ class MainActivityDynamicHeader : FrameLayout {
                 listingType = binding.orderingBar
                 appIcon = binding.appIcon
                 radiofmCountryButton = binding.ibCurrentCountry
+                btnSettings = binding.btnSettings
             }
         }
     }
@@ -72,13 +76,12 @@ class MainActivityDynamicHeader : FrameLayout {
         }
 
     /**
-     * Sets the click listener on the whole header, once the search box is bound.
+     * Sets the click listener on the search bar, once the search box is bound.
      */
     fun setOnSearchClickListener(l: OnClickListener?) {
-        // The listener goes on the whole header, not the search bar. While no search bar is bound,
-        // this does nothing and any earlier listener stays.
+        // While no search bar is bound, this does nothing and any earlier listener stays.
         if (searchBoxAlternative?.root != null) {
-            setOnClickListener(l)
+            searchBoxAlternative?.root?.setOnClickListener(l)
         }
     }
 }

@@ -1,0 +1,3 @@
+package com.tordato.countryradios.screens.common.listingtype
+
+enum class ListingType { GRID, LIST }
