@@ -1,9 +1,15 @@
 package com.tordato.countryradios
 
+import android.content.ComponentName
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.media.MediaBrowserServiceCompat
+import com.garlano.ituner.media.service2.MediaService2
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** Runs the main looper until [done] holds: work on other threads posts its results there. */
@@ -23,4 +29,13 @@ fun shownTexts(view: View): List<String> = when {
     view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
     view is ViewGroup -> (0 until view.childCount).flatMap { shownTexts(view.getChildAt(it)) }
     else -> emptyList()
+}
+
+/** Robolectric binds no service by itself: this makes the screens' media connections reach a real MediaService2. */
+fun bindMediaService(): MediaService2 {
+    val app = RuntimeEnvironment.getApplication()
+    val service = Robolectric.setupService(MediaService2::class.java)
+    shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MediaService2::class.java),
+        service.onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)))
+    return service
 }

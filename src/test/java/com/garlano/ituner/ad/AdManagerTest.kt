@@ -9,6 +9,7 @@ import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.MobileAds
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.tordato.countryradios.awaitMain
+import com.tordato.countryradios.bindMediaService
 import com.tordato.countryradios.screens.main.MainActivity
 import com.tordato.countryradios.screens.splash.SplashActivity
 import java.util.concurrent.TimeUnit.SECONDS
@@ -55,6 +56,7 @@ class AdManagerTest {
 
     /** The main screen, after the splash has preloaded consent (outside the consent region). */
     private fun startMain(): MainActivity {
+        bindMediaService()
         val controller = Robolectric.buildActivity(MainActivity::class.java).create()
         MyApplication.instance.adsConsent.preloadConsentInfo(controller.get())
         idle()

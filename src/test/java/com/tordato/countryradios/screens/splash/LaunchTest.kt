@@ -7,7 +7,9 @@ import androidx.core.app.NotificationCompat
 import org.robolectric.RuntimeEnvironment
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.tordato.contentserver.ContentServerRule
+import androidx.recyclerview.widget.RecyclerView
 import com.tordato.countryradios.awaitMain
+import com.tordato.countryradios.bindMediaService
 import com.tordato.countryradios.screens.main.MainActivity
 import com.tordato.countryradios.shownTexts
 import emisoras.dominicanas.online.radio.R
@@ -57,8 +59,9 @@ class LaunchTest {
         val (name, params) = analytics.last()
         assertEquals("V2_CLICKED_SUGGESTIONS_NOTIFICATION_PLAYABLE" to 2, name to params!!.getInt("position"))
 
+        bindMediaService()
         val screen = Robolectric.buildActivity(MainActivity::class.java, main).setup().get()
-        awaitMain { true }
+        awaitMain { (screen.findViewById<RecyclerView>(R.id.rv_list)?.childCount ?: 0) > 0 }
         println("Main screen shows:\n" + shownTexts(screen.window.decorView).joinToString("\n") { "  $it" })
     }
 

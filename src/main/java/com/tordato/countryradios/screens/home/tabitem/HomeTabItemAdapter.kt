@@ -25,7 +25,7 @@ import emisoras.dominicanas.online.radio.R
 
 /**
  * Radios and podcasts as grid cells or list rows (list rows show the favourite mark), in a grid
- * of [spanCount] columns, with native-ad rows for free users. The item that plays is activated.
+ * of [spanCount] columns, with native-ad rows for free users. The current item is highlighted.
  */
 open class HomeTabItemAdapter<T : UserSelectable>(private val spanCount: Int) : ContentNativeAdsAdapter<T>() {
 
@@ -110,12 +110,14 @@ open class HomeTabItemAdapter<T : UserSelectable>(private val spanCount: Int) : 
         return true
     }
 
+    /** The current item is activated, and selected too while it plays. */
     private fun bindSelection(holder: RecyclerView.ViewHolder, item: T) {
-        holder.itemView.isActivated = isPlaying && when (val current = currentPlayable) {
+        holder.itemView.isActivated = when (val current = currentPlayable) {
             is MediaServiceMediaId.RadioId -> item is Radio && item.id == current.radioId
             is MediaServiceMediaId.PodcastEpisodeId -> item is Podcast && item.id == current.podcastId
             null -> false
         }
+        holder.itemView.isSelected = holder.itemView.isActivated && isPlaying
     }
 
     override fun onContentItemsChanged() {}
