@@ -111,4 +111,7 @@ abstract class MyApplication : Application(), Configuration.Provider {
     @Suppress("DEPRECATION")
     fun isNetworkAvailable(): Boolean =
         (getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo?.isConnected == true
+
+    // issue 16: the suggestions notification was shown
+    fun onSuggestionsNotificationShown() = analyticsManager.shownSuggestionsNotification()
 }

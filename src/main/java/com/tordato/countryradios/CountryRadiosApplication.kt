@@ -3,8 +3,10 @@ package com.tordato.countryradios
 import androidx.lifecycle.LiveData
 import com.garlano.ituner.MyApplication
 import com.garlano.mytuner.dataprovider.db.objects.Radio
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.tordato.countryradios.common.AutoPlayRadioLiveData
 import com.tordato.countryradios.common.usecases.ClickedPlayUseCase
+import com.tordato.countryradios.notifications.recentcontent.scheduleSuggestions
 import com.tordato.countryradios.remoteconfig.CountryRadiosUIRemoteConfig
 
 /** The app's application class: MyApplication with the UI settings of this app. */
@@ -16,6 +18,9 @@ class CountryRadiosApplication : MyApplication() {
         super.onCreate()
         app = this
         uiRemoteConfig = CountryRadiosUIRemoteConfig(this)
+        // Radios are suggested a while after the app was last started
+        FirebaseRemoteConfig.getInstance().getLong("SUGGESTIONS_NOTIFICATION_DELAY_SECONDS").takeIf { it >= 0 }
+            ?.let { scheduleSuggestions(this, it) }
     }
 
     companion object {

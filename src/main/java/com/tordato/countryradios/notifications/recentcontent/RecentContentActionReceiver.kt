@@ -57,7 +57,7 @@ class RecentContentActionReceiver : BroadcastReceiver() {
         }
 
         override fun onConnected(mediaController: MediaControllerCompat) {
-            mediaController.transportControls.playFromMediaId(null, mediaId.toMediaSessionId())
+            mediaController.transportControls.playFromMediaId(mediaId.toMediaSessionId(), null)
             // An analytics failure must not skip the disconnect and finish below.
             runCatching {
                 MyApplication.getInstance().analyticsManager.clickedSuggestionsNotificationPlayable(itemPosition)

@@ -37,9 +37,8 @@ private fun createPendingIntent(
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
         else PendingIntent.FLAG_UPDATE_CURRENT
 
-    val data: Uri = when (recentContent as Any) {
-        is RecentContentType.Podcast -> Uri.parse("countryradios://podcasts/0")
-        else -> Uri.parse("countryradios://radio/${recentContent.radioId}")
+    val data: Uri = when (recentContent) {
+        is RecentContentType.Radio -> Uri.parse("countryradios://radio/${recentContent.radioId}")
     }
 
     return Intent(app, SplashActivity::class.java).apply {
