@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
+import com.garlano.android.currentDate
+import java.util.Date
 import timber.log.Timber
 
 object Utils {
@@ -27,4 +29,10 @@ object Utils {
             Timber.w(e, "No store app")
         }
     }
+
+    @JvmStatic
+    fun getCurrentTimeInSeconds(): Long = System.currentTimeMillis() / 1000
+
+    @JvmStatic
+    fun getCurrentDate(): Date = currentDate
 }
