@@ -1,12 +1,12 @@
 package com.tordato.countryradios.screens.splash
 
 import android.app.NotificationManager
-import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import androidx.core.app.NotificationCompat
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.tordato.contentserver.ContentServerRule
 import com.tordato.countryradios.awaitMain
 import com.tordato.countryradios.screens.main.MainActivity
 import com.tordato.countryradios.shownTexts
@@ -15,6 +15,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,7 +25,10 @@ import org.robolectric.Shadows.shadowOf
 /** The app's start, from the launcher; also the README's start command, which prints the main screen. */
 @RunWith(RobolectricTestRunner::class)
 class LaunchTest {
-    private val app = ApplicationProvider.getApplicationContext<Context>()
+    @get:Rule
+    val content = ContentServerRule()
+
+    private val app = RuntimeEnvironment.getApplication()
     private val analytics get() = FirebaseAnalytics.getInstance(app).events
     private val notifications get() = app.getSystemService(NotificationManager::class.java)
 
