@@ -27,4 +27,9 @@ class AnalyticsManager2(private val context: Context) {
     fun clickedListingGrid() = event("V2_CLICKED_LISTING_GRID")
 
     fun clickedListingList() = event("V2_CLICKED_LISTING_LIST")
+
+    // issue 9: search
+    fun usedSearch() = event("V2_USED_SEARCH")
+
+    fun clickedBackToolbar() = event("V2_CLICKED_BACK_TOOLBAR")
 }

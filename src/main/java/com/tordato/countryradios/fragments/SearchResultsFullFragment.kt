@@ -46,16 +46,14 @@ import kotlinx.coroutines.launch
 class SearchResultsFullFragment : Fragment() {
     private var binding: CrFragmentSearchResultsFullBinding by viewBinding()
 
-    private var adapter: SearchAdapter? = null
+    var adapter: SearchAdapter? = null
     private var contentType = -1
 
     // The view model is shared through the back stack entry of the navigation graph
-    private val navGraphEntry by lazy {
-        // Scoping to the graph's own back stack entry shares one SearchViewModel with every
-        // destination in that graph. This is lazy because findNavController needs the fragment to
-        // be attached.
-        findNavController().let { it.getBackStackEntry(it.graph.id) }
-    }
+    // Scoping to the search graph's back stack entry shares one SearchViewModel with every
+    // destination in that graph. This is lazy because findNavController needs the fragment to
+    // be attached.
+    private val navGraphEntry = lazy(BackStackEntryProvider(this))
     /**
      * The factory runs on first access and reads analyticsManager. That property must therefore be
      * set first, which onViewCreated does before the delayed observers or the click listeners can
@@ -63,7 +61,7 @@ class SearchResultsFullFragment : Fragment() {
      */
     private val searchViewModel: SearchViewModel by ViewModelLazy(
         SearchViewModel::class,
-        { navGraphEntry.viewModelStore },
+        ViewModelStoreProvider(navGraphEntry),
         {
             SearchViewModelFactory(
                 SearchRepositoryImpl,
@@ -73,13 +71,12 @@ class SearchResultsFullFragment : Fragment() {
                     PodcastsRepository,
                     analyticsManager
                 ),
-                MyApplication.getInstance().gamesRepository
             )
         },
-        { navGraphEntry.defaultViewModelCreationExtras }
+        CreationExtrasProvider(navGraphEntry)
     )
 
-    private lateinit var listingTypeMenuController: ListingTypeMenuController
+    lateinit var listingTypeMenuController: ListingTypeMenuController
 
     private var isPlaying = false
     private var currentPlayable: MediaServiceMediaId? = null
@@ -176,40 +173,7 @@ class SearchResultsFullFragment : Fragment() {
         // the results.
         lifecycleScope.launch {
             delay(100)
-            withCreated {
-                if (savedInstanceState != null) {
-                    findNavController().navigateUp()
-                    return@withCreated
-                }
-
-                // Load results and show them once the data arrives.
-                val context = requireContext()
-                // The context is captured once here and reused for every later search state.
-                searchViewModel.searchState.observe(viewLifecycleOwner) {
-                    // Show the results of the search in the list
-                    adapter?.setSearchState(context, it)
-                }
-                searchViewModel.playerState.observe(viewLifecycleOwner) {
-                    // Remember what is playing and refresh the rows that show it
-                    currentPlayable = it.currentPlayable
-                    isPlaying = it.isPlaying
-                    adapter?.let { searchAdapter ->
-                        searchAdapter.notifyItemRangeChanged(0, searchAdapter.itemCount, true)
-                    }
-                }
-                searchViewModel.genericEvent.observe(viewLifecycleOwner) {
-                    // Refresh the rows so they show the latest state
-                    adapter?.let { searchAdapter ->
-                        searchAdapter.notifyItemRangeChanged(0, searchAdapter.itemCount, true)
-                    }
-                }
-                searchViewModel.searchUiActions.observe(viewLifecycleOwner) {
-                    if (it is SearchUiActions.SelectedListItem) {
-                        // Request the selected playable to get played
-                        mediaBrowserConnection.play(it.userSelectable)
-                    }
-                }
-            }
+            withCreated(CreatedCallback(savedInstanceState, this@SearchResultsFullFragment))
         }
 
         val toolbar: Toolbar? = binding.toolbar
@@ -243,16 +207,20 @@ class SearchResultsFullFragment : Fragment() {
             toolbar.getMenu().findItem(R.id.action_listing_type_list),
             toolbar.getMenu().findItem(R.id.action_listing_type_grid)
         ).apply {
-            // Only the adapter is switched here. The stored preference is what the broadcast and
-            // isGridModeEnabled read.
-            onListTypeChanged = ListingTypeMenuController.OnListTypeChanged { newListType ->
+            // The choice is applied, saved, sent to the other lists and logged; the broadcast
+            // comes back here too and lays the rows out anew.
+            onListTypeChanged = ListingTypeMenuController.OnListTypeChanged { isGridModeEnabled ->
                 // Update the Grid/List type in the adapter
-                adapter?.isGridModeEnabled = (newListType ==
-                        ListingTypeMenuController.ListType.GRID)
+                adapter?.isGridModeEnabled = isGridModeEnabled
+                val application = requireActivity().application
+                PreferencesHelpers.setBooleanSetting(application, R.string.pref_key_best_list_is_grid, isGridModeEnabled)
+                EventsHelper.sendEvent(application, "com.garlano.mytuner.events.LIST_PRESENTATION_TYPE_CHANGED")
+                if (isGridModeEnabled) analyticsManager.clickedListingGrid() else analyticsManager.clickedListingList()
             }
         }
 
         adapter = PlayableAdapters.bindSearchAdapter(requireContext(), binding.resultsFullList!!)
+        adapter?.contentType = contentType
         // Drop the adapter together with the view
         observeOnDestroyView { adapter = null }
 
@@ -284,9 +252,31 @@ class SearchResultsFullFragment : Fragment() {
      * This is read from preferences on every access and defaults to grid when unset. It needs an
      * attached activity.
      */
-    private val isGridModeEnabled: Boolean
+    val isGridModeEnabled: Boolean
         get() = PreferencesHelpers.getBooleanSetting(
             requireActivity().application,
             R.string.pref_key_best_list_is_grid, true
         )
+
+    /**
+     * Load results and show them once the data arrives. The context is captured once here and
+     * reused for every later search state.
+     */
+    fun observeViewModel() {
+        val context = requireContext()
+        searchViewModel.searchState.observe(viewLifecycleOwner) {
+            // Show the results of the search in the list
+            adapter?.setSearchState(context, it)
+        }
+        searchViewModel.playerState.observe(viewLifecycleOwner) {
+            // Remember what is playing and refresh the rows that show it
+            currentPlayable = it.currentPlayable
+            isPlaying = it.isPlaying
+            adapter?.let { searchAdapter ->
+                searchAdapter.notifyItemRangeChanged(0, searchAdapter.itemCount, true)
+            }
+        }
+        searchViewModel.genericEvent.observe(viewLifecycleOwner, UiEventObserver(this))
+        searchViewModel.searchUiActions.observe(viewLifecycleOwner, SearchActionsObserver(this))
+    }
 }

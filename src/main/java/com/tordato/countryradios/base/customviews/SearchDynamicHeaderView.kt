@@ -6,7 +6,7 @@ import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.RelativeLayout
-import com.garlano.android.getInflater
+import com.garlano.android.inflater
 import com.tordato.countryradios.CountryRadiosApplication
 import com.tordato.countryradios.databinding.CrIncludeSearchBarAlternativeBinding
 import com.tordato.countryradios.databinding.CrSearchHeaderWithLogoAlternativeBinding
@@ -17,17 +17,16 @@ import com.tordato.countryradios.databinding.CrSearchHeaderWithoutLogoAlternativ
  * Access to children with [backButton] and [editText]
  */
 class SearchDynamicHeaderView : RelativeLayout {
-    private var searchBoxAlternative: CrIncludeSearchBarAlternativeBinding? = null
+    private lateinit var searchBoxAlternative: CrIncludeSearchBarAlternativeBinding
 
     /**
-     * These are derived from the bound search bar on each read and are null only if nothing was
-     * bound.
+     * These are derived from the bound search bar on each read.
      */
-    val backButton: ImageButton?
-        get() = searchBoxAlternative?.ibBack
-    val editText: EditText?
-        get() = searchBoxAlternative?.etSearch
-    var listingType: ListingTypeAlternativeView? = null
+    val backButton: ImageButton
+        get() = searchBoxAlternative.ibBack
+    val editText: EditText
+        get() = searchBoxAlternative.etSearch
+    lateinit var listingType: ListingTypeAlternativeView
         private set
     /**
      * Always null in this header, whichever version is inflated.
@@ -39,7 +38,7 @@ class SearchDynamicHeaderView : RelativeLayout {
     val countryButton: ImageButton? = null
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs, 0, 0) {
-        val inflater = context.getInflater()
+        val inflater = context.inflater
         // Both branches bind the same fields; only the inflated layout differs. The choice is read
         // only once, at construction.
         when (headerVersion) {

@@ -40,10 +40,10 @@ class ObserveViewModelActionsObserver(
                         // interstitial and no goal events.
                         mediaBrowserConnection.mediaController?.apply {
                             transportControls.playFromMediaId(
+                                item.mediaID,
                                 Bundle(1).apply {
                                     putString("tordato.STATISTICS", "SEARCH")
-                                },
-                                item.mediaID
+                                }
                             )
                             // The interstitial and goal events run only after a play request has
                             // been sent.

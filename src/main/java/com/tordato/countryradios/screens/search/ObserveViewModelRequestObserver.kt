@@ -5,13 +5,13 @@ import com.tordato.countryradios.base.viewmodel.AppAsyncRequest
 
 class ObserveViewModelRequestObserver(
     private val fragment: SearchFragment
-) : (AppAsyncRequest) -> Unit {
+) : (AppAsyncRequest<*>) -> Unit {
 
     /**
      * Success and Failed both count as a finished search: each logs usage and hides the spinner.
      * Any other state leaves the spinner as it is.
      */
-    override fun invoke(it: AppAsyncRequest) {
+    override fun invoke(it: AppAsyncRequest<*>) {
         with(fragment) {
             when (it) {
                 is AppAsyncRequest.Loading -> {

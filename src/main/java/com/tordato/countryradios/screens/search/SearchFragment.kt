@@ -22,7 +22,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navGraphViewModels
+import androidx.lifecycle.ViewModelLazy
 import com.garlano.android.getWeak
 import com.garlano.android.fragment.observeOnDestroyView
 import com.garlano.android.fragment.viewBinding
@@ -46,6 +46,9 @@ import com.garlano.ituner.usecases.usercontent.RecentFavoritesUseCase
 import com.garlano.mytuner.dataprovider.helpers.EventsHelper
 import com.garlano.mytuner.dataprovider.helpers.PreferencesHelpers
 import com.tordato.countryradios.databinding.CrFragmentSearchBinding
+import com.tordato.countryradios.fragments.BackStackEntryProvider
+import com.tordato.countryradios.fragments.CreationExtrasProvider
+import com.tordato.countryradios.fragments.ViewModelStoreProvider
 import com.tordato.countryradios.screens.common.UiGenericEvent
 import com.tordato.countryradios.screens.common.UiPlayerState
 import com.tordato.countryradios.screens.common.usecases.listingtype.ChangeListingTypeUseCase
@@ -60,7 +63,7 @@ import java.lang.ref.WeakReference
 
 class SearchFragment : Fragment() {
 
-    private val analyticsManager: AnalyticsManager2 by lazy {
+    val analyticsManager: AnalyticsManager2 by lazy {
         MyApplication.instance.analyticsManager
     }
 
@@ -97,21 +100,21 @@ class SearchFragment : Fragment() {
     }
 
     /**
-     * Scoped to the nav_graph back-stack entry, so every fragment in that graph that asks for it
-     * gets the same instance.
+     * Scoped to the cr_nav_search_graph back-stack entry, so every fragment in that graph that asks
+     * for it gets the same instance.
      */
-    private val searchViewModel: SearchViewModel by navGraphViewModels(R.id.nav_graph) {
+    private val navGraphEntry = lazy(BackStackEntryProvider(this))
+    private val searchViewModel: SearchViewModel by ViewModelLazy(SearchViewModel::class, ViewModelStoreProvider(navGraphEntry), {
         SearchViewModelFactory(
             searchRepository = SearchRepositoryImpl,
             countryContentRepository = CountryContentRepository(GetLastLocationAny),
             recentFavoritesUseCase = RecentFavoritesUseCase(UserContentRepository(), PodcastsRepository, analyticsManager),
-            gamesRepository = MyApplication.instance.gamesRepository,
         )
-    }
+    }, CreationExtrasProvider(navGraphEntry))
 
-    private var binding: CrFragmentSearchBinding by viewBinding()
+    var binding: CrFragmentSearchBinding by viewBinding()
 
-    private lateinit var mediaBrowserConnection: MyMediaBrowserConnection
+    lateinit var mediaBrowserConnection: MyMediaBrowserConnection
     private var isPlaying: Boolean = false
     private var currentPlayable: MediaServiceMediaId? = null
     private var isObservingNavGraph: Boolean = false
@@ -218,7 +221,7 @@ class SearchFragment : Fragment() {
                     // Returning true consumes the search or Enter action after hiding the
                     // keyboard; any other action falls through to default handling.
                     actionId == EditorInfo.IME_ACTION_SEARCH ||
-                            actionId == EditorInfo.IME_ACTION_UNSPECIFIED && event.keyCode == KeyEvent.KEYCODE_ENTER
+                            actionId == EditorInfo.IME_ACTION_UNSPECIFIED && event?.keyCode == KeyEvent.KEYCODE_ENTER
                     -> {
                         hideKeyboard()
                         true
@@ -242,8 +245,8 @@ class SearchFragment : Fragment() {
         }
 
         val cltuc = ChangeListingTypeUseCase(requireActivity().application, analyticsManager)
-        binding.dynamicHeader.listingType.setOnListTypeSelected { isList, isChangeNeeded ->
-            cltuc.execute(ChangeListingTypeUseCase.Params.from(shouldBeAsList = isList))
+        binding.dynamicHeader.listingType.setOnListTypeSelected { isGrid ->
+            cltuc.execute(ChangeListingTypeUseCase.Params.from(shouldBeAsList = !isGrid))
         }
 
         // Load persisted list type (grid vs. list)
@@ -288,11 +291,10 @@ class SearchFragment : Fragment() {
             && view != null
             && !isObservingNavGraph
         ) {
-            searchViewModel.searchState.observe(viewLifecycleOwner) { state ->
-                binding.pbLoading.isVisible = state.isLoading
-            }
+            searchViewModel.searchState.observe(viewLifecycleOwner, ObserveViewModelRequestObserver(this))
             searchViewModel.searchUiActions.observe(viewLifecycleOwner) {
                 binding.dynamicHeader.editText.hideKeyboard()
+                ObserveViewModelActionsObserver(this)(it)
             }
             isObservingNavGraph = true
 

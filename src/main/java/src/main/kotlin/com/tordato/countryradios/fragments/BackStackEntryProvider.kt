@@ -1,6 +1,6 @@
 package com.tordato.countryradios.fragments
 
-import app.navigation.support.fragment.helpers.NavControllerFinder
+import androidx.navigation.fragment.NavHostFragment
 import androidx.fragment.app.Fragment
 import androidx.navigation.NavBackStackEntry
 import emisoras.dominicanas.online.radio.R
@@ -9,7 +9,7 @@ class BackStackEntryProvider(private val thisNavGraphViewModels: Fragment) : () 
     override fun invoke(): NavBackStackEntry {
         val navGraphViewModelId: Int = R.id.cr_nav_search_graph
         // getBackStackEntry throws if the search graph is not on the back stack.
-        val backStackEntry = NavControllerFinder.findNavController(thisNavGraphViewModels).getBackStackEntry(navGraphViewModelId)
+        val backStackEntry = NavHostFragment.findNavController(thisNavGraphViewModels).getBackStackEntry(navGraphViewModelId)
         return backStackEntry
     }
 }

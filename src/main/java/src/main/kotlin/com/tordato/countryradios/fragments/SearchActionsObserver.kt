@@ -1,6 +1,6 @@
 package com.tordato.countryradios.fragments
 
-import app.navigation.support.fragment.helpers.NavControllerFinder
+import androidx.navigation.fragment.NavHostFragment
 import android.os.Bundle
 import com.garlano.ituner.ad.AdManager
 import com.garlano.mytuner.dataprovider.db.objects.Playable
@@ -16,7 +16,7 @@ class SearchActionsObserver(private val fragment: SearchResultsFullFragment) : (
             is SearchUiActions.SelectedListItem -> {
                 when (val item = action.item) {
                     is Podcast -> {
-                        NavControllerFinder.findNavController(fragment).navigate(
+                        NavHostFragment.findNavController(fragment).navigate(
                             SearchResultsFullFragmentDirections.actionSearchResultsFullFragmentToPodcastDetailFragment(
                                 item
                             )
@@ -29,7 +29,7 @@ class SearchActionsObserver(private val fragment: SearchResultsFullFragment) : (
                             val playFrom = Bundle(1)
                             // Tags the playback request with its source for statistics.
                             playFrom.putString("tordato.STATISTICS", "SEARCH")
-                            it.transportControls.playFromMediaId(playFrom, item.mediaID)
+                            it.transportControls.playFromMediaId(item.mediaID, playFrom)
                             // The interstitial is requested only after playback has been asked
                             // for.
                             AdManager.showInterstitial()
