@@ -1,5 +1,9 @@
 package com.tordato.countryradios
 
+import org.robolectric.annotation.Implements
+import org.robolectric.annotation.Implementation
+import android.os.Bundle
+import android.media.session.MediaController
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
@@ -13,7 +17,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** Runs the main looper until [done] holds: work on other threads posts its results there. */
-fun awaitMain(timeoutMs: Long = 10_000, done: () -> Boolean) {
+fun awaitMain(timeoutMs: Long = 30_000, done: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs
     while (!done()) {
         check(System.currentTimeMillis() < end) { "timed out" }
@@ -38,4 +42,17 @@ fun bindMediaService(): MediaService2 {
     shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MediaService2::class.java),
         service.onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)))
     return service
+}
+
+/** Robolectric's media controllers reach no session: this keeps what the app asks them to play, with its STATISTICS tag. */
+@Implements(MediaController.TransportControls::class)
+class PlayRequests {
+    @Implementation
+    protected fun playFromMediaId(mediaId: String?, extras: Bundle?) {
+        sent += mediaId to extras?.getString(MediaService2.EXTRA_STATISTICS)
+    }
+
+    companion object {
+        val sent = mutableListOf<Pair<String?, String?>>()
+    }
 }

@@ -22,6 +22,7 @@ import com.garlano.mytuner.dataprovider.db.objects.SettingsStore
 import com.garlano.mytuner.dataprovider.helpers.PreferencesHelpers
 import com.google.android.material.tabs.TabLayout
 import com.tordato.contentserver.ContentServerRule
+import com.tordato.countryradios.PlayRequests
 import com.tordato.countryradios.awaitMain
 import com.tordato.countryradios.base.viewmodel.AppAsyncRequest
 import com.tordato.countryradios.bindMediaService
@@ -43,23 +44,10 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [MainScreenTest.PlayRequests::class])
+@Config(shadows = [PlayRequests::class])
 class MainScreenTest {
     @get:Rule
     val content = ContentServerRule()
-
-    /** Robolectric's media controllers reach no session: this keeps what the app asks them to play, with its STATISTICS tag. */
-    @Implements(MediaController.TransportControls::class)
-    class PlayRequests {
-        @Implementation
-        fun playFromMediaId(mediaId: String?, extras: Bundle?) {
-            sent += mediaId to extras?.getString(MediaService2.EXTRA_STATISTICS)
-        }
-
-        companion object {
-            val sent = mutableListOf<Pair<String?, String?>>()
-        }
-    }
 
     @Before
     fun clearPlayRequests() = PlayRequests.sent.clear()

@@ -20,6 +20,7 @@ import com.garlano.mytuner.dataprovider.db.objects.Radio
 import com.garlano.mytuner.dataprovider.helpers.PreferencesHelpers
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.tordato.contentserver.ContentServerRule
+import com.tordato.countryradios.PlayRequests
 import com.tordato.countryradios.awaitMain
 import com.tordato.countryradios.fragments.SearchResultsFullFragment
 import com.tordato.countryradios.screens.main.MainActivity
@@ -103,19 +104,6 @@ class SearchTest {
         assertEquals(1, events.count { it.first == "V2_USED_SEARCH" })
     }
 
-    /** The play requests the screens' media controllers send (Robolectric's sessions pass none on). */
-    @Implements(MediaController.TransportControls::class)
-    class PlayRequests {
-        @Implementation
-        protected fun playFromMediaId(mediaId: String, extras: Bundle?) {
-            sent += mediaId to extras
-        }
-
-        companion object {
-            val sent = mutableListOf<Pair<String, Bundle?>>()
-        }
-    }
-
     @Test
     @Config(shadows = [PlayRequests::class])
     fun aStationTapInEitherScreenPlaysItTaggedSearchAndTellsTheServer() {
@@ -128,7 +116,7 @@ class SearchTest {
         awaitMain { fullRows(full).size == 2 }
         fullRows(full)[0].performClick()
         assertEquals(listOf("radio:9", "radio:6"), PlayRequests.sent.map { it.first })
-        assertEquals(listOf("SEARCH", "SEARCH"), PlayRequests.sent.map { it.second?.getString("tordato.STATISTICS") })
+        assertEquals(listOf("SEARCH", "SEARCH"), PlayRequests.sent.map { it.second })
     }
 
     @Test
