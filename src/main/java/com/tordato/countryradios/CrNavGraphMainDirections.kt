@@ -55,4 +55,8 @@ class CrNavGraphMainDirections private constructor() {
 
         override fun hashCode(): Int = argPodcast.hashCode()
     }
+
+    companion object {
+        fun actionToPodcastDetailFragment(argPodcast: Podcast): NavDirections = ActionToPodcastDetailFragment(argPodcast)
+    }
 }

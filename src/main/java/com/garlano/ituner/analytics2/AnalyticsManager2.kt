@@ -27,4 +27,7 @@ class AnalyticsManager2(private val context: Context) {
     fun clickedListingGrid() = event("V2_CLICKED_LISTING_GRID")
 
     fun clickedListingList() = event("V2_CLICKED_LISTING_LIST")
+
+    // issue 10
+    fun clickedBackToolbar() = event("V2_CLICKED_BACK_TOOLBAR")
 }

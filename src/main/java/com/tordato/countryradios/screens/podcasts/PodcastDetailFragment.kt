@@ -18,7 +18,7 @@ import android.widget.TextView
 
 import androidx.core.view.children
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.viewModels
+import androidx.fragment.app.createViewModelLazy
 import androidx.navigation.findNavController
 import androidx.recyclerview.widget.GridLayoutManager
 
@@ -59,21 +59,21 @@ class PodcastDetailFragment : Fragment() {
         )
     }
 
-    private var binding: CrFragmentPodcastDetailBinding by viewBinding()
-    private val viewModel by viewModels<PodcastDetailViewModel> {
+    internal var binding: CrFragmentPodcastDetailBinding by viewBinding()
+    private val viewModel by createViewModelLazy(PodcastDetailViewModel::class, PodcastDetailViewModelStoreProvider(lazy { this })) {
         // The factory runs on first access of viewModel, which happens only after podcast is read
         // from the arguments. If arguments were null, requireNotNull throws at that point.
         PodcastDetailViewModel.Factory(podcast = requireNotNull(podcast))
     }
 
     private var favoriteIcon: MenuItem? = null
-    private var episodesAdapter: PodcastDetailAdapter? = null
+    internal var episodesAdapter: PodcastDetailAdapter? = null
 
     private var currentPlayable: MediaServiceMediaId? = null
     private var isPlaying: Boolean = false
     private var podcast: Podcast? = null
 
-    private var mediaBrowserConnection: MyMediaBrowserConnection? = null
+    internal var mediaBrowserConnection: MyMediaBrowserConnection? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -184,20 +184,13 @@ class PodcastDetailFragment : Fragment() {
             observeOnDestroyView {
                 onItemActionListener = null
             }
-            // Nothing happens while the controller is absent, since every step is a safe call.
-            onItemActionListener = { episode ->
-                mediaBrowserConnection?.mediaController?.transportControls
-                    ?.playFromMediaId(episode.mediaId, null)
-            }
+            onItemActionListener = PodcastDetailItemActionListener(this@PodcastDetailFragment)
         }
 
         binding.rvEpisodes.layoutManager = layoutManager
         binding.rvEpisodes.adapter = episodesAdapter
 
-        viewModel.detailRequest.observe(viewLifecycleOwner) { episodes ->
-            binding.pbLoading.visibility = View.GONE
-            episodesAdapter?.submitList(episodes)
-        }
+        viewModel.detailRequest.observe(viewLifecycleOwner, PodcastDetailRequestObserver(this))
 
         // A new connection is built for each view, before onStart connects it. Both listeners hold
         // the fragment only weakly, so the connection does not keep it alive.
@@ -249,7 +242,7 @@ class PodcastDetailFragment : Fragment() {
     private val billingModule by lazy { createBillingModule() }
 
     private val purchaseListener = object : BillingModule.PurchaseListener {
-        override fun onAppPurchased(appSkuPrice: AppSkuPrice?, hasRemoveads: Boolean) {
+        override fun onAppPurchased(appSkuPrice: AppSkuPrice, hasRemoveads: Boolean) {
             // Adapter updates must run on the main thread. Posting keeps that true whichever
             // thread calls back.
             Handler(Looper.getMainLooper()).post {
@@ -276,13 +269,10 @@ class PodcastDetailFragment : Fragment() {
         override fun onDisconnected() {
             val it = owner.get()
             if (it != null) {
-                // The callback passes no controller, so state is read back from the one the
-                // connection holds.
-                val mediaController = it.mediaBrowserConnection!!.mediaController
-                it.isPlaying = PlaybackStateUtils.isLoadingOrPlaying(mediaController.playbackState)
-                val currentPlayable = MediaMetadataUtils.fromMetadataToId(mediaController.metadata)
-                it.currentPlayable = currentPlayable
-                it.episodesAdapter?.updateSelected(it.isPlaying, currentPlayable)
+                // The connection is gone, and its controller with it: nothing shows as playing.
+                it.isPlaying = false
+                it.currentPlayable = null
+                it.episodesAdapter?.updateSelected(false, null)
             }
         }
     }
