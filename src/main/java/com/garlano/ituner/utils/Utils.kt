@@ -9,6 +9,11 @@ import java.util.Date
 import timber.log.Timber
 
 object Utils {
+    @JvmStatic
+    fun getCurrentTimeInSeconds(): Long = System.currentTimeMillis() / 1000
+
+    @JvmStatic
+    fun getCurrentDate(): Date = currentDate
 
     /** Lets the user send [text] with an app of their choice. */
     @JvmStatic
@@ -29,10 +34,4 @@ object Utils {
             Timber.w(e, "No store app")
         }
     }
-
-    @JvmStatic
-    fun getCurrentTimeInSeconds(): Long = System.currentTimeMillis() / 1000
-
-    @JvmStatic
-    fun getCurrentDate(): Date = currentDate
 }
