@@ -128,10 +128,14 @@ class AdManagerTest {
     fun appOpenAdShowsOnSplashFromConfiguredSessionOn() {
         MobileAds.filledAdUnits += "app-open"
         val tracker = MyApplication.instance.appUsageTrackerModule
+        // sessions are counted here; the app was left a moment ago, so launching starts none
+        val leftNow = { tracker.sessionStopped(System.currentTimeMillis() / 1000) }
         repeat(2) { tracker.sessionStarted(0) }
+        leftNow()
         assertEquals(MainActivity::class.java.name, launch()) // consent not yet known
         assertEquals(MainActivity::class.java.name, launch()) // session 2
         tracker.sessionStarted(0)
+        leftNow()
         assertEquals(AdActivity::class.java.name, launch()) // session 3
     }
 }
