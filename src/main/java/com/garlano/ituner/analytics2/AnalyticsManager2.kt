@@ -27,4 +27,17 @@ class AnalyticsManager2(private val context: Context) {
     fun clickedListingGrid() = event("V2_CLICKED_LISTING_GRID")
 
     fun clickedListingList() = event("V2_CLICKED_LISTING_LIST")
+
+    // issue 11: the regions list and region detail
+    enum class FirstSessionClicks { RegionListDetail }
+
+    fun firstSessionAnyClick(click: FirstSessionClicks) = event("V2_FIRST_SESSION_ANY_CLICK", "click" to click.name)
+
+    fun firstSessionFirstClickInRegions() = event("V2_FIRST_SESSION_FIRST_CLICK_IN_REGIONS")
+
+    fun viewedRegionList() = event("V2_VIEWED_REGION_LIST")
+
+    fun viewedRegionDetail() = event("V2_VIEWED_REGION_DETAIL")
+
+    fun clickedBackToolbar() = event("V2_CLICKED_BACK_TOOLBAR")
 }

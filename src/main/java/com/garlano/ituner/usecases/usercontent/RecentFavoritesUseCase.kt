@@ -6,13 +6,13 @@ import com.garlano.mytuner.dataprovider.db.objects.UserSelectable
 
 /**
  * Favourite state of radios and podcasts for the screens (a podcast made a favourite is kept
- * locally, see UserSelectedEntityQueries). [analytics] is the app's analytics manager, which the
+ * locally, see UserSelectedEntityQueries). [analyticsManager] is the app's analytics manager, which the
  * screens pass along.
  */
 class RecentFavoritesUseCase(
     private val userRepository: UserContentRepository,
     private val podcastRepository: PodcastsRepository,
-    private val analytics: Any? = null
+    private val analyticsManager: Any? = null
 ) {
     fun isFavorite(item: UserSelectable?): Boolean = userRepository.isFavorite(item)
 

@@ -14,7 +14,7 @@ import android.view.View
 import android.view.ViewGroup
 
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.viewModels
+import androidx.fragment.app.createViewModelLazy
 import androidx.navigation.findNavController
 
 import com.garlano.android.fragment.observeOnDestroyView
@@ -50,19 +50,19 @@ import java.lang.ref.WeakReference
 
 class RegionDetailFragment : Fragment() {
 
-    private var regionId: Long? = null
+    internal var regionId: Long? = null
     private var regionName: String? = null
 
-    private val analyticsManager: AnalyticsManager2 by lazy(::analyticsManagerInitializer)
+    internal val analyticsManager: AnalyticsManager2 by lazy(::analyticsManagerInitializer)
 
-    private val favoritesUseCase: RecentFavoritesUseCase by lazy {
+    internal val favoritesUseCase: RecentFavoritesUseCase by lazy {
         RecentFavoritesUseCase(UserContentRepository(), PodcastsRepository, analyticsManager)
     }
     private var binding: CrFragmentRegionDetailBinding by viewBinding()
     /**
      * The factory builds its own RecentFavoritesUseCase, separate from favoritesUseCase.
      */
-    private val viewModel: RegionDetailViewModel by viewModels {
+    private val viewModel: RegionDetailViewModel by createViewModelLazy(RegionDetailViewModel::class, RegionDetailViewModelStoreProvider(lazy { this }), factoryProducer = {
         RegionDetailViewModel.Factory(
             countryContentRepository = CountryContentRepository(GetLastLocationAny),
             recentFavoritesUseCase = RecentFavoritesUseCase(
@@ -71,7 +71,7 @@ class RegionDetailFragment : Fragment() {
                 analyticsManager = analyticsManager,
             ),
         )
-    }
+    })
 
     private val billingModule: BillingModule by lazy(::billingModuleInitializer)
     private val purchaseListener = object : BillingModule.PurchaseListener {
@@ -82,9 +82,9 @@ class RegionDetailFragment : Fragment() {
         }
     }
 
-    private var adapter: HomeTabItemAdapter<Radio>? = null
+    internal var adapter: HomeTabItemAdapter<Radio>? = null
 
-    private lateinit var mediaBrowserConnection: MyMediaBrowserConnection
+    internal lateinit var mediaBrowserConnection: MyMediaBrowserConnection
     private var isPlaying: Boolean = false
     private var currentPlayable: MediaServiceMediaId? = null
 
@@ -173,7 +173,7 @@ class RegionDetailFragment : Fragment() {
         mediaBrowserConnection.setConnectionListener(ConnectionListener(weak))
         mediaBrowserConnection.addMediaControllerListener(DataListener(weak))
         with(binding.toolbar) {
-            val navigateBack = { view.findNavController().navigateUp() }
+            val navigateBack = RegionDetailNavigateBack(this@RegionDetailFragment, view)
             setNavigationIcon(R.drawable.cr_grid_action_back)
             setNavigationOnClickListener { navigateBack() }
             setOnClickListener { navigateBack() }
@@ -183,7 +183,7 @@ class RegionDetailFragment : Fragment() {
 
             // Search
             menu.findItem(R.id.action_search).setOnMenuItemClickListener {
-                view.findNavController().navigate(R.id.action_to_searchFragment)
+                view.findNavController().run { if (currentDestination?.getAction(R.id.action_to_searchFragment) != null) navigate(R.id.action_to_searchFragment) }
                 true
             }
 
@@ -194,35 +194,17 @@ class RegionDetailFragment : Fragment() {
             ).apply {
                 // The preference is written before the broadcast so every receiver, this fragment
                 // included, reads the new value when it handles the event.
-                onListTypeChanged = { listingType ->
-                    PreferencesHelpers.setBooleanSetting(
-                        requireContext(),
-                        R.string.pref_key_best_list_is_grid,
-                        listingType == ListingType.GRID,
-                    )
-                    EventsHelper.sendBroadcast(
-                        requireContext(),
-                        "com.garlano.mytuner.events.LIST_PRESENTATION_TYPE_CHANGED",
-                    )
-                }
+                onListTypeChanged = RegionDetailListTypeListener(this@RegionDetailFragment)
             }
 
             visibility = View.VISIBLE
         }
         adapter =
-            PlayableAdapters.bindHomeTabItemAdapter(context = requireContext(), recyclerView = binding.rvRadiosList).also {
+            PlayableAdapters.bindHomeTabItemAdapter<Radio>(context = requireContext(), recyclerView = binding.rvRadiosList).also {
                 // Drops the adapter when the view is destroyed, so later broadcasts and media
                 // callbacks see null and skip UI work.
                 observeOnDestroyView { adapter = null }
-                it.onItemActionListener = object : HomeTabItemAdapter.OnItemActionListener<Radio> {
-                    override fun onItemClick(item: Radio) {
-                        // Favorite items log an extra analytics event before playback starts.
-                        if (favoritesUseCase.isFavorite(item)) {
-                            analyticsManager.favoritePlayClick()
-                        }
-                        mediaBrowserConnection.playItem(item)
-                    }
-                }
+                it.onItemActionListener = RegionDetailItemListener(this)
             }
         binding.rvRadiosList.setHasFixedSize(false)
         val isGridEnabled = isGridModeEnabled

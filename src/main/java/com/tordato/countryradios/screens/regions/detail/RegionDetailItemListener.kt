@@ -28,7 +28,7 @@ class RegionDetailItemListener(private val fragment: RegionDetailFragment) : Hom
                     String.format("RADIOLIST:%s", fragment.regionId)
                 )
             }
-            transportControls.playFromMediaId(bundle, item.mediaID)
+            transportControls.playFromMediaId(item.mediaID, bundle)
 
             AdManager.showInterstitial()
 
