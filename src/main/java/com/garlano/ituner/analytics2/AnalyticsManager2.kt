@@ -28,6 +28,11 @@ class AnalyticsManager2(private val context: Context) {
 
     fun clickedListingList() = event("V2_CLICKED_LISTING_LIST")
 
+    // issue 9: search
+    fun usedSearch() = event("V2_USED_SEARCH")
+
+    fun clickedBackToolbar() = event("V2_CLICKED_BACK_TOOLBAR")
+
     // issue 11: the regions list and region detail
     enum class FirstSessionClicks { RegionListDetail }
 
@@ -38,6 +43,4 @@ class AnalyticsManager2(private val context: Context) {
     fun viewedRegionList() = event("V2_VIEWED_REGION_LIST")
 
     fun viewedRegionDetail() = event("V2_VIEWED_REGION_DETAIL")
-
-    fun clickedBackToolbar() = event("V2_CLICKED_BACK_TOOLBAR")
 }
