@@ -183,7 +183,7 @@ class RegionDetailFragment : Fragment() {
 
             // Search
             menu.findItem(R.id.action_search).setOnMenuItemClickListener {
-                view.findNavController().run { if (currentDestination?.getAction(R.id.action_to_searchFragment) != null) navigate(R.id.action_to_searchFragment) }
+                view.findNavController().navigate(R.id.action_to_searchFragment)
                 true
             }
 
