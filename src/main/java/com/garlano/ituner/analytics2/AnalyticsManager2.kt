@@ -27,4 +27,11 @@ class AnalyticsManager2(private val context: Context) {
     fun clickedListingGrid() = event("V2_CLICKED_LISTING_GRID")
 
     fun clickedListingList() = event("V2_CLICKED_LISTING_LIST")
+
+    // issue 13: settings
+    fun clickedBatteryPreference() = event("V2_CLICKED_BATTERY_PREFERENCE")
+
+    fun changedClockModeSetting(enabled: Boolean) = event("V2_CHANGED_CLOCK_MODE_SETTING", "enabled" to enabled)
+
+    fun usedAlarm() = event("V2_USED_ALARM")
 }

@@ -34,4 +34,8 @@ object Utils {
             Timber.w(e, "No store app")
         }
     }
+
+    /** A duration given in seconds, in whole minutes: 900 gives "15 min". */
+    @JvmStatic
+    fun makeDurationMinutesString(seconds: Int): String = "${seconds / 60} min"
 }

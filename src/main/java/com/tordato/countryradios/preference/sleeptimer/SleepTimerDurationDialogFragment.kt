@@ -39,7 +39,7 @@ class SleepTimerDurationDialogFragment : DialogFragment() {
 
         return AlertDialog.Builder(context, R.style.BestAlertDialog)
             .setTitle(title)
-            .setView(binding.rootView)
+            .setView(binding.root)
             .setPositiveButton(android.R.string.ok, SleepTimerDurationClickListener(this))
             .setNegativeButton(android.R.string.cancel, null).create()
     }

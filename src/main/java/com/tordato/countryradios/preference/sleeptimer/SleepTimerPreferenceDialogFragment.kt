@@ -34,7 +34,7 @@ class SleepTimerPreferenceDialogFragment : PreferenceDialogFragmentCompat() {
         val binding = PreferenceSleepTimerDialogBinding.bind(contentView)
 
         binding.minutesLabel.text = context.getString(com.garlano.itunerlib.R.string.TRANS_PREF_SLEEP_TIMER_SUMMARY, "")
-        return binding.rootView
+        return binding.root
     }
 
     override fun onDialogClosed(positiveResult: Boolean) {

@@ -52,7 +52,7 @@ import com.garlano.ituner.repositories.CountryContentRepository
 import com.garlano.ituner.usecases.location.GetLastLocationAny
 import com.garlano.ituner.usecases.playables.GetRemoteTopStationsUseCase
 import com.garlano.ituner.utils.NightModeUtils
-import com.garlano.ituner.utils.UserAlarmUseCase
+import com.garlano.ituner.utils.AlarmScheduler
 import com.garlano.ituner.utils.Utils
 import com.garlano.itunerlib.R
 import com.garlano.mytuner.dataprovider.db.objects.Country
@@ -95,6 +95,8 @@ class PreferencesFragment : PreferenceFragmentCompat(),
             val action = intent!!.action ?: return
             when (action) {
                 "com.garlano.mytuner.events.USER_SELECTED_UPDATE" -> setupAllRadioPreferences()
+                "com.garlano.ui.events.ALARM_PERMISSIONS_SUCCESS" -> findPreference<AlarmPreference>(
+                    getString(R.string.pref_key_alarm_custom_widget))?.binding?.alarmOnOff?.isChecked = true
             }
         }
     }
@@ -111,8 +113,6 @@ class PreferencesFragment : PreferenceFragmentCompat(),
         // Goes through the overridden setPreferenceScreen, which clears icon space on every
         // preference first.
         this.preferenceScreen = preferenceScreen
-        setupVersionPreference()
-        setupEqualizerSetting()
 
         val clockMode = findPreference<SwitchPreference>(getString(R.string.pref_key_clock_mode))
         if (clockMode != null) {
@@ -158,8 +158,8 @@ class PreferencesFragment : PreferenceFragmentCompat(),
             )
             if (alarmPreference != null) {
                 // Setup listener
-                alarmPreference.timeClickedListener = {
-                    alarmPreference.showTimePickerDialog()
+                alarmPreference.timeClickedListener = object : AlarmPreference.PropertyClicked {
+                    override val fragment = this@PreferencesFragment
                 }
 
                 // Initial update of alarmRadioPreference isEnabled
@@ -283,13 +283,13 @@ class PreferencesFragment : PreferenceFragmentCompat(),
                 val appApplication = MyApplication.getInstance()
                 val adsConsent = appApplication.adsConsent
                 if (adsConsent.isUserInsideConsentRegion) {
-                    adsConsent.whenPreloadFinished {
+                    adsConsent.whenPreloadFinished { _, _, _ ->
                         if (!adsConsent.isUserInsideConsentRegion) {
                             // User is not in the consent region, show Privacy Terms screen
                             LegacyConsentActivity.showPrivacyPolicy(activity)
                         } else {
                             // User is in the consent region, show the consent dialog
-                            adsConsent.showConsentFormIfRequiredOrForce(this, activity)
+                            adsConsent.loadAndShowConsentPopup(activity, true)
                         }
                     }
                 } else {
@@ -412,7 +412,7 @@ class PreferencesFragment : PreferenceFragmentCompat(),
 
             // An enabled alarm without alarm and notification permissions is switched off and
             // saved rather than scheduled. Every other change to an alarm key reschedules.
-            if (alarmPreference.alarmEnabled && !UserAlarmUseCase.hasAlarmAndNotificationPermissions(context)) {
+            if (alarmPreference.alarmEnabled && !AlarmScheduler.hasAlarmAndNotificationPermissions(context)) {
                 // The user doesn't have permissions set, disable the alarm
                 alarmPreference.binding?.let { mBinding ->
                     alarmPreference.alarmEnabled = false
@@ -430,7 +430,7 @@ class PreferencesFragment : PreferenceFragmentCompat(),
                     RequestAlarmPermissionsDialog().show(childFragmentManager, "ALARM_PERMISSIONS")
                 }
             } else {
-                UserAlarmUseCase.scheduleAlarm(context)
+                AlarmScheduler.scheduleAlarm(context)
             }
 
             // Counted only when the alarm is switched on, not on every alarm-related change.
@@ -570,7 +570,7 @@ class PreferencesFragment : PreferenceFragmentCompat(),
         alarmPreferenceRadio?.let {
             // The stored value must parse as an integer radio id; Integer.valueOf throws
             // NumberFormatException otherwise.
-            val radioId = Integer.valueOf(it.value.toString())
+            val radioId = Integer.valueOf(it.value ?: "0")
             // One slot for the last-radio entry, one for the currently stored radio when its id is
             // not 0, then one per favorite and recent. For example, id 42 with 3 favorites and 2
             // recents gives 1 + 1 + 3 + 2 = 7 slots.
@@ -631,7 +631,7 @@ class PreferencesFragment : PreferenceFragmentCompat(),
 
         // Same layout as the alarm radio list: stored radio, last radio, favorites, recents.
         sleepTimerPreferenceRadio?.let {
-            val radioId = Integer.valueOf(it.value.toString())
+            val radioId = Integer.valueOf(it.value ?: "0")
             val nLength = 1 + (if (radioId != 0) 1 else 0) + allFavorites.size + allRecents.size
             val names = arrayOfNulls<CharSequence>(nLength)
             val values = arrayOfNulls<CharSequence>(nLength)
