@@ -34,4 +34,9 @@ class AnalyticsManager2(private val context: Context) {
     fun changedClockModeSetting(enabled: Boolean) = event("V2_CHANGED_CLOCK_MODE_SETTING", "enabled" to enabled)
 
     fun usedAlarm() = event("V2_USED_ALARM")
+
+    // issue 8: the near-me location permission, with the remote popup mode it was asked under
+    fun permissionLocationGranted(popupLocation: String) = event("V2_PERMISSION_LOCATION_GRANTED", "popup_location" to popupLocation)
+
+    fun permissionLocationRejected(popupLocation: String) = event("V2_PERMISSION_LOCATION_REJECTED", "popup_location" to popupLocation)
 }

@@ -17,10 +17,7 @@ import org.json.JSONObject
  */
 class CountryRadiosUIRemoteConfig(@JvmField val application: Application) {
 
-    init {
-        // The result is not kept.
-        getRemoteShowNearMePopup()
-    }
+    @JvmField var remoteShowNearMePopup: NearMePopupRemoteConfig = getRemoteShowNearMePopup()
 
     @JvmField var useFourItems: Boolean = getRemoteUseFourItems()
     @JvmField var showAppIcon: Boolean = getRemoteShowAppIcon()

@@ -6,6 +6,9 @@ package com.tordato.countryradios.remoteconfig.nearme
  */
 class NearMePopupRemoteConfig(val position: PopupPosition, val showAtSession: Int) {
 
+    /** The remote popup_location: [position]'s ordinal. */
+    val popupLocation: Int get() = position.ordinal
+
     enum class PopupPosition { NONE, APP_SETTINGS_ON_DENIAL, ON_START, ON_RESUME }
 
     companion object {
@@ -13,3 +16,6 @@ class NearMePopupRemoteConfig(val position: PopupPosition, val showAtSession: In
         val DEFAULT = NearMePopupRemoteConfig(PopupPosition.NONE, 0)
     }
 }
+
+/** A popup_location as the analytics report it: its position's name. */
+fun Int.toAnalytics(): String = NearMePopupRemoteConfig.PopupPosition.values()[this].name

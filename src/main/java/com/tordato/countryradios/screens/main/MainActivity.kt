@@ -155,7 +155,7 @@ class MainActivity : AppCompatActivity() {
                 is AppProxyAction.OpenHomeTab -> openTab(R.id.tab_home, bundleOf(HomeFragment.ARG_TAB_KEY to action.tabKey))
                 AppProxyAction.PresentBuyPro -> viewModel.openPro()
                 AppProxyAction.MenuPodcasts -> navigate(R.id.podcasts)
-                AppProxyAction.MenuStationsOrLocals -> openTab(R.id.tab_home)
+                AppProxyAction.MenuStationsOrLocals -> navigate(R.id.locals)
             }
         }
     }

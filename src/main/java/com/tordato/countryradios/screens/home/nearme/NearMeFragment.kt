@@ -213,7 +213,7 @@ class NearMeFragment : Fragment() {
                 setItemViewCacheSize(30)
             }
 
-            itemsAdapter = PlayableAdapters.bindHomeTabItemAdapter(requireContext(), binding.rvList).apply {
+            itemsAdapter = PlayableAdapters.bindHomeTabItemAdapter<Radio>(requireContext(), binding.rvList).apply {
                 // The adapter is a fragment field that outlives the view. Detaching it lets the
                 // destroyed RecyclerView be released.
                 this@NearMeFragment.observeOnDestroyView { binding.rvList.adapter = null }

@@ -10,18 +10,19 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.RelativeLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
+import androidx.viewbinding.ViewBindings
 import com.garlano.ituner.analytics2.AnalyticsHelper
+import com.garlano.mytuner.dataprovider.helpers.PreferencesHelpers
 import com.tordato.countryradios.base.customviews.MainActivityDynamicHeader
-import com.tordato.countryradios.databinding.NearMeWithSearchBinding
+import com.tordato.countryradios.databinding.CrFragmentNearMeWithSearchBinding
 import com.tordato.countryradios.screens.main.MainViewModel
-import com.google.common.util.concurrent.g
+import com.tordato.countryradios.screens.preferences.SettingsActivity
 import emisoras.dominicanas.online.radio.R
 
 class NearMeWithSearchFragment : Fragment() {
-    var searchBinding: NearMeWithSearchBinding? = null
+    var searchBinding: CrFragmentNearMeWithSearchBinding? = null
 
     /**
      * The ViewModel is scoped to the hosting activity, so it is shared with anything else using
@@ -36,10 +37,10 @@ class NearMeWithSearchFragment : Fragment() {
         // A missing dynamic_header view fails fast with a NullPointerException naming the
         // resource.
         return inflater.inflate(R.layout.cr_fragment_near_me_with_search, container, false).also { rootView ->
-            val header = kotlin.math.a.f(R.id.dynamic_header, rootView) as MainActivityDynamicHeader?
+            ViewBindings.findChildViewById<MainActivityDynamicHeader>(rootView, R.id.dynamic_header)
                     ?: throw NullPointerException("Missing required view with ID: "
                             + rootView.resources.getResourceName(R.id.dynamic_header))
-            searchBinding = NearMeWithSearchBinding(rootView as RelativeLayout, header, 1)
+            searchBinding = CrFragmentNearMeWithSearchBinding.bind(rootView)
         }
     }
 
@@ -66,10 +67,10 @@ class NearMeWithSearchFragment : Fragment() {
             }
             listingType.setOnListTypeSelected { isGrid -> onListTypeSelected(isGrid) }
 
-            // The result of g.n for pref_key_best_list_is_grid, called with true as the last
+            // The result of getBooleanSetting for pref_key_best_list_is_grid, called with true as the last
             // argument, sets the toggle's initial selection; false is passed as the second
             // argument to setGridSelected.
-            val isGrid = g.n(requireActivity().application, R.string.pref_key_best_list_is_grid, true)
+            val isGrid = PreferencesHelpers.getBooleanSetting(requireActivity().application, R.string.pref_key_best_list_is_grid, true)
             listingType.setGridSelected(isGrid, false)
         }
     }
