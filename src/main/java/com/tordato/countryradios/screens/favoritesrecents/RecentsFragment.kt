@@ -69,7 +69,7 @@ class RecentsFragment: Fragment() {
         emptyMessage = view.findViewById(R.id.emptyMessage)
         pbLoading = view.findViewById(R.id.pbLoading)
 
-        analyticsManager = MyApplication.instance.getAnalyticsManager()
+        analyticsManager = MyApplication.instance.analyticsManager
 
         listTitle.text = getString(R.string.TRANS_HOME_HEADER_RECENTS)
 
@@ -110,7 +110,7 @@ class RecentsFragment: Fragment() {
         // saved format.
         listFormatChanged()
 
-        viewModel.recents.observe<AppAsyncRequest<List<UserSelectable>>>(
+        viewModel.recents.observe(
             viewLifecycleOwner) { appAsyncRequest ->
             val myContext = requireContext()
             if (appAsyncRequest is AppAsyncRequest.Loading) {
@@ -138,14 +138,14 @@ class RecentsFragment: Fragment() {
             }
         }
 
-        viewModel.playerState.observe<UiPlayerState>(viewLifecycleOwner) { uiState ->
+        viewModel.playerState.observe(viewLifecycleOwner) { uiState ->
             this.isPlaying = uiState.isPlaying
             this.currentPlayable = uiState.currentPlayable
 
             adapter.updateSelected(isPlaying, currentPlayable)
         }
 
-        viewModel.genericEvent.observe<UiGenericEvent>(viewLifecycleOwner) { event ->
+        viewModel.genericEvent.observe(viewLifecycleOwner) { event ->
             if (event is UiGenericEvent.ListPresentationTypeChanged) {
                 listFormatChanged()
 

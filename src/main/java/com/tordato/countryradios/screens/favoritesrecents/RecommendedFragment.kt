@@ -82,7 +82,7 @@ class RecommendedFragment : Fragment() {
         val context = requireContext()
 
         // The layout must contain resultsShortList, or this throws.
-        adapter = PlayableAdapters.bindHomeTabItemAdapter(context, resultsShortList!!).also {
+        adapter = PlayableAdapters.bindHomeTabItemAdapter<UserSelectable>(context, resultsShortList!!).also {
             it.onItemActionListener = object : HomeTabItemAdapter.OnItemActionListener<UserSelectable> {
                 override fun onItemClicked(item: UserSelectable) {
                     activityViewModel.userClickedItem(item, null)

@@ -9,7 +9,7 @@ import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import appsupport.common.navigation.fragment.ext.NavControllerFinder
+import androidx.navigation.fragment.NavHostFragment
 import com.garlano.android.fragment.observeOnDestroyView
 import com.garlano.android.showToastOnMainThread
 import com.tordato.countryradios.base.viewmodel.AppAsyncRequest
@@ -143,7 +143,7 @@ class ReorderFavoritesFragment : Fragment() {
                             // A copy, so drags and deletes never alter the loaded data.
                             this.mutableItems = ArrayList(favorites.data)
                             this.location = this.getLocation.invoke()
-                            this.notifyItemRangeChanged(0, favorites.data.size)
+                            this.notifyDataSetChanged()
                         }
                     }
 
@@ -151,7 +151,7 @@ class ReorderFavoritesFragment : Fragment() {
                         adapter.apply {
                             this.mutableItems = ArrayList(emptyList())
                             this.location = this.getLocation.invoke()
-                            this.notifyItemRangeChanged(0, 0)
+                            this.notifyDataSetChanged()
                         }
                     }
                 }
@@ -162,7 +162,7 @@ class ReorderFavoritesFragment : Fragment() {
         viewModel.uiEvent.observe(viewLifecycleOwner) { event ->
             when (event) {
                 ReorderFavoritesViewModel.UiEvent.CloseScreen -> {
-                    NavControllerFinder.findNavController(this).navigateUp()
+                    NavHostFragment.findNavController(this).navigateUp()
                 }
 
                 is ReorderFavoritesViewModel.UiEvent.SaveError -> {
