@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import androidx.core.app.NotificationCompat
 import org.robolectric.RuntimeEnvironment
+import com.garlano.ituner.media.service2.MediaHost
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.tordato.contentserver.ContentServerRule
 import com.tordato.countryradios.awaitMain
@@ -33,7 +34,11 @@ class LaunchTest {
     private val notifications get() = app.getSystemService(NotificationManager::class.java)
 
     @Before
-    fun clearEvents() = analytics.clear()
+    fun clearEvents() {
+        analytics.clear()
+        // the main screen's mini player connects to the media service
+        MediaHost.bindService()
+    }
 
     private fun launch(intent: Intent): Intent {
         val splash = Robolectric.buildActivity(SplashActivity::class.java, intent).setup().get()

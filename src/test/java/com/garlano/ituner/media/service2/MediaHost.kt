@@ -1,0 +1,126 @@
+package com.garlano.ituner.media.service2
+
+import android.content.ComponentName
+import android.content.Intent
+import android.media.MediaMetadata
+import android.media.Rating
+import android.media.session.MediaController
+import android.media.session.MediaSession
+import android.media.session.PlaybackState
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import androidx.media.MediaBrowserServiceCompat
+import com.garlano.ituner.media.service2.dependencies.reachability.ReachabilityListener
+import com.garlano.ituner.media.service2.dependencies.reachability.ReachabilityVerifier
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+
+/**
+ * What the system does for the media service, which Robolectric does not: binds the app's browser
+ * connections to the service, carries controller commands to the session and the session's
+ * metadata and state back to its controllers, and knows the streams' media.
+ */
+object MediaHost {
+    val shadows = arrayOf(LocalSession::class, LocalController::class, LocalTransportControls::class)
+
+    private var callback: MediaSession.Callback? = null
+    private var handler: Handler? = null
+    private var metadata: MediaMetadata? = null
+    private var state: PlaybackState? = null
+    private val controllerCallbacks = mutableListOf<Pair<MediaController.Callback, Handler>>()
+
+    /** Creates the service and lets connections bind to it; the internet counts as reachable. */
+    fun bindService(): MediaService2 {
+        val app = RuntimeEnvironment.getApplication()
+        val service = Robolectric.buildService(MediaService2::class.java).create().get()
+        service.presenter.reachabilityVerifier = object : ReachabilityVerifier {
+            override fun getLatestIsReachable() = true
+            override fun verify(listener: ReachabilityListener?) = listener!!.onNetworkReachableChanged(true)
+        }
+        val binder = service.onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE))
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MediaService2::class.java), binder)
+        return service
+    }
+
+    /** The stream plays, or fails to open when [fails]. */
+    fun stream(url: String, fails: Boolean = false) {
+        val source = DataSource.toDataSource(url)
+        if (fails) ShadowMediaPlayer.addException(source, java.io.IOException("unreachable"))
+        else ShadowMediaPlayer.addMediaInfo(source, ShadowMediaPlayer.MediaInfo(Int.MAX_VALUE / 2, 0))
+    }
+
+    private fun toSession(command: MediaSession.Callback.() -> Unit) {
+        val callback = callback ?: return
+        handler!!.post { callback.command() }
+    }
+
+    @Implements(MediaSession::class)
+    class LocalSession {
+        @Implementation
+        protected fun setCallback(callback: MediaSession.Callback?, handler: Handler?) {
+            controllerCallbacks.clear()
+            metadata = null
+            state = null
+            MediaHost.callback = callback
+            MediaHost.handler = handler ?: Handler(Looper.getMainLooper())
+        }
+
+        @Implementation
+        protected fun setMetadata(metadata: MediaMetadata?) {
+            MediaHost.metadata = metadata
+            controllerCallbacks.forEach { (callback, handler) -> handler.post { callback.onMetadataChanged(metadata) } }
+        }
+
+        @Implementation
+        protected fun setPlaybackState(state: PlaybackState?) {
+            MediaHost.state = state
+            controllerCallbacks.forEach { (callback, handler) -> handler.post { callback.onPlaybackStateChanged(state!!) } }
+        }
+    }
+
+    @Implements(MediaController::class)
+    class LocalController {
+        @Implementation
+        protected fun getMetadata() = metadata
+
+        @Implementation
+        protected fun getPlaybackState() = state
+
+        @Implementation
+        protected fun registerCallback(callback: MediaController.Callback, handler: Handler?) {
+            controllerCallbacks += callback to (handler ?: Handler(Looper.myLooper()!!))
+        }
+
+        @Implementation
+        protected fun unregisterCallback(callback: MediaController.Callback) {
+            controllerCallbacks.removeAll { it.first == callback }
+        }
+    }
+
+    @Implements(MediaController.TransportControls::class)
+    class LocalTransportControls {
+        @Implementation
+        protected fun play() = toSession { onPlay() }
+
+        @Implementation
+        protected fun pause() = toSession { onPause() }
+
+        @Implementation
+        protected fun stop() = toSession { onStop() }
+
+        @Implementation
+        protected fun playFromMediaId(mediaId: String, extras: Bundle?) = toSession { onPlayFromMediaId(mediaId, extras ?: Bundle()) }
+
+        @Implementation
+        protected fun playFromSearch(query: String, extras: Bundle?) = toSession { onPlayFromSearch(query, extras ?: Bundle()) }
+
+        @Implementation
+        protected fun setRating(rating: Rating) = toSession { onSetRating(rating) }
+    }
+}
