@@ -20,7 +20,6 @@ abstract class AbstractMediaPlayer {
     }
 
     abstract val isPlaying: Boolean
-    abstract val isBuffering: Boolean
 
     /** Milliseconds. */
     abstract val currentPosition: Long
@@ -31,7 +30,6 @@ abstract class AbstractMediaPlayer {
     abstract fun prepareAsync(playWhenReady: Boolean, startPositionMs: Long)
     abstract fun play()
     abstract fun pause()
-    abstract fun seekTo(msec: Long)
 
     /** Stops and forgets the loaded source. */
     abstract fun reset()

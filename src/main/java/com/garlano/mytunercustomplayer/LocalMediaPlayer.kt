@@ -15,8 +15,7 @@ class LocalMediaPlayer(private val context: Context) : AbstractMediaPlayer() {
     private var playWhenReady = false
     private var stateListener: OnStateListener? = null
 
-    override var isBuffering = false
-        private set
+    private var isBuffering = false
 
     override val isPlaying: Boolean
         get() = prepared && player?.isPlaying == true
@@ -90,10 +89,6 @@ class LocalMediaPlayer(private val context: Context) : AbstractMediaPlayer() {
         playWhenReady = false
         if (prepared) player?.pause()
         stateListener?.onPlayPauseChanged()
-    }
-
-    override fun seekTo(msec: Long) {
-        if (prepared) player?.seekTo(msec.toInt())
     }
 
     override fun reset() {

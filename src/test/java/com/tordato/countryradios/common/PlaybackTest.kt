@@ -11,6 +11,7 @@ import com.garlano.ituner.media.service2.MediaHost
 import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.ituner.media.service2.session.MediaMetadataUtils
 import com.garlano.ituner.repositories.UserContentRepository
+import com.garlano.ituner.utils.NotificationChannelsHelper
 import com.garlano.mytuner.dataprovider.db.objects.Radio
 import com.squareup.picasso.Picasso
 import com.tordato.contentserver.ContentServerRule
@@ -73,6 +74,7 @@ class PlaybackTest {
         assertEquals("radio:2", playing)
         assertEquals(listOf("Bachata Viva 98", "Distrito Nacional"), listOf(bar.tvTitle.text.toString(), bar.tvSubtitle.text.toString()))
         assertEquals("MINI_PLAYER", session.gdaoAppPlaybackEventDao.loadAll().last().source)
+        assertEquals(NotificationChannelsHelper.CHANNEL_PLAYER, shadowOf(service).lastForegroundNotification.channelId)
 
         bar.ibIconPlay.performClick()
         awaitMain { state == PlaybackStateCompat.STATE_PAUSED }

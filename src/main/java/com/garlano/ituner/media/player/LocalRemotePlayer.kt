@@ -7,7 +7,6 @@ import com.garlano.mytunercustomplayer.AbstractMediaPlayer
 class LocalRemotePlayer(private val player: AbstractMediaPlayer) {
 
     val isPlaying: Boolean get() = player.isPlaying
-    val isBuffering: Boolean get() = player.isBuffering
     val currentPosition: Long get() = player.currentPosition
 
     fun setOnStateListener(listener: AbstractMediaPlayer.OnStateListener?) = player.setOnStateListener(listener)

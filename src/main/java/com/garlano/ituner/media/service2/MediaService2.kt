@@ -91,6 +91,7 @@ class MediaService2 : MediaBrowserServiceCompat() {
             }
             else -> {
                 ServiceCompat.stopForeground(this, ServiceCompat.STOP_FOREGROUND_REMOVE)
+                NotificationManagerCompat.from(this).cancel(NOTIFICATION_ID)
                 started = false
                 stopSelf()
             }
