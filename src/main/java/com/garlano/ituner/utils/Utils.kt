@@ -4,9 +4,16 @@ import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
+import com.garlano.android.currentDate
+import java.util.Date
 import timber.log.Timber
 
 object Utils {
+    @JvmStatic
+    fun getCurrentTimeInSeconds(): Long = System.currentTimeMillis() / 1000
+
+    @JvmStatic
+    fun getCurrentDate(): Date = currentDate
 
     /** Lets the user send [text] with an app of their choice. */
     @JvmStatic
