@@ -2,36 +2,33 @@ package com.tordato.countryradios.screens.favoritesrecents
 
 import android.os.Looper
 import android.view.View
-import androidx.lifecycle.ViewModelProvider
-import androidx.navigation.findNavController
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
-import com.garlano.ituner.media.service2.session.mapping.MediaServiceMediaId
+import com.garlano.ituner.media.service2.MediaHost
 import com.garlano.ituner.repositories.UserContentRepository
 import com.garlano.mytuner.dataprovider.db.objects.Radio
-import com.google.firebase.analytics.FirebaseAnalytics
 import com.tordato.contentserver.ContentServerRule
 import com.tordato.countryradios.awaitMain
-import com.tordato.countryradios.screens.common.UiPlayerState
 import com.tordato.countryradios.screens.main.MainActivity
 import com.tordato.countryradios.shownTexts
 import emisoras.dominicanas.online.radio.R
-import org.junit.After
-import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import java.time.Duration
 
 /** The favourites tab: its three lists, the favourite toggle with undo and the app's events. */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [MediaHost.LocalSession::class, MediaHost.LocalController::class, MediaHost.LocalTransportControls::class])
 class FavoritesRecentsTest {
     @get:Rule
     val content = ContentServerRule()
@@ -39,15 +36,11 @@ class FavoritesRecentsTest {
     private val users = UserContentRepository()
     private lateinit var activity: MainActivity
 
-    /** The screens connect to the media service: Robolectric binds the app's own service only when asked. */
     @Before
-    fun realServicesOn() {
-        System.setProperty("robolectric.bindRealServices", "true")
-    }
-
-    @After
-    fun realServicesOff() {
-        System.clearProperty("robolectric.bindRealServices")
+    fun setUp() {
+        content.sync()
+        content.app.daoSession.radioDao.loadAll().forEach { MediaHost.stream(it.streamUrls.first()) }
+        MediaHost.bindService()
     }
 
     private fun radio(id: Long) = Radio.get(content.app.daoSession, id)
@@ -56,24 +49,21 @@ class FavoritesRecentsTest {
 
     private fun rows(id: Int): RecyclerView = list(id).findViewById(R.id.resultsShortList)
 
-    /** Opens the tab with these favourites and recents, in list mode unless [grid]. */
-    private fun open(favorites: List<Long>, recents: List<Long> = emptyList(), grid: Boolean = false): FavoritesRecentsFragment {
-        content.sync()
+    /** Opens the tab with these favourites and recents, in list mode. */
+    private fun open(favorites: List<Long>, recents: List<Long> = emptyList()) {
         favorites.forEach { users.toggleFavorite(radio(it)) }
         recents.forEach { users.addRecent(radio(it)) }
         PreferenceManager.getDefaultSharedPreferences(content.app).edit()
-            .putBoolean(content.app.getString(R.string.pref_key_best_list_is_grid), grid).commit()
+            .putBoolean(content.app.getString(R.string.pref_key_best_list_is_grid), false).commit()
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        activity.findNavController(R.id.nav_host_fragment).navigate(R.id.tab_favorites)
+        activity.findViewById<View>(R.id.tab_favorites).performClick()
         awaitMain { activity.findViewById<View?>(R.id.recommended_list) != null }
         awaitMain { shownTexts(list(R.id.recommended_list)).size > 1 && rows(R.id.favorites_list).childCount == favorites.size }
-        return activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
-            .childFragmentManager.primaryNavigationFragment as FavoritesRecentsFragment
     }
 
     @Test
     fun listsShowInTheSavedModeWithThePlayingItemHighlightedAndATapPlays() {
-        val tab = open(favorites = listOf(3, 1), recents = listOf(2))
+        open(favorites = listOf(3, 1), recents = listOf(2))
 
         assertEquals(listOf("Favourites", "Edit", "Noticias 24 Horas", "Onda Capital FM"), shownTexts(list(R.id.favorites_list)))
         assertEquals(listOf("Recently played", "Bachata Viva 98"), shownTexts(list(R.id.recents_list)))
@@ -82,15 +72,11 @@ class FavoritesRecentsTest {
         // list mode: rows carry the favourite button
         assertNotNull(rows(R.id.favorites_list).getChildAt(0).findViewById(R.id.ib_playable_favorite))
 
-        val viewModel = ViewModelProvider(tab)[FavoritesRecentsViewModel::class.java]
-        viewModel.mutablePlayerState.value = UiPlayerState(true, MediaServiceMediaId.RadioId(2))
-        awaitMain { rows(R.id.recents_list).getChildAt(0).isActivated }
-        assertTrue(rows(R.id.recommended_list).getChildAt(2).isActivated)
-        assertFalse(rows(R.id.favorites_list).getChildAt(0).isActivated)
-
         rows(R.id.favorites_list).getChildAt(1).performClick()
-        val analytics = FirebaseAnalytics.getInstance(content.app).events
-        awaitMain { analytics.any { it.first == "V2_FIRST_SESSION_FIRST_CLICK_PLAY" } }
+        awaitMain { rows(R.id.favorites_list).getChildAt(1).isActivated }
+        assertEquals("FAVORITES", content.app.daoSession.gdaoAppPlaybackEventDao.loadAll().last().source)
+        assertFalse(rows(R.id.favorites_list).getChildAt(0).isActivated)
+        assertFalse(rows(R.id.recommended_list).getChildAt(2).isActivated)
 
         // the header's grid button: saved, and every list turns to grid cells
         activity.findViewById<View>(R.id.ib_listing_type_grid).performClick()
@@ -102,7 +88,6 @@ class FavoritesRecentsTest {
     fun removingAFavoriteOffersUndoForTenSeconds() {
         open(favorites = listOf(3, 1))
         rows(R.id.favorites_list).getChildAt(0).findViewById<View>(R.id.ib_playable_favorite).performClick()
-        awaitMain { activity.findViewById<View?>(R.id.recommended_list) != null }
         awaitMain { shownTexts(list(R.id.favorites_list)) == listOf("Favourites", "Edit", "Onda Capital FM") }
         val root = activity.window.decorView
         assertTrue(shownTexts(root).contains("Removed from favourites"))
@@ -111,7 +96,6 @@ class FavoritesRecentsTest {
         val undo = root.findViewById<View>(com.google.android.material.R.id.snackbar_action)
         assertTrue(undo.isShown)
         undo.performClick()
-        awaitMain { activity.findViewById<View?>(R.id.recommended_list) != null }
         awaitMain { shownTexts(list(R.id.favorites_list)) == listOf("Favourites", "Edit", "Onda Capital FM", "Noticias 24 Horas") }
         assertEquals(listOf(1L, 3L), users.getFavorites().map { it.objectId })
     }

@@ -4,8 +4,8 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import androidx.navigation.findNavController
 import androidx.recyclerview.widget.RecyclerView
+import com.garlano.ituner.media.service2.MediaHost
 import com.garlano.ituner.repositories.UserContentRepository
 import com.garlano.mytuner.dataprovider.db.objects.Radio
 import com.tordato.contentserver.ContentServerRule
@@ -13,7 +13,6 @@ import com.tordato.countryradios.awaitMain
 import com.tordato.countryradios.screens.main.MainActivity
 import com.tordato.countryradios.shownTexts
 import emisoras.dominicanas.online.radio.R
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
@@ -34,17 +33,13 @@ class ReorderFavoritesTest {
     private val users = UserContentRepository()
     private lateinit var activity: MainActivity
 
+    /** The main screen's mini player connects to the media service. */
     @Before
-    fun realServicesOn() {
-        System.setProperty("robolectric.bindRealServices", "true")
+    fun bindMediaService() {
+        MediaHost.bindService()
     }
 
-    @After
-    fun realServicesOff() {
-        System.clearProperty("robolectric.bindRealServices")
-    }
-
-    private val navController get() = activity.findNavController(R.id.nav_host_fragment)
+    private val navController get() = activity.navController
 
     private fun favorites() = users.getFavorites().map { it.objectId }
 
@@ -57,7 +52,7 @@ class ReorderFavoritesTest {
         content.sync()
         listOf(1L, 2L, 3L).forEach { users.toggleFavorite(Radio.get(content.app.daoSession, it)) }
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        navController.navigate(R.id.tab_favorites)
+        activity.findViewById<View>(R.id.tab_favorites).performClick()
         awaitMain { activity.findViewById<View?>(R.id.editList)?.isShown == true }
         activity.findViewById<View>(R.id.editList).performClick()
         awaitMain { activity.findViewById<RecyclerView?>(R.id.rv_list)?.childCount == 3 }
