@@ -6,7 +6,7 @@ import android.os.Looper
 import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.PlaybackStateCompat
-import androidx.lifecycle.ViewModelProvider
+import androidx.core.view.GravityCompat
 import com.garlano.ituner.media.service2.MediaHost
 import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.ituner.media.service2.session.MediaMetadataUtils
@@ -18,7 +18,6 @@ import com.tordato.contentserver.ContentServerRule
 import com.tordato.countryradios.awaitMain
 import com.tordato.countryradios.databinding.CrFragmentMiniplayerAlternativeBinding
 import com.tordato.countryradios.screens.main.MainActivity
-import com.tordato.countryradios.screens.main.MainActivityViewModel
 import com.tordato.countryradios.screens.player.SlidingPlayerActivity
 import emisoras.dominicanas.online.radio.R
 import org.junit.Assert.assertEquals
@@ -84,8 +83,9 @@ class PlaybackTest {
         assertTrue(UserContentRepository().isFavorite(radio(2)))
 
         bar.ibIconMore.performClick()
-        val actions = ViewModelProvider(activity)[MainActivityViewModel::class.java].userActions
-        assertEquals(MainActivityViewModel.UserAction.OpenDrawer, actions.value)
+        val drawer = activity.binding.drawerLayout
+        // the drawer slides in as it is drawn, which the test does in its place
+        awaitMain { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); drawer.computeScroll(); drawer.isDrawerOpen(GravityCompat.START) }
     }
 
     @Test
