@@ -30,8 +30,20 @@ class AnalyticsManager2(private val context: Context) {
 
     // issue 16: the suggestions notification
     fun shownSuggestionsNotification() = event("V2_SHOWN_SUGGESTIONS_NOTIFICATION")
+
     // issue 9: search
     fun usedSearch() = event("V2_USED_SEARCH")
 
     fun clickedBackToolbar() = event("V2_CLICKED_BACK_TOOLBAR")
+
+    // issue 11: the regions list and region detail
+    enum class FirstSessionClicks { RegionListDetail }
+
+    fun firstSessionAnyClick(click: FirstSessionClicks) = event("V2_FIRST_SESSION_ANY_CLICK", "click" to click.name)
+
+    fun firstSessionFirstClickInRegions() = event("V2_FIRST_SESSION_FIRST_CLICK_IN_REGIONS")
+
+    fun viewedRegionList() = event("V2_VIEWED_REGION_LIST")
+
+    fun viewedRegionDetail() = event("V2_VIEWED_REGION_DETAIL")
 }
