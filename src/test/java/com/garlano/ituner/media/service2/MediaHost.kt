@@ -1,7 +1,5 @@
 package com.garlano.ituner.media.service2
 
-import android.content.ComponentName
-import android.content.Intent
 import android.media.MediaMetadata
 import android.media.Rating
 import android.media.session.MediaController
@@ -10,12 +8,9 @@ import android.media.session.PlaybackState
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
-import androidx.media.MediaBrowserServiceCompat
 import com.garlano.ituner.media.service2.dependencies.reachability.ReachabilityListener
 import com.garlano.ituner.media.service2.dependencies.reachability.ReachabilityVerifier
-import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
+import com.tordato.countryradios.bindMediaService
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -36,16 +31,11 @@ object MediaHost {
     private val controllerCallbacks = mutableListOf<Pair<MediaController.Callback, Handler>>()
 
     /** Creates the service and lets connections bind to it; the internet counts as reachable. */
-    fun bindService(): MediaService2 {
-        val app = RuntimeEnvironment.getApplication()
-        val service = Robolectric.buildService(MediaService2::class.java).create().get()
-        service.presenter.reachabilityVerifier = object : ReachabilityVerifier {
+    fun bindService(): MediaService2 = bindMediaService().apply {
+        presenter.reachabilityVerifier = object : ReachabilityVerifier {
             override fun getLatestIsReachable() = true
             override fun verify(listener: ReachabilityListener?) = listener!!.onNetworkReachableChanged(true)
         }
-        val binder = service.onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE))
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MediaService2::class.java), binder)
-        return service
     }
 
     /** The stream plays, or fails to open when [fails]. */

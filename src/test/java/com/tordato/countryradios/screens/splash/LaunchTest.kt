@@ -5,7 +5,6 @@ import android.content.Intent
 import android.net.Uri
 import androidx.core.app.NotificationCompat
 import org.robolectric.RuntimeEnvironment
-import com.garlano.ituner.media.service2.MediaHost
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.tordato.contentserver.ContentServerRule
 import androidx.recyclerview.widget.RecyclerView
@@ -36,11 +35,7 @@ class LaunchTest {
     private val notifications get() = app.getSystemService(NotificationManager::class.java)
 
     @Before
-    fun clearEvents() {
-        analytics.clear()
-        // the main screen's mini player connects to the media service
-        MediaHost.bindService()
-    }
+    fun clearEvents() = analytics.clear()
 
     private fun launch(intent: Intent): Intent {
         val splash = Robolectric.buildActivity(SplashActivity::class.java, intent).setup().get()
