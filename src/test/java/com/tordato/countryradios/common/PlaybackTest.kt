@@ -19,6 +19,7 @@ import com.tordato.countryradios.awaitMain
 import com.tordato.countryradios.databinding.CrFragmentMiniplayerAlternativeBinding
 import com.tordato.countryradios.screens.main.MainActivity
 import com.tordato.countryradios.screens.player.SlidingPlayerActivity
+import com.tordato.countryradios.screens.preferences.SettingsDialogActivity
 import emisoras.dominicanas.online.radio.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -138,6 +139,9 @@ class PlaybackTest {
         views.ibSpShare.performClick()
         val share = shadowOf(player).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("Santiago Merengue", share.getStringExtra(Intent.EXTRA_TEXT))
+
+        views.ibSpSettings.performClick()
+        assertEquals(SettingsDialogActivity::class.java.name, shadowOf(player).nextStartedActivity.component!!.className)
 
         views.ibSpClose.performClick()
         assertTrue(player.isFinishing)
