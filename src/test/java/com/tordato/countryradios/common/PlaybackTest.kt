@@ -6,7 +6,7 @@ import android.os.Looper
 import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.PlaybackStateCompat
-import androidx.lifecycle.ViewModelProvider
+import androidx.core.view.GravityCompat
 import com.garlano.ituner.media.service2.MediaHost
 import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.ituner.media.service2.session.MediaMetadataUtils
@@ -18,8 +18,8 @@ import com.tordato.contentserver.ContentServerRule
 import com.tordato.countryradios.awaitMain
 import com.tordato.countryradios.databinding.CrFragmentMiniplayerAlternativeBinding
 import com.tordato.countryradios.screens.main.MainActivity
-import com.tordato.countryradios.screens.main.MainActivityViewModel
 import com.tordato.countryradios.screens.player.SlidingPlayerActivity
+import com.tordato.countryradios.screens.preferences.SettingsDialogActivity
 import emisoras.dominicanas.online.radio.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -84,8 +84,9 @@ class PlaybackTest {
         assertTrue(UserContentRepository().isFavorite(radio(2)))
 
         bar.ibIconMore.performClick()
-        val actions = ViewModelProvider(activity)[MainActivityViewModel::class.java].userActions
-        assertEquals(MainActivityViewModel.UserAction.OpenDrawer, actions.value)
+        val drawer = activity.binding.drawerLayout
+        // the drawer slides in as it is drawn, which the test does in its place
+        awaitMain { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); drawer.computeScroll(); drawer.isDrawerOpen(GravityCompat.START) }
     }
 
     @Test
@@ -138,6 +139,9 @@ class PlaybackTest {
         views.ibSpShare.performClick()
         val share = shadowOf(player).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("Santiago Merengue", share.getStringExtra(Intent.EXTRA_TEXT))
+
+        views.ibSpSettings.performClick()
+        assertEquals(SettingsDialogActivity::class.java.name, shadowOf(player).nextStartedActivity.component!!.className)
 
         views.ibSpClose.performClick()
         assertTrue(player.isFinishing)
