@@ -5,9 +5,12 @@ import android.content.Intent
 import android.net.Uri
 import androidx.core.app.NotificationCompat
 import org.robolectric.RuntimeEnvironment
+import com.garlano.ituner.media.service2.MediaHost
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.tordato.contentserver.ContentServerRule
+import androidx.recyclerview.widget.RecyclerView
 import com.tordato.countryradios.awaitMain
+import com.tordato.countryradios.bindMediaService
 import com.tordato.countryradios.screens.main.MainActivity
 import com.tordato.countryradios.shownTexts
 import emisoras.dominicanas.online.radio.R
@@ -33,7 +36,11 @@ class LaunchTest {
     private val notifications get() = app.getSystemService(NotificationManager::class.java)
 
     @Before
-    fun clearEvents() = analytics.clear()
+    fun clearEvents() {
+        analytics.clear()
+        // the main screen's mini player connects to the media service
+        MediaHost.bindService()
+    }
 
     private fun launch(intent: Intent): Intent {
         val splash = Robolectric.buildActivity(SplashActivity::class.java, intent).setup().get()
@@ -57,8 +64,9 @@ class LaunchTest {
         val (name, params) = analytics.last()
         assertEquals("V2_CLICKED_SUGGESTIONS_NOTIFICATION_PLAYABLE" to 2, name to params!!.getInt("position"))
 
+        bindMediaService()
         val screen = Robolectric.buildActivity(MainActivity::class.java, main).setup().get()
-        awaitMain { true }
+        awaitMain { (screen.findViewById<RecyclerView>(R.id.rv_list)?.childCount ?: 0) > 0 }
         println("Main screen shows:\n" + shownTexts(screen.window.decorView).joinToString("\n") { "  $it" })
     }
 
