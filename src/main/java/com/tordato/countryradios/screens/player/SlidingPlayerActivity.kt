@@ -44,6 +44,7 @@ class SlidingPlayerActivity : AppCompatActivity() {
         binding.ibSpStationFavs.setOnClickListener(FavoriteClickListener(this))
         binding.ibSpShare.setOnClickListener(ShareClickListener(this))
         binding.ibSpBuySong.setOnClickListener(BuySongClickListener(this))
+        binding.ibSpSettings.setOnClickListener(SettingsClickListener(this))
     }
 
     override fun onStart() {

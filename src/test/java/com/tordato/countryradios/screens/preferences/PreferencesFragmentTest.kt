@@ -4,6 +4,7 @@ import android.app.AlarmManager
 import android.content.ComponentName
 import android.content.DialogInterface
 import android.content.pm.PackageManager
+import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.provider.Settings
 import android.telephony.TelephonyManager
@@ -25,10 +26,12 @@ import com.garlano.ituner.repositories.CountryContentRepository
 import com.garlano.ituner.usecases.location.GetLastLocationAny
 import com.garlano.ituner.utils.NightModeUtils
 import com.garlano.mytuner.dataprovider.db.objects.Country
+import com.squareup.picasso.Picasso
 import com.tordato.contentserver.ContentServerRule
 import com.tordato.countryradios.awaitMain
 import com.tordato.countryradios.preference.alarm.AlarmPreference
 import com.tordato.countryradios.screens.main.MainActivity
+import com.tordato.countryradios.screens.player.SlidingPlayerActivity
 import com.tordato.countryradios.preference.alarm.AlarmTimeDialogFragment
 import com.tordato.countryradios.preference.sleeptimer.SleepTimerDurationDialogFragment
 import com.tordato.countryradios.preference.sleeptimer.SleepTimerPreference
@@ -52,6 +55,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import java.awt.image.BufferedImage
 import java.io.File
+import java.time.Duration
 import java.time.LocalTime
 import java.util.Calendar
 import javax.imageio.ImageIO
@@ -103,13 +107,19 @@ class PreferencesFragmentTest {
     }
 
     @Test
-    fun mainGraphSettingsDestinationShowsTheScreen() {
+    fun drawerDestinationAndFullPlayerButtonOpenTheScreen() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
-        host.navController.navigate(R.id.settingsFragment)
+        host.navController.navigate(R.id.settings)
         idle()
         val shown = host.childFragmentManager.primaryNavigationFragment as PreferencesFragment
         assertNotNull(shown.pref(R.string.pref_key_alarm_custom_widget))
+
+        val player = Robolectric.buildActivity(SlidingPlayerActivity::class.java).setup().get()
+        player.binding.ibSpSettings.performClick()
+        val dialog = Robolectric.buildActivity(SettingsDialogActivity::class.java, shadowOf(player).nextStartedActivity).setup().get()
+        idle()
+        assertTrue(dialog.supportFragmentManager.fragments.single() is PreferencesFragment)
     }
 
     @Test
@@ -119,13 +129,18 @@ class PreferencesFragmentTest {
         val flag = File.createTempFile("flag", ".png").apply { ImageIO.write(BufferedImage(6, 4, BufferedImage.TYPE_INT_RGB), "png", this) }
         session.countryDao.loadAll().forEach { session.countryDao.update(Country(it.id, it.name, it.code, flag.toURI().toString())) }
 
+        // Picasso's singleton outlives a test's app, and its loader thread ends with that test
+        Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, Picasso.Builder(app).build())
         open().pref<ImageListPreference>(R.string.pref_key_default_country)!!.performClick()
         idle()
         val list = (ShadowDialog.getLatestDialog() as AlertDialog).listView
         val rows = (0 until list.adapter.count).map { list.adapter.getView(it, null, list) }
         assertEquals(listOf("Dominican Republic", "Mexico", "Puerto Rico"),
             rows.map { it.findViewById<TextView>(R.id.pref_list_text).text.toString() })
-        awaitMain { rows.all { it.findViewById<ImageView>(R.id.pref_list_image).drawable != null } }
+        awaitMain {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) // Picasso's batched results
+            rows.all { it.findViewById<ImageView>(R.id.pref_list_image).drawable is BitmapDrawable }
+        }
 
         list.performItemClick(rows[2], 2, 2L)
         idle()
