@@ -10,7 +10,7 @@ import android.content.Context
 import android.content.Intent
 import android.support.v4.media.session.PlaybackStateCompat
 import androidx.media.session.MediaButtonReceiver
-import com.google.common.util.concurrent.g
+import com.garlano.mytuner.dataprovider.helpers.PreferencesHelpers
 import emisoras.dominicanas.online.radio.R
 
 /**
@@ -26,7 +26,7 @@ class SleepTimerFinishedReceiver : BroadcastReceiver() {
         // stop command is sent.
         if (intent.action == "com.tordato.action.ACTION_STOP_TIMER") {
             // Clear stored value
-            g.p(
+            PreferencesHelpers.setLongSetting(
                 ctx,
                 R.string.pref_key_sleep_timer_started_timestamp,
                 SLEEP_TIMER_NOT_STARTED_VALUE.toLong()

@@ -10,6 +10,7 @@ import android.media.session.PlaybackState
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import android.view.KeyEvent
 import androidx.media.MediaBrowserServiceCompat
 import com.garlano.ituner.media.service2.dependencies.reachability.ReachabilityListener
 import com.garlano.ituner.media.service2.dependencies.reachability.ReachabilityVerifier
@@ -100,6 +101,17 @@ object MediaHost {
         @Implementation
         protected fun unregisterCallback(callback: MediaController.Callback) {
             controllerCallbacks.removeAll { it.first == callback }
+        }
+
+        /** The system's media keys (media-button receiver): a key press becomes the session's command. */
+        @Implementation
+        protected fun dispatchMediaButtonEvent(event: KeyEvent): Boolean {
+            if (event.action == KeyEvent.ACTION_DOWN) when (event.keyCode) {
+                KeyEvent.KEYCODE_MEDIA_STOP -> toSession { onStop() }
+                KeyEvent.KEYCODE_MEDIA_PAUSE -> toSession { onPause() }
+                KeyEvent.KEYCODE_MEDIA_PLAY -> toSession { onPlay() }
+            }
+            return true
         }
     }
 
