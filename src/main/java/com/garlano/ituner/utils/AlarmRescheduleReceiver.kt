@@ -1,6 +1,6 @@
 /*
  * Reacts to changes in the exact-alarm permission on Android 12 and later. It first drops the
- * pending notification with id 1110. If exact alarms are allowed, it re-creates the alarm from the
+ * pending alarm notification. If exact alarms are allowed, it re-creates the alarm from the
  * time, days and enabled flag kept in shared preferences. The order matters: the notification is
  * cleared even when scheduling is still not allowed.
  */
@@ -12,11 +12,11 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.os.Build
-import androidx.preference.v
+import androidx.preference.PreferenceManager
+import com.garlano.ituner.media.service2.AlarmService
 import com.garlano.ituner.preference.TimePreference
-import com.facebook.appevents.q
 import emisoras.dominicanas.online.radio.R
-import timber.log.d
+import timber.log.Timber
 
 /**
  * Handles [AlarmManager.ACTION_SCHEDULE_EXACT_ALARM_PERMISSION_STATE_CHANGED] action.
@@ -32,11 +32,11 @@ class AlarmRescheduleReceiver : BroadcastReceiver() {
         // broadcast.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             if (intent.action == AlarmManager.ACTION_SCHEDULE_EXACT_ALARM_PERMISSION_STATE_CHANGED) {
-                d.a.a("Alarm permissions changed")
+                Timber.d("Alarm permissions changed")
 
                 // Clear pending notification
                 val notificationManager = ctx.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-                notificationManager.cancel(1110)
+                notificationManager.cancel(AlarmService.NOTIFICATION_ID)
 
                 val alarmManager = ctx.getSystemService(Context.ALARM_SERVICE) as AlarmManager
                 // When the permission was revoked rather than granted, nothing is rescheduled.
@@ -45,7 +45,7 @@ class AlarmRescheduleReceiver : BroadcastReceiver() {
                 }
 
                 // Reschedule alarm
-                val prefs = ctx.getSharedPreferences(v.b(ctx), Context.MODE_PRIVATE)
+                val prefs = PreferenceManager.getDefaultSharedPreferences(ctx)
                 val alarmTime = prefs.getString(ctx.getString(R.string.pref_key_alarm_time), null)
                 val alarmDays = prefs.getStringSet(ctx.getString(R.string.pref_key_alarm_days), null)
                 val enabled = prefs.getBoolean(ctx.getString(R.string.pref_key_alarm), false)
@@ -54,7 +54,7 @@ class AlarmRescheduleReceiver : BroadcastReceiver() {
                 // The time is split into hour and minute by TimePreference, and enabled defaults
                 // to false.
                 if (alarmTime != null && alarmDays != null) {
-                    q.B(
+                    AlarmScheduler.scheduleAlarm(
                         ctx,
                         alarmDays,
                         TimePreference.parseHour(alarmTime),

@@ -80,6 +80,8 @@ class AlarmService : Service() {
             setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
             setCategory(NotificationCompat.CATEGORY_ALARM)
             setFullScreenIntent(fullScreenIntent, true)
+            // shown as a heads-up instead while the device is in use: a tap opens the alarm screen
+            setContentIntent(fullScreenIntent)
         }
         return notificationBuilder.build()
     }
@@ -136,12 +138,17 @@ class AlarmService : Service() {
             createChannel()
         }
         // The id must be non-zero for startForeground.
-        this.startForeground(35, buildNotification())
+        this.startForeground(NOTIFICATION_ID, buildNotification())
         launchAlarmOnMediaService()
     }
 
     override fun onDestroy() {
         super.onDestroy()
         mediaBrowserConnection!!.disconnect()
+    }
+
+    companion object {
+        private const val TAG = "AlarmService"
+        const val NOTIFICATION_ID = 35
     }
 }
