@@ -49,6 +49,7 @@ class SplashPresenter(
             enablePlayerMREC = CountryRadiosUIRemoteConfig.getRemoteEnablePlayerMREC()
             enableClockMode = CountryRadiosUIRemoteConfig.getRemoteEnableClockMode()
             cmpConfiguration = CountryRadiosUIRemoteConfig.getRemoteCmpConfiguration()
+            remoteShowNearMePopup = CountryRadiosUIRemoteConfig.getRemoteShowNearMePopup()
         }
     }
 
