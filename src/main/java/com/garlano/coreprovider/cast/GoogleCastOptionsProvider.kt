@@ -10,12 +10,13 @@ import com.google.android.gms.cast.framework.CastOptions
 import com.google.android.gms.cast.framework.OptionsProvider
 import com.google.android.gms.cast.framework.SessionProvider
 import emisoras.dominicanas.online.radio.R
+import timber.log.Timber
 
 class GoogleCastOptionsProvider : OptionsProvider {
     override fun getCastOptions(context: Context): CastOptions {
         val applicationId = context.getString(R.string.chromecast_app_id)
         if (applicationId.isBlank()) {
-            timber.log.d.a.l("Receiver application ID is not defined - casting will not work")
+            Timber.w("Receiver application ID is not defined - casting will not work")
         }
         return CastOptions.Builder().setReceiverApplicationId(applicationId).build()
     }

@@ -18,6 +18,7 @@ import androidx.media.MediaBrowserServiceCompat
 import androidx.media.session.MediaButtonReceiver
 import com.garlano.ituner.MyApplication
 import com.garlano.ituner.media.player.LocalRemotePlayer
+import com.garlano.ituner.media.player.cast.GoogleCastPlayerAdapter
 import com.garlano.ituner.media.service2.session.PlaybackStateUtils
 import com.garlano.ituner.utils.NotificationChannelsHelper
 import com.garlano.itunerlib.R
@@ -45,7 +46,7 @@ class MediaService2 : MediaBrowserServiceCompat() {
             session.setSessionActivity(PendingIntent.getActivity(this, 0, it, PendingIntent.FLAG_IMMUTABLE))
         }
         session.setRatingType(RatingCompat.RATING_HEART)
-        presenter = MediaService2Presenter(application, session, LocalRemotePlayer(LocalMediaPlayer(this)), ::onPlaybackStateChanged)
+        presenter = MediaService2Presenter(application, session, LocalRemotePlayer(LocalMediaPlayer(this), GoogleCastPlayerAdapter(this)), ::onPlaybackStateChanged)
         session.setCallback(presenter)
         session.isActive = true
         sessionToken = session.sessionToken

@@ -81,6 +81,10 @@ class MediaService2Presenter(
 
     override fun onPause() = player.pause()
 
+    override fun onSeekTo(pos: Long) {
+        player.seekTo(pos)
+    }
+
     override fun onStop() {
         player.stop()
         endEvent(null)
@@ -211,6 +215,6 @@ class MediaService2Presenter(
         const val ACTIONS = PlaybackStateCompat.ACTION_PLAY or PlaybackStateCompat.ACTION_PAUSE or
             PlaybackStateCompat.ACTION_PLAY_PAUSE or PlaybackStateCompat.ACTION_STOP or
             PlaybackStateCompat.ACTION_PLAY_FROM_MEDIA_ID or PlaybackStateCompat.ACTION_PLAY_FROM_SEARCH or
-            PlaybackStateCompat.ACTION_SET_RATING
+            PlaybackStateCompat.ACTION_SET_RATING or PlaybackStateCompat.ACTION_SEEK_TO
     }
 }

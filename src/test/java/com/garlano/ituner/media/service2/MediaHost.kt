@@ -118,6 +118,9 @@ object MediaHost {
         protected fun stop() = toSession { onStop() }
 
         @Implementation
+        protected fun seekTo(pos: Long) = toSession { onSeekTo(pos) }
+
+        @Implementation
         protected fun playFromMediaId(mediaId: String, extras: Bundle?) = toSession { onPlayFromMediaId(mediaId, extras ?: Bundle()) }
 
         @Implementation
