@@ -1,5 +1,8 @@
 package com.tordato.countryradios.common
 
+import com.garlano.ituner.application.AppSettingsManager
+import com.android.billingclient.api.BillingClient
+import android.media.audiofx.AudioEffect
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
@@ -87,6 +90,19 @@ class PlaybackTest {
         val drawer = activity.binding.drawerLayout
         // the drawer slides in as it is drawn, which the test does in its place
         awaitMain { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); drawer.computeScroll(); drawer.isDrawerOpen(GravityCompat.START) }
+    }
+
+    @Test
+    fun aPaidUsersProButtonOpensTheEqualizer() {
+        BillingClient.setOwnedForTest(AppSettingsManager.PRO_UPGRADE)
+        try {
+            app.billingModule
+            shadowOf(Looper.getMainLooper()).idle()
+            mainScreen().second.ibIconPro.performClick()
+            assertEquals(AudioEffect.ACTION_DISPLAY_AUDIO_EFFECT_CONTROL_PANEL, shadowOf(app).nextStartedActivity.action)
+        } finally {
+            BillingClient.setOwnedForTest()
+        }
     }
 
     @Test
