@@ -4,7 +4,8 @@
  * requests (APIClient) from a data file, stubs/contentserver/content.json, computing every
  * answer from the request: the country's tops from ranks and the plays it was sent, search
  * matches, tabs offered per country. Start it in a test with ContentServer().start() (a free
- * port), or on its own with `main` (port 8080 unless given).
+ * port), or on its own with `main` (port 8080 unless given). It also stands in for the song
+ * catalogue (under /catalogue/): song lookups by words, answered from the data file's songs.
  */
 package com.tordato.contentserver
 
@@ -26,6 +27,9 @@ class ContentServer(dataFile: File = File("stubs/contentserver/content.json"), p
     private val data = JsonParser.parseString(dataFile.readText()).asJsonObject
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
 
+    /** What each radio plays now, by radio id; a radio left out has no metadata. */
+    val nowPlaying = list("now_playing").associateBy { it.get("radio_id").asLong }.toMutableMap()
+
     /** Devices by the token they were given. A call needs a device token; one given before a restart still counts. */
     val devices = mutableMapOf<String, String>()
     /** Plays received through the stats, by radio id. */
@@ -37,22 +41,29 @@ class ContentServer(dataFile: File = File("stubs/contentserver/content.json"), p
 
     val port get() = server.address.port
     val baseUrl get() = "http://127.0.0.1:$port/api/"
+    val catalogueUrl get() = "http://127.0.0.1:$port/catalogue/"
 
     fun start() = apply {
-        server.createContext("/api/") { exchange ->
-            val answer = try {
-                answer(exchange)
-            } catch (e: Exception) {
-                error(400, e.toString())
-            }
-            val host = "http://" + exchange.requestHeaders.getFirst("Host")
-            val bytes = absolute(answer ?: error(404, "no such call"), host).toString().toByteArray()
-            exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
-            exchange.sendResponseHeaders(if (answer == null) 404 else 200, bytes.size.toLong())
-            exchange.responseBody.use { it.write(bytes) }
-        }
+        server.createContext("/api/") { reply(it, ::answer) }
+        server.createContext("/catalogue/") { reply(it) { exchange -> songs(query(exchange)["term"]) } }
         server.start()
     }
+
+    private fun reply(exchange: HttpExchange, answer: (HttpExchange) -> JsonObject?) {
+        val answer = try {
+            answer(exchange)
+        } catch (e: Exception) {
+            error(400, e.toString())
+        }
+        val host = "http://" + exchange.requestHeaders.getFirst("Host")
+        val bytes = absolute(answer ?: error(404, "no such call"), host).toString().toByteArray()
+        exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+        exchange.sendResponseHeaders(if (answer == null) 404 else 200, bytes.size.toLong())
+        exchange.responseBody.use { it.write(bytes) }
+    }
+
+    private fun query(exchange: HttpExchange) = exchange.requestURI.rawQuery.orEmpty().split('&').filter { '=' in it }
+        .associate { it.substringBefore('=') to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
 
     fun stop() = server.stop(0)
 
@@ -67,11 +78,9 @@ class ContentServer(dataFile: File = File("stubs/contentserver/content.json"), p
     }
 
     private fun answer(exchange: HttpExchange): JsonObject? {
-        val query = exchange.requestURI.rawQuery.orEmpty().split('&').filter { '=' in it }
-            .associate { it.substringBefore('=') to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
+        val query = query(exchange)
         val body = if (exchange.requestMethod == "POST") JsonParser.parseReader(exchange.requestBody.reader()).asJsonObject else JsonObject()
         val token = body.str("device_token") ?: query["device_token"]
-        // issue 5 adds the now-playing metadata and the song-catalogue lookup here
         return when (exchange.requestURI.path.removePrefix("/api/")) {
             "register_device" -> {
                 val serial = body.str("serial_number") ?: return error(400, "serial_number missing")
@@ -95,8 +104,22 @@ class ContentServer(dataFile: File = File("stubs/contentserver/content.json"), p
                 ?: error(404, "unknown podcast")
             "podcast_tops" -> ok("tops" to list("podcasts").filter { query["country_code"] in listOf(null, it.str("country")) }
                 .sortedByDescending { it.get("rank").asInt }.map { summary(it) })
+            "radios_metadata" -> query["radio_id"]!!.toLong().let { id ->
+                val playing = nowPlaying[id]?.deepCopy()?.apply { addProperty("no_metadata_available", false) }
+                ok("radios_metadata" to listOf(playing ?: JsonObject().apply { addProperty("radio_id", id); addProperty("no_metadata_available", true) }))
+            }
             else -> null
         }
+    }
+
+    /** The catalogue's songs whose artist and name hold every word of [term]. */
+    private fun songs(term: String?): JsonObject {
+        val words = term.orEmpty().lowercase().split(Regex("[^\\p{L}\\p{N}]+")).filter { it.isNotEmpty() }
+        val found = list("songs").filter { song ->
+            val text = "${song.str("artistName")} ${song.str("trackName")}".lowercase()
+            words.isNotEmpty() && words.all { it in text }
+        }
+        return JsonObject().apply { addProperty("resultCount", found.size); add("results", JsonArray().apply { found.forEach { add(it.deepCopy()) } }) }
     }
 
     private fun JsonObject.str(key: String) = get(key)?.takeIf { !it.isJsonNull }?.asString

@@ -10,7 +10,7 @@ import org.robolectric.RuntimeEnvironment
 
 /**
  * For Robolectric tests: starts the content server on a free port of 127.0.0.1, points the app's
- * API at it, and stops it after the test. `sync()` runs the app's start sync against it.
+ * API and song catalogue at it, and stops it after the test. `sync()` runs the app's start sync against it.
  */
 class ContentServerRule : ExternalResource() {
 
@@ -21,7 +21,8 @@ class ContentServerRule : ExternalResource() {
     override fun before() {
         server = ContentServer().start()
         PreferenceManager.getDefaultSharedPreferences(app).edit()
-            .putString(app.getString(R.string.pref_key_api_base_url), server.baseUrl).commit()
+            .putString(app.getString(R.string.pref_key_api_base_url), server.baseUrl)
+            .putString(app.getString(R.string.pref_key_song_catalogue_base_url), server.catalogueUrl).commit()
     }
 
     override fun after() = server.stop()

@@ -11,8 +11,15 @@ class LocalRemotePlayer(private val player: AbstractMediaPlayer) {
 
     fun setOnStateListener(listener: AbstractMediaPlayer.OnStateListener?) = player.setOnStateListener(listener)
 
-    fun setMetadataListener(listener: MetadataListener?) =
+    private var listener: MetadataListener? = null
+
+    /** Told the stream's titles: by the player when it reads them, else by whatever hosts the stream. */
+    val metadataListener: MetadataListener? get() = listener
+
+    fun setMetadataListener(listener: MetadataListener?) {
+        this.listener = listener
         player.setOnMetadataListener(listener?.let { AbstractMediaPlayer.OnMetadataListener(it::onMetadataUpdate) })
+    }
 
     /** Loads the stream and plays it once it is ready, from [startPositionMs]. */
     fun load(url: String?, title: String?, subtitle: String?, imageUrl: String?, startPositionMs: Long) {

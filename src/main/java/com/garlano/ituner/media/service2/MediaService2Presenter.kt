@@ -7,6 +7,8 @@ import android.support.v4.media.session.MediaSessionCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import com.garlano.ituner.MyApplication
 import com.garlano.ituner.media.player.LocalRemotePlayer
+import com.garlano.ituner.media.service2.dependencies.metadata.MetadataResponse
+import com.garlano.ituner.media.service2.dependencies.metadata.RxMasterMetadataObservable
 import com.garlano.ituner.media.service2.dependencies.reachability.ReachabilityVerifier
 import com.garlano.ituner.media.service2.dependencies.reachability.ReachabilityVerifierImpl
 import com.garlano.ituner.media.service2.session.MediaMetadataUtils
@@ -21,6 +23,8 @@ import com.garlano.mytuner.dataprovider.db.greendao.GDAOAppPlaybackEvent
 import com.garlano.mytuner.dataprovider.db.objects.Radio
 import com.garlano.mytuner.dataprovider.db.objects.UserSelectable
 import com.garlano.mytunercustomplayer.AbstractMediaPlayer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
@@ -28,6 +32,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import timber.log.Timber
 import java.io.IOException
+import java.util.Locale
 
 /**
  * The media session's commands, carried out on the player: what plays, its state and metadata,
@@ -36,7 +41,7 @@ import java.io.IOException
 class MediaService2Presenter(
     private val app: Application,
     private val session: MediaSessionCompat,
-    private val player: LocalRemotePlayer,
+    val player: LocalRemotePlayer,
     private val onStateChanged: (PlaybackStateCompat) -> Unit,
 ) : MediaSessionCompat.Callback(), AbstractMediaPlayer.OnStateListener {
 
@@ -51,6 +56,7 @@ class MediaService2Presenter(
     private var radio: Radio? = null
     private var event: GDAOAppPlaybackEvent? = null
     private var state = PlaybackStateCompat.STATE_NONE
+    private var songs: Disposable? = null
 
     /** Set once a failed radio was replaced, until something plays: a replacement that fails too stops there. */
     private var replacedFailedRadio = false
@@ -83,6 +89,7 @@ class MediaService2Presenter(
 
     override fun onStop() {
         player.stop()
+        songs?.dispose()
         endEvent(null)
         publishState(PlaybackStateCompat.STATE_STOPPED)
     }
@@ -128,9 +135,24 @@ class MediaService2Presenter(
         }
         val item = item ?: return
         player.load(url, item.title, item.subtitle, item.artworkUrl, startPositionMs ?: 0L)
+        radio?.let { observeSongs(it, url) }
+    }
+
+    /** The radio's song on air, from the content server or else the stream's titles, goes into the metadata. */
+    private fun observeSongs(radio: Radio, url: String?) {
+        val country = MyApplication.instance.daoSession.countryDao.load(radio.country)?.code
+        songs = RxMasterMetadataObservable.observeMetadata(player, radio.id, url, Locale.getDefault().language, country)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(::showSong) { Timber.w(it, "Metadata of %d failed", radio.id) }
+    }
+
+    private fun showSong(song: MetadataResponse) {
+        item = item?.copy(metadata = PlayableItem.Metadata(song.icyMetadata, song.track, song.artist, song.artworkUrl))
+        publishMetadata()
     }
 
     private fun show(item: PlayableItem, radio: Radio?, selectable: UserSelectable?) {
+        songs?.dispose()
         endEvent(null)
         player.stop()
         this.item = item
@@ -181,6 +203,7 @@ class MediaService2Presenter(
 
     fun release() {
         scope.cancel()
+        songs?.dispose()
         endEvent(null)
         player.release()
     }

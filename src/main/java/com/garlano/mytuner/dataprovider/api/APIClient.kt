@@ -84,4 +84,10 @@ class APIClient(private val baseUrl: String) {
 
     fun podcastTops(appCodename: String, countryCode: String) =
         get("podcast_tops", mapOf("app_codename" to appCodename, "country_code" to countryCode), APIResponse.PodcastTops::class.java)
+
+    /** What the radio plays now (Metadata carries its own error code). */
+    fun radiosMetadata(appCodename: String, radioId: Long, language: String?, countryCode: String?) = get(
+        "radios_metadata", mapOf("app_codename" to appCodename, "radio_id" to radioId, "language" to language, "country_code" to countryCode),
+        APIResponse.Metadata::class.java
+    ).also { if (it.errorCode != 0) throw IOException("API error ${it.errorCode}: ${it.errorMessage}") }
 }

@@ -67,7 +67,7 @@ public class RxIcyMetadataObservable {
 
         return getAppleMetadataFromApi(stationName, it)
                 .map(metadata -> toMetadataResponse(it, stationName, now, metadata))
-                .onErrorReturnItem(MetadataResponse.emptyResponse(it, now, "ICY_ERROR"))
+                .onErrorReturnItem(MetadataResponse.emptyResponse(stationName, now, "ICY_ERROR"))
                 .toObservable();
     }
 

@@ -62,12 +62,12 @@ public class RxMasterMetadataObservable {
       }
    }
 
-   // Retries up to retriesCount times, waiting delaySeconds before each retry
-   private static Observable<?> retryAttemptsWithDelay(Observable<?> errors, long delaySeconds, int retriesCount) {
-      Observable<Integer> retries = Observable.range(0, retriesCount);
-      return errors.zipWith(retries, (_ignore, index) -> index)
-              .flatMap(i -> Observable
-                      .timer(Math.max(delaySeconds, 0), TimeUnit.SECONDS, Schedulers.computation()));
+   // Retries up to retriesCount times, waiting delaySeconds before each retry; the next error goes on
+   private static Observable<?> retryAttemptsWithDelay(Observable<Throwable> errors, long delaySeconds, int retriesCount) {
+      Observable<Integer> retries = Observable.range(0, retriesCount + 1);
+      return errors.zipWith(retries, (error, index) -> index < retriesCount ? Observable
+                      .timer(Math.max(delaySeconds, 0), TimeUnit.SECONDS, Schedulers.computation()) : Observable.<Long>error(error))
+              .flatMap(timer -> timer);
    }
 
 }
