@@ -95,6 +95,9 @@ class ContentServer(dataFile: File = File("stubs/contentserver/content.json"), p
                 ?: error(404, "unknown podcast")
             "podcast_tops" -> ok("tops" to list("podcasts").filter { query["country_code"] in listOf(null, it.str("country")) }
                 .sortedByDescending { it.get("rank").asInt }.map { summary(it) })
+            // issue 12: every country's available radios, the most played and best ranked first
+            "world_tops" -> ok("radios" to list("radios").filter { it.get("unavailable")?.asBoolean != true }
+                .sortedByDescending { (plays[it.get("id").asLong] ?: 0) * 1000 + it.get("rank").asInt }.map { it.get("id").asLong })
             else -> null
         }
     }

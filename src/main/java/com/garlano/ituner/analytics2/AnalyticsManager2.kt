@@ -57,4 +57,13 @@ class AnalyticsManager2(private val context: Context) {
     fun permissionLocationGranted(popupLocation: String) = event("V2_PERMISSION_LOCATION_GRANTED", "popup_location" to popupLocation)
 
     fun permissionLocationRejected(popupLocation: String) = event("V2_PERMISSION_LOCATION_REJECTED", "popup_location" to popupLocation)
+
+    // issue 12: the world screens
+    fun viewedWorldRadiosMainTop() = event("V2_VIEWED_WORLD_MAIN_TOP")
+
+    fun viewedWorldRadiosByCountry() = event("V2_VIEWED_WORLD_BY_COUNTRY")
+
+    fun viewedWorldRadiosByGenre() = event("V2_VIEWED_WORLD_BY_GENRE")
+
+    fun viewedWorldRadiosByAnyList() = event("V2_VIEWED_WORLD_BY_ANY_LIST")
 }

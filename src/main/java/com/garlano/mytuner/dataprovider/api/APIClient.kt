@@ -84,4 +84,7 @@ class APIClient(private val baseUrl: String) {
 
     fun podcastTops(appCodename: String, countryCode: String) =
         get("podcast_tops", mapOf("app_codename" to appCodename, "country_code" to countryCode), APIResponse.PodcastTops::class.java)
+
+    // issue 12: the world's top radios (ids, best first)
+    fun worldTops(appCodename: String) = get("world_tops", mapOf("app_codename" to appCodename), APIResponse.WorldTops::class.java)
 }

@@ -143,4 +143,7 @@ object APIResponse {
         val radios: List<Long> = emptyList(),
         val podcasts: List<APIPodcast> = emptyList(),
     ) : Status()
+
+    // issue 12: the world's top radios
+    class WorldTops(val radios: List<Long> = emptyList()) : Status()
 }

@@ -15,44 +15,39 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
+import androidx.fragment.app.viewModels
+import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.ViewModelLazy
-import androidx.lifecycle.p0
-import androidx.navigation.fragment.l
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.lifecycleScope
+import androidx.core.os.bundleOf
+import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.garlano.ituner.ad.natives.SettingsButtonListener
-import com.garlano.ituner.analytics2.AnalyticsManager
+import com.garlano.android.fragment.observeOnDestroyView
+import com.garlano.android.fragment.viewBinding
+import com.garlano.ituner.MyApplication
+import com.garlano.ituner.analytics2.AnalyticsManager2
+import com.garlano.ituner.repositories.CountryContentRepository
+import com.garlano.ituner.usecases.location.GetLastLocationAny
 import com.tordato.countryradios.databinding.CrFragmentListWithStationsCountBinding
-import com.tordato.countryradios.fragments.OwnerProducer
-import com.tordato.countryradios.fragments.OwnerValueProducer
-import com.tordato.countryradios.fragments.WorldPlayablesByCountryAdapterCallback
 import com.tordato.countryradios.screens.common.adapters.simple.SimpleListAdapter
-import com.tordato.countryradios.screens.main.MainViewModel
-import com.tordato.countryradios.screens.podcasts.LifecycleStateObserver
-import com.tordato.countryradios.screens.reorderfavorites.ServiceProducers
-import com.google.common.util.concurrent.f
+import com.tordato.countryradios.screens.main.MainActivityViewModel
 import emisoras.dominicanas.online.radio.R
+import kotlinx.coroutines.launch
+import timber.log.Timber
 
 class WorldPlayablesByCountryFragment : Fragment() {
-    private val analytics: AnalyticsManager by lazy(ServiceProducers(5))
-    private val lazyDelegate by lazy(ServiceProducers(6))
-    private var binding: CrFragmentListWithStationsCountBinding by f.H(this)
-    private val mainViewModel by activityViewModels<MainViewModel>()
+    private val analytics: AnalyticsManager2 by lazy { MyApplication.instance.analyticsManager }
+    private val lazyDelegate by lazy { CountryContentRepository(GetLastLocationAny) }
+    private var binding: CrFragmentListWithStationsCountBinding by viewBinding()
+    private val mainViewModel by activityViewModels<MainActivityViewModel>()
     /**
-     * Same pattern as elsewhere: the owner is resolved once and shared by the store and extras
-     * producers, with the factory supplied by ServiceProducers(7).
+     * Scoped to this fragment, with the factory built on the content repository.
      */
-    private val stationsViewModel: WorldPlayablesByCountryViewModel by lazy(OwnerProducer(this, 6)).let { owner ->
-        ViewModelLazy(
-            WorldPlayablesByCountryViewModel::class,
-            OwnerValueProducer(owner, 12),
-            ServiceProducers(7),
-            OwnerValueProducer(owner, 13)
-        )
-    }
+    private val stationsViewModel: WorldPlayablesByCountryViewModel by viewModels { WorldPlayablesByCountryViewModel.Factory(lazyDelegate) }
     private var countryAdapter: SimpleListAdapter? = null
     /**
-     * Set to true after the first subscription and never cleared in the code shown.
+     * Set to true after the first subscription and cleared with the view.
      */
     private var hasObservedStations = false
 
@@ -61,7 +56,12 @@ class WorldPlayablesByCountryFragment : Fragment() {
         val activityLifecycle = requireActivity().lifecycle
         // The observer is attached to the activity's lifecycle rather than the fragment's, and
         // gets both that lifecycle and this fragment.
-        activityLifecycle.addObserver(LifecycleStateObserver(activityLifecycle, this, 4))
+        activityLifecycle.addObserver(object : DefaultLifecycleObserver {
+            override fun onCreate(owner: LifecycleOwner) {
+                observeStations()
+                activityLifecycle.removeObserver(this)
+            }
+        })
     }
 
     override fun onCreateView(
@@ -74,9 +74,9 @@ class WorldPlayablesByCountryFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         val tracker = analytics
-        timber.log.d.a.a("viewedWorldRadiosByCountry()")
+        Timber.d("viewedWorldRadiosByCountry()")
         // The analytics lazy is first resolved here, on the first resume.
-        androidx.versionedparcelable.a.w(null, "V2_VIEWED_WORLD_BY_COUNTRY", tracker.eventTracker)
+        tracker.viewedWorldRadiosByCountry()
     }
 
     private fun observeStations() {
@@ -84,28 +84,36 @@ class WorldPlayablesByCountryFragment : Fragment() {
         // (viewLifecycleOwner throws IllegalStateException without one), and no subscription has
         // been made yet.
         if (requireActivity().lifecycle.currentState.isAtLeast(Lifecycle.State.CREATED) && view != null && !hasObservedStations) {
-            stationsViewModel.countries.observe(viewLifecycleOwner, l(16, p0(this, 14)))
+            stationsViewModel.countries.observe(viewLifecycleOwner) { countries ->
+                binding.progressBar.visibility = View.GONE
+                countryAdapter?.submitList(countries.map { SimpleListAdapter.Item(it.id, it.name) })
+            }
             hasObservedStations = true
+            observeOnDestroyView { hasObservedStations = false }
             // This action runs only together with the first subscription, once per flag lifetime.
-            f.y(this, WorldPlayablesByCountryActions(this, 1))
+            viewLifecycleOwner.lifecycleScope.launch { stationsViewModel.loadCountries() }
         }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         binding.tvTitle.text = getString(R.string.TRANS_MENU_ROW_STATIONS_COUNTRY)
         val header = binding.dynamicHeader
-        binding.titleContainer.setOnClickListener(HeaderClickListener(header, 0))
-        header.btnSettings.setOnClickListener(SettingsButtonListener(11, this, header))
-        header.setOnSearchClickListener(androidx.mediarouter.app.c(this, 19))
+        binding.titleContainer.setOnClickListener { findNavController().popBackStack() }
+        binding.btnBack.setOnClickListener { findNavController().popBackStack() }
+        header.btnSettings.setOnClickListener { findNavController().navigate(R.id.settings) }
+        header.setOnSearchClickListener { mainViewModel.openSearch() }
         // The list here is always linear, so the grid/list switch is hidden.
         header.listingType.visibility = View.GONE
         val recyclerLayoutManager = LinearLayoutManager(context)
 
-        countryAdapter = SimpleListAdapter(WorldPlayablesByCountryAdapterCallback(this, 4))
+        countryAdapter = SimpleListAdapter { country ->
+            findNavController().navigate(R.id.action_worldPlayablesByCountryFragment_to_worldPlayablesFilterListFragment,
+                bundleOf("argGenreId" to null, "argCountryId" to "${country.id}", "argName" to country.name))
+        }
 
         // This action runs on every view creation, unlike the one in observeStations, which is
         // guarded by the flag.
-        f.y(this, WorldPlayablesByCountryActions(this, 0))
+        binding.progressBar.visibility = View.VISIBLE
         binding.rvList.layoutManager = recyclerLayoutManager
         binding.rvList.adapter = countryAdapter
         binding.rvList.setHasFixedSize(true)

@@ -13,25 +13,28 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
 import androidx.navigation.findNavController
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.navGraphViewModels
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.garlano.android.fragment.observeOnDestroyView
+import com.garlano.android.fragment.viewBinding
+import com.garlano.mytuner.dataprovider.helpers.EventsHelper
 import com.tordato.countryradios.CountryRadiosApplication
-import databinding.CrFragmentListWithStationsCountBinding
+import com.tordato.countryradios.databinding.CrFragmentListWithStationsCountBinding
 import emisoras.dominicanas.online.radio.R
-import groups.PlayableGroupsAdapter
-import main.MainActivityViewModel
-import worldgenre.WorldPlayablesByGenreViewModel
+import com.tordato.countryradios.screens.main.MainActivityViewModel
+import kotlinx.coroutines.launch
 
 class WorldPlayablesByGenreFragment : Fragment() {
 
     /**
      * Both managers are resolved on first use, not when the fragment is constructed.
      */
-    val secondaryStateLazy = lazy { CountryRadiosApplication.instance.eventsManager }
+    val secondaryStateLazy = lazy { EventsHelper }
     val analyticsStateLazy = lazy { CountryRadiosApplication.instance.analyticsManager }
-    var binding: CrFragmentListWithStationsCountBinding by com.google.common.util.concurrent.c_2.u(this)
+    var binding: CrFragmentListWithStationsCountBinding by viewBinding()
         private set
     val viewModel by activityViewModels<MainActivityViewModel>()
     /**
@@ -39,7 +42,7 @@ class WorldPlayablesByGenreFragment : Fragment() {
      * graph stays on the back stack.
      */
     val countViewModel: WorldPlayablesByGenreViewModel by navGraphViewModels(
-        R.navigation.cr_nav_main_activity
+        R.id.cr_nav_graph_main
     ) {
         ViewModelProvider.NewInstanceFactory()
     }
@@ -71,7 +74,7 @@ class WorldPlayablesByGenreFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         binding.tvTitle.text = getString(R.string.TRANS_MENU_ROW_STATIONS_GENRE)
-        binding.mainActivityDynamicHeader.apply {
+        binding.dynamicHeader.apply {
             binding.btnBack.setOnClickListener { findNavController().popBackStack() }
             btnSettings.setOnClickListener {
                 findNavController().navigate(
@@ -98,10 +101,10 @@ class WorldPlayablesByGenreFragment : Fragment() {
                 )
             )
         }
-        com.google.common.util.concurrent.c_2.o(this) {
-            viewModel.loadWorldPlayablesGroupedByGenre()
+        viewLifecycleOwner.lifecycleScope.launch {
+            countViewModel.genreGroups.value = viewModel.loadWorldPlayablesGroupedByGenre()
         }
-        with(binding.recyclerView) {
+        with(binding.rvList) {
             this.layoutManager = layoutManager
             this.adapter = this@WorldPlayablesByGenreFragment.adapter
             // The list's size does not depend on what the adapter holds.
@@ -136,8 +139,9 @@ class WorldPlayablesByGenreFragment : Fragment() {
                 adapter?.submitList(it)
             })
             observing = true
+            observeOnDestroyView { observing = false }
 
-            com.google.common.util.concurrent.c_2.o(this) {
+            viewLifecycleOwner.lifecycleScope.launch {
                 viewModel.isLoading.collect { isLoading ->
                     binding.progressBar.isVisible = isLoading
                 }

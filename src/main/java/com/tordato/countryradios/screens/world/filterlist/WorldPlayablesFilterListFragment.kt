@@ -10,46 +10,44 @@ import android.view.ViewGroup
 import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.Observer
+import androidx.lifecycle.lifecycleScope
 import androidx.navigation.findNavController
-import broadcast.LocalBroadcasts
+import com.garlano.android.fragment.viewBinding
+import com.garlano.ituner.ad.AdManager
+import com.garlano.mytuner.dataprovider.helpers.EventsHelper
+import com.garlano.mytuner.dataprovider.helpers.PreferencesHelpers
 import com.tordato.countryradios.CountryRadiosApplication
 import com.tordato.countryradios.base.ui.WrapContentGridLayoutManager
-import databinding.CrFragmentWorldPlayablesFilterListBinding
+import com.tordato.countryradios.databinding.CrFragmentWorldPlayablesFilterListBinding
+import com.tordato.countryradios.screens.common.listingtype.ListingType
+import com.tordato.countryradios.screens.common.listingtype.ListingTypeMenuController
+import com.tordato.countryradios.screens.common.usecases.listingtype.ChangeListingTypeUseCase
+import com.tordato.countryradios.screens.home.tabitem.PlayablesAdapter
+import com.tordato.countryradios.screens.main.MainActivityViewModel
+import com.tordato.countryradios.screens.world.PlayablesSpanSizeLookup
 import emisoras.dominicanas.online.radio.R
-import events.EventsManager
-import grid.StationsSpanSizeLookup
 import java.lang.ref.WeakReference
-import location.LocationTracker
-import player.PlayableClickHandler
-import prefs.Preferences
-import stations.StationsAdapter
-import ui.DrawableUtils
-import ui.ListingTypeMenuToggle
-import v4.AdsHelper
-import worldfilter.WorldPlayablesFilterListFragmentArgs
-import worldfilter.WorldPlayablesFilterListViewModel
+import kotlinx.coroutines.launch
 
 class WorldPlayablesFilterListFragment : Fragment() {
 
     // Broadcast stuff
-    val broadcastManagerLazy = lazy { CountryRadiosApplication.instance.eventsManager }
-    /**
-     * Registered in onStart and unregistered in onStop, so the list is only redrawn on events
-     * while the fragment is started.
-     */
-    val broadcastListener = EventsManager.Listener { radiosAdapter?.notifyDataSetChanged() }
+    val broadcastManagerLazy = lazy { EventsHelper }
 
     // Analytics
     val state get() = analyticsStateLazy.value
     val analyticsStateLazy = lazy { CountryRadiosApplication.instance.analyticsManager }
 
-    var binding: CrFragmentWorldPlayablesFilterListBinding by com.google.common.util.concurrent.c_2.u(this)
+    var binding: CrFragmentWorldPlayablesFilterListBinding by viewBinding()
         private set
-    var radiosAdapter: StationsAdapter? = null
+    var radiosAdapter: PlayablesAdapter? = null
     var hasLoaded: Boolean = false
-    lateinit var listingToggle: ListingTypeMenuToggle
-    var adsHelper: AdsHelper? = null
+    lateinit var listingToggle: ListingTypeMenuController
+    var adsHelper: AdManager? = null
+    val mainViewModel by activityViewModels<MainActivityViewModel>()
 
     var genreId: Long? = null
     var countryId: Long? = null
@@ -65,11 +63,15 @@ class WorldPlayablesFilterListFragment : Fragment() {
     val filterLazy = lazy { requireContext().applicationContext }
 
     /**
-     * Handles the user-selection and list-presentation broadcasts named in onStart by rebinding
-     * every row.
+     * Handles the user-selection and list-presentation broadcasts named in onStart: the list takes
+     * the stored mode, then every row is bound again.
      */
     val broadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
+            if (intent?.action == "com.garlano.mytuner.events.LIST_PRESENTATION_TYPE_CHANGED") {
+                radiosAdapter?.isGridPresentationEnabled = isGridPreferred()
+                listingToggle.updateIcons(isGridPreferred())
+            }
             radiosAdapter?.notifyDataSetChanged()
         }
     }
@@ -81,14 +83,14 @@ class WorldPlayablesFilterListFragment : Fragment() {
     fun isGridPreferred(): Boolean {
         val application = requireActivity().application
         val resolvedListPresentationType =
-            if (Preferences.getBoolean(application, R.string.pref_key_best_list_is_grid, true)) {
-                ListPresentationType.Grid
+            if (PreferencesHelpers.getBooleanSetting(application, R.string.pref_key_best_list_is_grid, true)) {
+                ListingType.GRID
             } else {
-                ListPresentationType.Lists
+                ListingType.LIST
             }
         return when (resolvedListPresentationType) {
-            ListPresentationType.Grid -> true
-            ListPresentationType.Lists -> false
+            ListingType.GRID -> true
+            ListingType.LIST -> false
         }
     }
 
@@ -108,25 +110,19 @@ class WorldPlayablesFilterListFragment : Fragment() {
         locationTracker.start()
 
         val context = requireContext()
-        LocalBroadcasts.register(
+        broadcastManagerLazy.value.registerReceiver(
             context,
             broadcastReceiver,
-            arrayOf(
-                "com.garlano.mytuner.events.USER_SELECTED_UPDATE",
-                "com.garlano.mytuner.events.LIST_PRESENTATION_TYPE_CHANGED"
-            )
+            "com.garlano.mytuner.events.USER_SELECTED_UPDATE",
+            "com.garlano.mytuner.events.LIST_PRESENTATION_TYPE_CHANGED"
         )
-
-        broadcastManagerLazy.value.register(broadcastListener)
     }
 
     override fun onStop() {
         super.onStop()
-        broadcastManagerLazy.value.unregister(broadcastListener)
-
-        // Unregisters in the reverse order of onStart, so both receivers are detached before the
+        // Unregisters in the reverse order of onStart, so the receiver is detached before the
         // tracker stops.
-        LocalBroadcasts.unregister(requireContext(), broadcastReceiver)
+        broadcastManagerLazy.value.unregisterReceiver(requireContext(), broadcastReceiver)
 
         locationTracker.stop()
     }
@@ -175,42 +171,45 @@ class WorldPlayablesFilterListFragment : Fragment() {
                         return@setOnMenuItemClickListener true
                     }
 
-                listingToggle = ListingTypeMenuToggle(
+                listingToggle = ListingTypeMenuController(
                     menu.findItem(R.id.action_listing_type_list),
                     menu.findItem(R.id.action_listing_type_grid)
                 ).also {
-                    // Switching from the menu changes the adapter's layout right away.
-                    it.onListingTypeChanged = { isGrid -> radiosAdapter?.isGrid = isGrid }
+                    // Switching from the menu saves the mode and tells the other lists; the
+                    // broadcast changes this list's layout too.
+                    it.onListTypeChanged = ListingTypeMenuController.OnListTypeChanged { isGrid ->
+                        ChangeListingTypeUseCase(requireActivity().application, state)(isGrid)
+                    }
                 }
 
                 isVisible = true
             }
             val context = requireContext()
-            val gridConfig = CountryRadiosApplication.instance.gridConfig
-            radiosAdapter = StationsAdapter(
-                DrawableUtils.getDrawable(context, R.drawable.mytuner_vec_placeholder_stations),
-                gridConfig.spanCount,
-                gridConfig.horizontalPadding,
-                gridConfig.verticalPadding,
-                gridConfig.itemPadding
+            val gridConfig = CountryRadiosApplication.instance.uiRemoteConfig
+            radiosAdapter = PlayablesAdapter(
+                ContextCompat.getDrawable(context, R.drawable.mytuner_vec_placeholder_stations),
+                gridConfig.gridSpanCount(),
+                gridConfig.isWidthBasedGridEnabled(),
+                gridConfig.widthForGridItemDp(),
+                gridConfig.gridItemSpacingDp()
             ).apply {
                 rvRadiosList.adapter = this
                 // The span lookup is built from the same adapter, so row widths follow its items
                 // and the grid span count.
-                rvRadiosList.layoutManager = WrapContentGridLayoutManager(gridConfig.spanCount).also {
+                rvRadiosList.layoutManager = WrapContentGridLayoutManager(gridConfig.gridSpanCount()).also {
                     it.setSpanSizeLookup(
-                        StationsSpanSizeLookup(
+                        PlayablesSpanSizeLookup(
                             this,
                             context
                         )
                     )
                 }
-                com.google.common.util.concurrent.c_2.o(this@WorldPlayablesFilterListFragment) {
+                viewLifecycleOwner.lifecycleScope.launch {
                     viewModel.isLoading.collect { isLoading ->
                         pbLoading.isVisible = isLoading
                     }
                 }
-                onStationClickListener = PlayableClickHandler(this@WorldPlayablesFilterListFragment)
+                onItemClickListener = { mainViewModel.userClickedItem(it, null) }
             }
             // Unlike the group lists, the layout size here may change with its contents.
             rvRadiosList.setHasFixedSize(false)
@@ -218,13 +217,13 @@ class WorldPlayablesFilterListFragment : Fragment() {
         // The toggle and the adapter are both set from the stored preference before any data
         // arrives, so they start out agreeing.
         val isGrid = isGridPreferred()
-        listingToggle.setGrid(isGrid)
-        radiosAdapter?.isGrid = isGrid
+        listingToggle.updateIcons(isGrid)
+        radiosAdapter?.isGridPresentationEnabled = isGrid
 
         // Bound to the view lifecycle, so a recreated view gets a fresh observer. The empty
         // message is shown only for an empty result.
         viewModel.radiosLiveData.observe(viewLifecycleOwner, Observer {
-            radiosAdapter?.submitList(it)
+            radiosAdapter?.updateData(requireContext(), it)
             binding.tvEmptyMessage.isVisible = it.isEmpty()
             hasLoaded = true
         })
