@@ -1,14 +1,14 @@
 // Stand-in for Google Play Billing (com.android.billingclient:billing-ktx 7), which is not served
 // here: only the members the app calls. It plays a store account that owns nothing, and every
-// purchase flow ends as cancelled, so the app stays free. Only tests may give the account products
-// (setOwnedForTest, which refuses to run outside Robolectric); app code never calls it.
+// purchase flow ends as cancelled, so the app stays free.
 package com.android.billingclient.api
 
 import android.app.Activity
 import android.content.Context
-import android.os.Build
 import android.os.Handler
 import android.os.Looper
+import kotlin.coroutines.resume
+import kotlin.coroutines.suspendCoroutine
 
 class BillingResult(val responseCode: Int, val debugMessage: String = "")
 
@@ -21,11 +21,15 @@ fun interface PurchasesUpdatedListener {
     fun onPurchasesUpdated(billingResult: BillingResult, purchases: List<Purchase>?)
 }
 
+fun interface PurchasesResponseListener {
+    fun onQueryPurchasesResponse(billingResult: BillingResult, purchases: List<Purchase>)
+}
+
 fun interface AcknowledgePurchaseResponseListener {
     fun onAcknowledgePurchaseResponse(billingResult: BillingResult)
 }
 
-class Purchase internal constructor(val products: List<String>, val purchaseToken: String, val isAcknowledged: Boolean) {
+class Purchase(val products: List<String>, val purchaseToken: String, val isAcknowledged: Boolean) {
     val purchaseState = PurchaseState.PURCHASED
 
     object PurchaseState { const val PURCHASED = 1 }
@@ -101,8 +105,9 @@ suspend fun BillingClient.queryProductDetails(params: QueryProductDetailsParams)
     BillingResult(BillingClient.BillingResponseCode.OK), params.productList.map { ProductDetails(it.productId) })
 
 /** billing-ktx: what the account owns. */
-suspend fun BillingClient.queryPurchasesAsync(params: QueryPurchasesParams) =
-    PurchasesResult(BillingResult(BillingClient.BillingResponseCode.OK), BillingClient.ownedPurchases())
+suspend fun BillingClient.queryPurchasesAsync(params: QueryPurchasesParams) = suspendCoroutine { continuation ->
+    queryPurchasesAsync(params) { result, purchases -> continuation.resume(PurchasesResult(result, purchases)) }
+}
 
 class BillingClient private constructor(private val listener: PurchasesUpdatedListener) {
     object BillingResponseCode {
@@ -133,28 +138,20 @@ class BillingClient private constructor(private val listener: PurchasesUpdatedLi
         return BillingResult(BillingResponseCode.OK)
     }
 
+    /** The account owns nothing. */
+    fun queryPurchasesAsync(params: QueryPurchasesParams, listener: PurchasesResponseListener) {
+        main.post { listener.onQueryPurchasesResponse(BillingResult(BillingResponseCode.OK), emptyList()) }
+    }
+
     fun acknowledgePurchase(params: AcknowledgePurchaseParams, listener: AcknowledgePurchaseResponseListener) {
-        acknowledged += params.purchaseToken
         main.post { listener.onAcknowledgePurchaseResponse(BillingResult(BillingResponseCode.OK)) }
     }
 
     companion object {
-        private val owned = mutableSetOf<String>()
-        private val acknowledged = mutableSetOf<String>()
-
         /** Product ids of the purchase flows launched so far. */
         val launchedFlows = mutableListOf<String>()
 
         @JvmStatic
         fun newBuilder(context: Context) = Builder()
-
-        internal fun ownedPurchases() = owned.map { Purchase(listOf(it), "token-$it", "token-$it" in acknowledged) }
-
-        /** TEST ONLY: the account owns exactly [productIds]; also forgets launched flows. */
-        fun setOwnedForTest(vararg productIds: String) {
-            check(Build.FINGERPRINT == "robolectric") { "setOwnedForTest is for tests only" }
-            owned.clear(); owned += productIds
-            acknowledged.clear(); launchedFlows.clear()
-        }
     }
 }

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -28,7 +29,7 @@ class BillingModuleTest {
     }
 
     @After
-    fun resetStore() = BillingClient.setOwnedForTest()
+    fun forgetFlows() = BillingClient.launchedFlows.clear()
 
     @Test
     fun buyProStartsPurchaseButStoreAnswersUnpaid() {
@@ -48,8 +49,8 @@ class BillingModuleTest {
     }
 
     @Test
+    @Config(shadows = [PaidStore::class])
     fun storeSetToPaidMakesAppPro() {
-        BillingClient.setOwnedForTest("pro_upgrade")
         MyApplication.instance.billingModule.addPurchaseListener(listener)
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(AppSettingsManager.isFree())

@@ -2,7 +2,7 @@ package com.garlano.ituner.ad
 
 import android.os.Looper
 import android.view.View
-import com.android.billingclient.api.BillingClient
+import com.garlano.coreprovider.billing.PaidStore
 import com.garlano.ituner.MyApplication
 import com.google.android.gms.ads.AdActivity
 import com.google.android.gms.ads.AdView
@@ -49,7 +49,6 @@ class AdManagerTest {
     @After
     fun reset() {
         main?.pause()?.stop()?.destroy()
-        BillingClient.setOwnedForTest()
         FirebaseRemoteConfig.publish(emptyMap())
         FirebaseRemoteConfig.getInstance().fetchAndActivate()
     }
@@ -105,8 +104,8 @@ class AdManagerTest {
     }
 
     @Test
+    @Config(shadows = [PaidStore::class])
     fun paidUserGetsNoBannerNorInterstitial() {
-        BillingClient.setOwnedForTest("pro_upgrade")
         MyApplication.instance.billingModule
         idle()
         MobileAds.filledAdUnits += listOf("banner-high", "interstitial")

@@ -1,7 +1,6 @@
 package com.tordato.countryradios.common
 
-import com.garlano.ituner.application.AppSettingsManager
-import com.android.billingclient.api.BillingClient
+import com.garlano.coreprovider.billing.PaidStore
 import android.media.audiofx.AudioEffect
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
@@ -93,16 +92,12 @@ class PlaybackTest {
     }
 
     @Test
+    @Config(shadows = [PaidStore::class])
     fun aPaidUsersProButtonOpensTheEqualizer() {
-        BillingClient.setOwnedForTest(AppSettingsManager.PRO_UPGRADE)
-        try {
-            app.billingModule
-            shadowOf(Looper.getMainLooper()).idle()
-            mainScreen().second.ibIconPro.performClick()
-            assertEquals(AudioEffect.ACTION_DISPLAY_AUDIO_EFFECT_CONTROL_PANEL, shadowOf(app).nextStartedActivity.action)
-        } finally {
-            BillingClient.setOwnedForTest()
-        }
+        app.billingModule
+        shadowOf(Looper.getMainLooper()).idle()
+        mainScreen().second.ibIconPro.performClick()
+        assertEquals(AudioEffect.ACTION_DISPLAY_AUDIO_EFFECT_CONTROL_PANEL, shadowOf(app).nextStartedActivity.action)
     }
 
     @Test

@@ -19,6 +19,7 @@ import androidx.preference.Preference
 import androidx.preference.PreferenceManager
 import androidx.startup.InitializationProvider
 import com.android.billingclient.api.BillingClient
+import com.garlano.coreprovider.billing.PaidStore
 import com.garlano.ituner.application.AppSettingsManager
 import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.ituner.preference.ImageListPreference
@@ -76,7 +77,7 @@ class PreferencesFragmentTest {
 
     @After
     fun reset() {
-        BillingClient.setOwnedForTest()
+        BillingClient.launchedFlows.clear()
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
     }
 
@@ -217,8 +218,8 @@ class PreferencesFragmentTest {
     }
 
     @Test
+    @Config(shadows = [PaidStore::class])
     fun paidUserGetsEqualizerPresetsAndNoBuyPro() {
-        BillingClient.setOwnedForTest("pro_upgrade")
         app.billingModule
         idle()
         val fragment = open()
