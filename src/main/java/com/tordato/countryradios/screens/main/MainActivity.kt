@@ -71,6 +71,11 @@ class MainActivity : AppCompatActivity() {
             viewModel.mutableUserActions.value = null
         }
         if (savedInstanceState == null) openLink(intent?.data)
+        // The splash preloads the consent information; a user who still has to answer gets the form.
+        val adsConsent = MyApplication.instance.adsConsent
+        adsConsent.whenPreloadFinished { _, _, needsConsent ->
+            if (needsConsent && !isDestroyed) adsConsent.loadAndShowConsentPopup(this, false)
+        }
     }
 
     override fun onStart() {

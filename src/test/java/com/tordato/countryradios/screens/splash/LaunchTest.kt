@@ -1,8 +1,15 @@
 package com.tordato.countryradios.screens.splash
 
+import android.app.AlertDialog
 import android.app.NotificationManager
 import android.content.Intent
 import android.net.Uri
+import android.telephony.TelephonyManager
+import androidx.preference.PreferenceManager
+import com.garlano.coreprovider.consent.CmpConsentResult
+import com.garlano.coreprovider.consent.CmpConsentResult.AdsMode
+import com.garlano.coreprovider.consent.listeners.AdsCmpListener
+import com.garlano.ituner.MyApplication
 import androidx.core.app.NotificationCompat
 import org.robolectric.RuntimeEnvironment
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -14,7 +21,9 @@ import com.tordato.countryradios.screens.main.MainActivity
 import com.tordato.countryradios.shownTexts
 import emisoras.dominicanas.online.radio.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -23,6 +32,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 
 /** The app's start, from the launcher; also the README's start command, which prints the main screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -62,7 +72,30 @@ class LaunchTest {
         bindMediaService()
         val screen = Robolectric.buildActivity(MainActivity::class.java, main).setup().get()
         awaitMain { (screen.findViewById<RecyclerView>(R.id.rv_list)?.childCount ?: 0) > 0 }
+        assertNull(ShadowAlertDialog.getLatestAlertDialog()) // outside the consent region: no form
         println("Main screen shows:\n" + shownTexts(screen.window.decorView).joinToString("\n") { "  $it" })
+    }
+
+    @Test
+    fun consentRegionUserGetsTheFormOnTheMainScreenAndListenersHearTheAnswer() {
+        shadowOf(app.getSystemService(TelephonyManager::class.java)).setNetworkCountryIso("fr")
+        val consent = (app as MyApplication).adsConsent
+        val results = mutableListOf<CmpConsentResult>()
+        consent.addCmpListener(object : AdsCmpListener {
+            override fun onCmpConsentChanged(fromUser: Boolean, result: CmpConsentResult) {
+                results += result
+            }
+        })
+        val main = launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+        bindMediaService()
+        Robolectric.buildActivity(MainActivity::class.java, main).setup()
+        awaitMain { ShadowAlertDialog.getLatestAlertDialog() != null }
+
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        awaitMain { results.isNotEmpty() }
+        assertEquals(AdsMode.LIMITED_ADS, results.single().adsMode)
+        assertEquals(0, PreferenceManager.getDefaultSharedPreferences(app).getInt("gad_has_consent_for_cookies", -1))
+        assertFalse(consent.needsUserConsent())
     }
 
     @Test
