@@ -6,6 +6,7 @@
  * matches, tabs offered per country. Start it in a test with ContentServer().start() (a free
  * port), or on its own with `main` (port 8080 unless given). It also stands in for the song
  * catalogue (under /catalogue/): song lookups by words, answered from the data file's songs.
+ * Its stream addresses (under /streams/) answer as ICY streams that carry the radio's stream_title.
  */
 package com.tordato.contentserver
 
@@ -46,6 +47,7 @@ class ContentServer(dataFile: File = File("stubs/contentserver/content.json"), p
     fun start() = apply {
         server.createContext("/api/") { reply(it, ::answer) }
         server.createContext("/catalogue/") { reply(it) { exchange -> songs(query(exchange)["term"]) } }
+        server.createContext("/streams/", ::stream)
         server.start()
     }
 
@@ -60,6 +62,23 @@ class ContentServer(dataFile: File = File("stubs/contentserver/content.json"), p
         exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
         exchange.sendResponseHeaders(if (answer == null) 404 else 200, bytes.size.toLong())
         exchange.responseBody.use { it.write(bytes) }
+    }
+
+    /**
+     * A few bytes of silence, each followed by a title block when the request asks for them
+     * (`Icy-MetaData: 1`): the stream title of the radio with this address, else none.
+     */
+    private fun stream(exchange: HttpExchange) {
+        val metaint = 64
+        val title = list("radios").firstOrNull { radio -> radio.getAsJsonArray("streams").any { it.asString == exchange.requestURI.path } }
+            ?.str("stream_title").orEmpty()
+        val block = "StreamTitle='$title';".toByteArray().let { it.copyOf((it.size + 15) / 16 * 16) }
+        val icy = exchange.requestHeaders.getFirst("Icy-MetaData") == "1"
+        val part = ByteArray(metaint) + if (icy) byteArrayOf((block.size / 16).toByte()) + block else byteArrayOf()
+        if (icy) exchange.responseHeaders.add("icy-metaint", "$metaint")
+        exchange.responseHeaders.add("Content-Type", "audio/mpeg")
+        exchange.sendResponseHeaders(200, part.size * 4L)
+        exchange.responseBody.use { out -> repeat(4) { out.write(part) } }
     }
 
     private fun query(exchange: HttpExchange) = exchange.requestURI.rawQuery.orEmpty().split('&').filter { '=' in it }
