@@ -3,10 +3,17 @@ package com.garlano.mytunercustomplayer
 import android.content.Context
 import android.media.AudioAttributes
 import android.media.MediaPlayer
+import android.os.Handler
+import android.os.Looper
 import android.os.PowerManager
 import timber.log.Timber
+import java.io.DataInputStream
+import java.io.IOException
+import java.net.HttpURLConnection
+import java.net.URL
+import kotlin.concurrent.thread
 
-/** [AbstractMediaPlayer] on the device's own MediaPlayer, which reads no in-stream metadata. */
+/** [AbstractMediaPlayer] on the device's own MediaPlayer; the stream's in-band (ICY) titles are read beside it. */
 class LocalMediaPlayer(private val context: Context) : AbstractMediaPlayer() {
 
     private var player: MediaPlayer? = null
@@ -14,6 +21,10 @@ class LocalMediaPlayer(private val context: Context) : AbstractMediaPlayer() {
     private var prepared = false
     private var playWhenReady = false
     private var stateListener: OnStateListener? = null
+    private var metadataListener: OnMetadataListener? = null
+    private val main = Handler(Looper.getMainLooper())
+    @Volatile private var icy: HttpURLConnection? = null
+    private var title: String? = null
 
     private var isBuffering = false
 
@@ -60,9 +71,41 @@ class LocalMediaPlayer(private val context: Context) : AbstractMediaPlayer() {
             mediaPlayer.setDataSource(dataSource)
             setBuffering(true)
             mediaPlayer.prepareAsync()
+            readTitles(dataSource)
         } catch (e: Exception) {
             Timber.w(e, "Cannot open %s", dataSource)
             fail(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO)
+        }
+    }
+
+    /**
+     * Asks for the stream with its titles (`Icy-MetaData: 1`) and reads the title block after every
+     * `icy-metaint` bytes of sound, until [reset]; a new title goes to the metadata listener on the main thread.
+     */
+    private fun readTitles(url: String?) {
+        val connection = (URL(url).openConnection() as HttpURLConnection).apply { setRequestProperty("Icy-MetaData", "1") }
+        icy = connection
+        thread(isDaemon = true, name = "IcyTitles") {
+            try {
+                val metaint = connection.getHeaderFieldInt("icy-metaint", 0)
+                val input = DataInputStream(connection.inputStream)
+                val sound = ByteArray(metaint)
+                while (metaint > 0 && icy === connection) {
+                    input.readFully(sound)
+                    val block = ByteArray(input.readUnsignedByte() * 16).also { input.readFully(it) }
+                    val title = Regex("StreamTitle='(.*?)';").find(String(block))?.groupValues?.get(1) ?: continue
+                    main.post {
+                        if (icy === connection && title != this.title) {
+                            this.title = title
+                            metadataListener?.onMetadata(title)
+                        }
+                    }
+                }
+            } catch (e: IOException) {
+                Timber.d(e, "Titles of %s end", url)
+            } finally {
+                connection.disconnect()
+            }
         }
     }
 
@@ -94,6 +137,9 @@ class LocalMediaPlayer(private val context: Context) : AbstractMediaPlayer() {
     override fun reset() {
         player?.release()
         player = null
+        icy?.disconnect()
+        icy = null
+        title = null
         prepared = false
         isBuffering = false
     }
@@ -104,6 +150,9 @@ class LocalMediaPlayer(private val context: Context) : AbstractMediaPlayer() {
         stateListener = listener
     }
 
-    /** The device's MediaPlayer gives no stream metadata, so this listener is never called. */
-    override fun setOnMetadataListener(listener: OnMetadataListener?) {}
+    /** [listener] is told the stream's title already read, if any, then each new one. */
+    override fun setOnMetadataListener(listener: OnMetadataListener?) {
+        metadataListener = listener
+        title?.let { listener?.onMetadata(it) }
+    }
 }

@@ -24,15 +24,9 @@ class LocalRemotePlayer(private val player: AbstractMediaPlayer, private val rem
         remote?.setOnStateListener(listener)
     }
 
-    private var listener: MetadataListener? = null
-
-    /** Told the stream's titles: by the player when it reads them, else by whatever hosts the stream. */
-    val metadataListener: MetadataListener? get() = listener
-
-    fun setMetadataListener(listener: MetadataListener?) {
-        this.listener = listener
+    /** Told the stream's titles as the player reads them. */
+    fun setMetadataListener(listener: MetadataListener?) =
         player.setOnMetadataListener(listener?.let { AbstractMediaPlayer.OnMetadataListener(it::onMetadataUpdate) })
-    }
 
     /** Loads the stream and plays it once it is ready, from [startPositionMs]. */
     fun load(url: String?, title: String?, subtitle: String?, imageUrl: String?, startPositionMs: Long) {

@@ -7,6 +7,8 @@ import androidx.preference.PreferenceManager
 import com.garlano.ituner.media.player.LocalRemotePlayer
 import com.garlano.ituner.media.service2.MediaHost
 import com.garlano.ituner.media.service2.MediaService2
+import com.garlano.ituner.repositories.UserContentRepository
+import com.garlano.mytuner.dataprovider.db.objects.Radio
 import com.garlano.mytunercustomplayer.LocalMediaPlayer
 import com.tordato.contentserver.ContentServerRule
 import com.tordato.countryradios.awaitMain
@@ -49,10 +51,13 @@ class NowPlayingTest {
     @After
     fun tearDown() = RxJavaPlugins.reset()
 
+    /** Plays the radio from the mini player, which offers the last played radio. */
     private fun play(radioId: Long): CrFragmentMiniplayerAlternativeBinding {
+        UserContentRepository().addRecent(Radio.get(content.app.daoSession, radioId))
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val bar = CrFragmentMiniplayerAlternativeBinding.bind(activity.supportFragmentManager.findFragmentById(R.id.mini_player)!!.requireView())
-        controller.transportControls.playFromMediaId("radio:$radioId", null)
+        awaitMain { bar.root.isShown }
+        bar.ibIconPlay.performClick()
         awaitMain { controller.playbackState?.state == PlaybackStateCompat.STATE_PLAYING }
         return bar
     }
@@ -77,14 +82,13 @@ class NowPlayingTest {
 
     @Test
     fun withoutServerMetadataTheStreamsTitleIsLookedUpInTheCatalogue() {
-        val bar = play(2)
-        awaitMain { clock.triggerActions(); service.presenter.player.metadataListener != null }
-        service.presenter.player.metadataListener!!.onMetadataUpdate("Marina Solano - Camino al Puerto")
+        // the stand-in's streams of radios 6 and 3 carry their stream_title in band
+        val bar = play(6)
         awaitSong(bar, "Marina Solano - Camino al Puerto")
         assertEquals(listOf("Marina Solano", "Camino al Puerto", "http://127.0.0.1:${content.server.port}/images/songs/702.png"), song())
 
-        service.presenter.player.metadataListener!!.onMetadataUpdate("Radio Jingle 24/7")
-        awaitSong(bar, "Radio Jingle 24/7")
+        controller.transportControls.playFromMediaId("radio:3", null)
+        awaitSong(bar, "Boletín de las Ocho")
         assertEquals(listOf(null, null, null), song())
     }
 
