@@ -27,7 +27,8 @@ object PodcastsRepository {
         Podcast(it.id, it.name, it.description, it.artistName, it.artworkUrl)
     }
 
-    fun getEpisodes(podcastId: Long): List<PodcastEpisode> = api.podcastEpisodes(appCodename, podcastId).episodes.orEmpty().map {
+    /** The podcast's episodes; null when the API answers none (an unknown podcast). */
+    fun getEpisodes(podcastId: Long): List<PodcastEpisode>? = api.podcastEpisodes(appCodename, podcastId).episodes?.map {
         PodcastEpisode(it.id, podcastId, it.title, it.description, it.url, it.duration, it.publishDate)
     }
 

@@ -124,7 +124,7 @@ class MediaService2Presenter(
                 val (podcast, episode) = try {
                     withContext(Dispatchers.IO) {
                         val podcast = PodcastsRepository.getLocalPodcast(mediaId.podcastId) ?: PodcastsRepository.getPodcastInfo(mediaId.podcastId)
-                        podcast to PodcastsRepository.getEpisodes(mediaId.podcastId).firstOrNull { it.id == mediaId.episodeId }
+                        podcast to PodcastsRepository.getEpisodes(mediaId.podcastId)?.firstOrNull { it.id == mediaId.episodeId }
                     }
                 } catch (e: IOException) {
                     Timber.w(e, "Episode %s not loaded", mediaId)

@@ -79,8 +79,10 @@ class APIClient(private val baseUrl: String) {
     fun podcastInfo(appCodename: String, podcastId: Long) =
         get("podcast_info", mapOf("app_codename" to appCodename, "id" to podcastId), APIResponse.PodcastInfo::class.java)
 
+    /** The podcast's episodes (PodcastEpisodes carries its own error code: an error answer has none, null). */
     fun podcastEpisodes(appCodename: String, podcastId: Long) =
         get("podcast_episodes", mapOf("app_codename" to appCodename, "id" to podcastId), APIResponse.PodcastEpisodes::class.java)
+            .also { if (it.errorCode != 0) it.episodes = null }
 
     fun podcastTops(appCodename: String, countryCode: String) =
         get("podcast_tops", mapOf("app_codename" to appCodename, "country_code" to countryCode), APIResponse.PodcastTops::class.java)

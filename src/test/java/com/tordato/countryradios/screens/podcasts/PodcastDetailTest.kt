@@ -85,7 +85,11 @@ class PodcastDetailTest {
     }
 
     @Test
-    fun aFailedLoadShowsTheErrorText() {
+    fun anUnknownPodcastOrAFailedLoadShowsTheErrorText() {
+        val (_, unknown) = open(Podcast(599, "Sin Nombre", "Stories.", null, null))
+        awaitMain { unknown.message() != null }
+        assertEquals(app.getString(R.string.TRANS_NETWORK_ERROR), unknown.message())
+
         content.server.stop()
         val (_, views) = open(Podcast(501, "Historias del Caribe", "Stories.", null, null))
         awaitMain { views.message() != null }
@@ -108,7 +112,7 @@ class PodcastDetailTest {
 
     @Test
     fun tappingAnEpisodePlaysItThroughTheMediaServiceAndTheHighlightFollowsThePlayingEpisode() {
-        PodcastsRepository.getEpisodes(501).forEach { MediaHost.stream(it.streamUrl) }
+        PodcastsRepository.getEpisodes(501)!!.forEach { MediaHost.stream(it.streamUrl) }
         val controller = MediaControllerCompat(app, service.sessionToken!!)
         val (fragment, views) = open(Podcast(501, "Historias del Caribe", null, "Ana Rosario", null))
         awaitMain { views.row(1) != null && fragment.mediaBrowserConnection?.mediaController != null }
