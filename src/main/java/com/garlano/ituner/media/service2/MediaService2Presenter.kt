@@ -102,7 +102,7 @@ class MediaService2Presenter(
     override fun onSetRating(rating: RatingCompat?) {
         val selectable = selectable ?: return
         if ((rating?.hasHeart() == true) != userContentRepository.isFavorite(selectable)) {
-            userContentRepository.toggleFavorite(selectable)
+            if (userContentRepository.toggleFavorite(selectable)) MyApplication.instance.facebookGoalEvents.addedRadioToFavorites()
         }
         publishMetadata()
     }

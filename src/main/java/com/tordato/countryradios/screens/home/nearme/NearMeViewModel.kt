@@ -60,7 +60,11 @@ class NearMeViewModel(
     }
 
     fun toggleFavorite(radio: Radio) {
-        viewModelScope.launch(Dispatchers.IO) { UserContentRepository().toggleFavorite(radio) }
+        viewModelScope.launch {
+            if (withContext(Dispatchers.IO) { UserContentRepository().toggleFavorite(radio) }) {
+                CountryRadiosApplication.instance.facebookGoalEvents.addedRadioToFavorites()
+            }
+        }
     }
 
     companion object {

@@ -23,6 +23,7 @@ import com.garlano.ituner.repositories.UserContentRepository
 import com.garlano.mytuner.dataprovider.db.objects.UserSelectable
 import com.garlano.mytuner.dataprovider.helpers.EventsHelper
 import com.garlano.mytuner.dataprovider.helpers.PreferencesHelpers
+import com.tordato.countryradios.CountryRadiosApplication
 import com.tordato.countryradios.base.viewmodel.AppAsyncRequest
 import com.tordato.countryradios.databinding.CrFragmentHomeTabItemBinding
 import com.tordato.countryradios.screens.common.adapters.PlayableAdapters
@@ -30,6 +31,7 @@ import com.tordato.countryradios.screens.main.MainActivityViewModel
 import emisoras.dominicanas.online.radio.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * One home tab's list (or the top podcasts): a tap plays the item or opens the podcast, the
@@ -68,7 +70,11 @@ class HomeTabItemFragment : Fragment(R.layout.cr_fragment_home_tab_item) {
                 override fun onItemLongClicked() {}
 
                 override fun onFavoriteClicked(item: UserSelectable) {
-                    lifecycleScope.launch(Dispatchers.IO) { UserContentRepository().toggleFavorite(item) }
+                    lifecycleScope.launch {
+                        if (withContext(Dispatchers.IO) { UserContentRepository().toggleFavorite(item) }) {
+                            CountryRadiosApplication.instance.facebookGoalEvents.addedRadioToFavorites()
+                        }
+                    }
                 }
             }
         }

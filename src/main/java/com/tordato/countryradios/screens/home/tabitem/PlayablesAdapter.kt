@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.garlano.ituner.repositories.UserContentRepository
 import com.garlano.mytuner.dataprovider.db.objects.UserSelectable
 import com.squareup.picasso.Picasso
+import com.tordato.countryradios.CountryRadiosApplication
 
 /**
  * The world lists' rows: the home tab's rows with a plain click listener, spaced by
@@ -37,7 +38,9 @@ class PlayablesAdapter(
             override fun onItemLongClicked() {}
 
             override fun onFavoriteClicked(item: UserSelectable) {
-                UserContentRepository().toggleFavorite(item)
+                if (UserContentRepository().toggleFavorite(item)) {
+                    CountryRadiosApplication.instance.facebookGoalEvents.addedRadioToFavorites()
+                }
                 updateAllViews()
             }
         }
