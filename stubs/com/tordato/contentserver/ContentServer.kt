@@ -5,7 +5,8 @@
  * answer from the request: the country's tops from ranks and the plays it was sent, search
  * matches, tabs offered per country. Start it in a test with ContentServer().start() (a free
  * port), or on its own with `main` (port 8080 unless given). It also stands in for the song
- * catalogue (under /catalogue/): song lookups by words, answered from the data file's songs.
+ * catalogue (under /catalogue/): song lookups by words, answered from the data file's songs, and
+ * serves the images its addresses name (/images/..) from the files beside it.
  */
 package com.tordato.contentserver
 
@@ -22,7 +23,7 @@ import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.util.UUID
 
-class ContentServer(dataFile: File = File("stubs/contentserver/content.json"), port: Int = 0) {
+class ContentServer(private val dataFile: File = File("stubs/contentserver/content.json"), port: Int = 0) {
 
     private val data = JsonParser.parseString(dataFile.readText()).asJsonObject
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
@@ -46,6 +47,12 @@ class ContentServer(dataFile: File = File("stubs/contentserver/content.json"), p
     fun start() = apply {
         server.createContext("/api/") { reply(it, ::answer) }
         server.createContext("/catalogue/") { reply(it) { exchange -> songs(query(exchange)["term"]) } }
+        // the data file's images: files under its folder (images/..), by the same path
+        server.createContext("/images/") { exchange ->
+            val file = File(dataFile.absoluteFile.parent, exchange.requestURI.path).takeIf { it.isFile }
+            exchange.sendResponseHeaders(if (file == null) 404 else 200, file?.length() ?: -1)
+            exchange.responseBody.use { out -> file?.inputStream()?.use { it.copyTo(out) } }
+        }
         server.start()
     }
 
