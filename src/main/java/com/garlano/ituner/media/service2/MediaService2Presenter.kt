@@ -102,7 +102,7 @@ class MediaService2Presenter(
     override fun onSetRating(rating: RatingCompat?) {
         val selectable = selectable ?: return
         if ((rating?.hasHeart() == true) != userContentRepository.isFavorite(selectable)) {
-            userContentRepository.toggleFavorite(selectable)
+            if (userContentRepository.toggleFavorite(selectable)) MyApplication.instance.facebookGoalEvents.addedRadioToFavorites()
         }
         publishMetadata()
     }
@@ -124,7 +124,7 @@ class MediaService2Presenter(
                 val (podcast, episode) = try {
                     withContext(Dispatchers.IO) {
                         val podcast = PodcastsRepository.getLocalPodcast(mediaId.podcastId) ?: PodcastsRepository.getPodcastInfo(mediaId.podcastId)
-                        podcast to PodcastsRepository.getEpisodes(mediaId.podcastId).firstOrNull { it.id == mediaId.episodeId }
+                        podcast to PodcastsRepository.getEpisodes(mediaId.podcastId)?.firstOrNull { it.id == mediaId.episodeId }
                     }
                 } catch (e: IOException) {
                     Timber.w(e, "Episode %s not loaded", mediaId)
