@@ -27,6 +27,7 @@ class ExoPlayerImplInternalExternalSyntheticLambda1(
                     // The empty block only takes and releases the message's lock, which orders
                     // this thread after any earlier holder of that lock.
                     synchronized(arg1) {}
+                    if (arg1.isCanceled) return
                     try {
                         arg1.target.handleMessage(arg1.type, arg1.payload)
                     } finally {
