@@ -115,6 +115,9 @@ public final class SdkContentProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         String tableName = this.getResolver().getTableName(uri);
+        if (tableName == null) {
+            return null;
+        }
         SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
         queryBuilder.setTables(tableName);
         DatabaseHelper helper = this.dbHelper;
