@@ -148,6 +148,12 @@ class BannerWrapper(private val waterfallName: String,
         } catch (e: Exception) {
             Timber.e(e, "Banner load exception")
             try {
+                banner?.destroy()
+            } catch (e: IllegalStateException) {
+                Timber.e(e, "Banner destroy exception")
+            }
+            banner = null
+            try {
                 // Advancing can itself hit the factory error again, so it is retried one more
                 // time.
                 onLoadError()
