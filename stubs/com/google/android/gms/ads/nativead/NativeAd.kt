@@ -1,13 +1,10 @@
-// Stand-in for Google Mobile Ads' native ads (see com.google.android.gms.ads.MobileAds): AdLoader
-// answers through the stand-in network. Its ads carry no creative (no server): the texts are null.
+// Stand-in for Google Mobile Ads' native ads (see com.google.android.gms.ads.MobileAds), which AdLoader
+// loads. Its ads carry no creative (no server): the texts are null.
 package com.google.android.gms.ads.nativead
 
 import android.content.Context
 import android.view.View
 import android.widget.FrameLayout
-import com.google.android.gms.ads.AdListener
-import com.google.android.gms.ads.AdRequest
-import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.OnPaidEventListener
 
 class NativeAd internal constructor() {
@@ -32,19 +29,5 @@ class NativeAdView(context: Context) : FrameLayout(context) {
 
     fun setNativeAd(ad: NativeAd) {
         nativeAd = ad
-    }
-}
-
-class AdLoader private constructor(private val adUnitId: String, private val onLoaded: NativeAd.OnNativeAdLoadedListener?, private val listener: AdListener?) {
-    fun loadAd(request: AdRequest) {
-        MobileAds.request(adUnitId, { onLoaded?.onNativeAdLoaded(NativeAd()); listener?.onAdLoaded() }, { listener?.onAdFailedToLoad(it) })
-    }
-
-    class Builder(context: Context, private val adUnitId: String) {
-        private var onLoaded: NativeAd.OnNativeAdLoadedListener? = null
-        private var listener: AdListener? = null
-        fun forNativeAd(listener: NativeAd.OnNativeAdLoadedListener): Builder = apply { onLoaded = listener }
-        fun withAdListener(listener: AdListener): Builder = apply { this.listener = listener }
-        fun build(): AdLoader = AdLoader(adUnitId, onLoaded, listener)
     }
 }
