@@ -110,6 +110,7 @@ class GoogleCastMediaPlayer(context: Context) {
         val client = client ?: return
         val previous = playerState
         playerState = client.playerState
+        if (playerState == MediaStatus.PLAYER_STATE_IDLE && previous == MediaStatus.PLAYER_STATE_BUFFERING) listener?.onBufferingChanged(false)
         if (playerState != previous) when (playerState) {
             MediaStatus.PLAYER_STATE_BUFFERING -> listener?.onBufferingChanged(true)
             MediaStatus.PLAYER_STATE_PLAYING, MediaStatus.PLAYER_STATE_PAUSED -> {
