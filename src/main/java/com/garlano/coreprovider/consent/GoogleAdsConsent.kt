@@ -123,6 +123,7 @@ class GoogleAdsConsent(application: Application) : AdsConsent(application) {
         successListener,
         OnConsentFormLoadFailureListener { loadError ->
           Timber.e("Form load failed (${loadError.errorCode}) => \"${loadError.message}\"")
+          runCatching { trace.stop() }
         })
     } else {
       Timber.d("Can't show consent form (either not available, or NOT_REQUIRED)")
@@ -190,14 +191,13 @@ class GoogleAdsConsent(application: Application) : AdsConsent(application) {
           "(${information.consentStatusString()}, isFormAvailable=${information.isConsentFormAvailable})")
         // A sync is asked for only when the user still has to answer the form.
         val needsConsent = information.consentStatus == ConsentInformation.ConsentStatus.REQUIRED
-        if (needsConsent) {
-          runCatching { trace.stop() }
-        }
+        runCatching { trace.stop() }
         notifyPreloadFinished(success = true, shouldLaunchSync = needsConsent)
       },
       OnConsentInfoUpdateFailureListener { loadError ->
         Timber.e(
           "Failed to update ConsentInfo: code=${loadError.errorCode}  message=${loadError.message}")
+        runCatching { trace.stop() }
         notifyPreloadFinished(success = false, shouldLaunchSync = false)
 
         // error codes 2 and 4 start the preload again
