@@ -30,6 +30,7 @@ abstract class AbstractMediaPlayer {
     abstract fun prepareAsync(playWhenReady: Boolean, startPositionMs: Long)
     abstract fun play()
     abstract fun pause()
+    abstract fun seekTo(positionMs: Long)
 
     /** Stops and forgets the loaded source. */
     abstract fun reset()

@@ -134,6 +134,10 @@ class LocalMediaPlayer(private val context: Context) : AbstractMediaPlayer() {
         stateListener?.onPlayPauseChanged()
     }
 
+    override fun seekTo(positionMs: Long) {
+        if (prepared) player?.seekTo(positionMs.toInt())
+    }
+
     override fun reset() {
         player?.release()
         player = null

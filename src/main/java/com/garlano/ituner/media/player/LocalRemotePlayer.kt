@@ -44,8 +44,8 @@ class LocalRemotePlayer(private val player: AbstractMediaPlayer, private val rem
     fun play() = cast?.play() ?: player.play()
     fun pause() = cast?.pause() ?: player.pause()
 
-    /** Only the remote player seeks. */
-    fun seekTo(positionMs: Long) = cast?.seekTo(positionMs)
+    /** Seeks on whichever player is playing. */
+    fun seekTo(positionMs: Long) = cast?.seekTo(positionMs) ?: player.seekTo(positionMs)
 
     fun stop() {
         source = null

@@ -123,6 +123,9 @@ class PodcastDetailTest {
         assertFalse(views.row(0)!!.isActivated)
 
         controller.transportControls.playFromMediaId("episode:501:5011", null)
-        awaitMain { views.row(0)!!.isActivated && !views.row(1)!!.isActivated }
+        awaitMain { views.row(0)!!.isActivated && !views.row(1)!!.isActivated && controller.playbackState?.state == PlaybackStateCompat.STATE_PLAYING }
+
+        controller.transportControls.seekTo(5000)
+        awaitMain { controller.playbackState!!.position >= 5000L }
     }
 }
