@@ -12,6 +12,7 @@ import androidx.core.view.GravityCompat
 import com.garlano.ituner.media.service2.MediaHost
 import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.ituner.media.service2.session.MediaMetadataUtils
+import com.garlano.ituner.repositories.PodcastsRepository
 import com.garlano.ituner.repositories.UserContentRepository
 import com.garlano.ituner.utils.NotificationChannelsHelper
 import com.garlano.mytuner.dataprovider.db.objects.Radio
@@ -108,6 +109,18 @@ class PlaybackTest {
         assertEquals("radio:9", playing)
         val failed = session.gdaoAppPlaybackEventDao.loadAll().first { it.radio == 8L }
         assertEquals(false to true, failed.success to (failed.end_date != null))
+    }
+
+    @Test
+    fun aRadioPickedWhileAnEpisodeStillLoadsIsWhatPlays() {
+        controller.transportControls.playFromMediaId("episode:501:5012", null)
+        controller.transportControls.playFromMediaId("radio:2", null)
+        awaitMain { state == PlaybackStateCompat.STATE_PLAYING }
+        // the episode's answers from the content server come meanwhile
+        PodcastsRepository.getEpisodes(501)
+        val end = System.currentTimeMillis() + 500
+        awaitMain { System.currentTimeMillis() > end }
+        assertEquals("radio:2" to PlaybackStateCompat.STATE_PLAYING, playing to state)
     }
 
     @Test

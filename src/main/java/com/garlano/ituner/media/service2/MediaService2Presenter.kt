@@ -26,6 +26,7 @@ import com.garlano.mytunercustomplayer.AbstractMediaPlayer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
@@ -57,6 +58,7 @@ class MediaService2Presenter(
     private var event: GDAOAppPlaybackEvent? = null
     private var state = PlaybackStateCompat.STATE_NONE
     private var songs: Disposable? = null
+    private var playJob: Job? = null
 
     /** Set once a failed radio was replaced, until something plays: a replacement that fails too stops there. */
     private var replacedFailedRadio = false
@@ -67,12 +69,14 @@ class MediaService2Presenter(
 
     override fun onPlayFromMediaId(mediaId: String?, extras: Bundle?) {
         replacedFailedRadio = false
-        scope.launch { prepareAndPlay(MediaServiceMediaId.fromMediaId(mediaId), extras, null) }
+        playJob?.cancel()
+        playJob = scope.launch { prepareAndPlay(MediaServiceMediaId.fromMediaId(mediaId), extras, null) }
     }
 
     override fun onPlayFromSearch(query: String?, extras: Bundle?) {
         replacedFailedRadio = false
-        scope.launch { prepareAndPlayFromSearch(query.orEmpty()) }
+        playJob?.cancel()
+        playJob = scope.launch { prepareAndPlayFromSearch(query.orEmpty()) }
     }
 
     /** Resumes when paused, else plays the last item again. */
