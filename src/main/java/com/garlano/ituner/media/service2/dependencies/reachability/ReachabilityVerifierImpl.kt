@@ -16,6 +16,7 @@ class ReachabilityVerifierImpl(val context: Context) : ReachabilityVerifier {
     /**
      * Stays false until the first verify completes.
      */
+    @Volatile
     private var isReachable = false
 
     override fun getLatestIsReachable(): Boolean {
