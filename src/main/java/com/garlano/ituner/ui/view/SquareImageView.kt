@@ -13,14 +13,14 @@ import com.garlano.itunerlib.ViewStyleables
  * Image view that is measured from one dimension only, for both axes, and that clips its drawing
  * to a rectangle with one uniform corner radius. Both the radius and the chosen dimension come
  * from layout attributes read once in the constructor. onMeasure uses dimensionToUse, and
- * dispatchDraw uses cornerRadius.
+ * onDraw and dispatchDraw use cornerRadius.
  */
 class SquareImageView(context: Context, attrs: AttributeSet?) : AppCompatImageView(context, attrs) {
     val cornerRadius: Float
     var dimensionToUse: Int
 
     init {
-        // A software layer is used so the path clip in dispatchDraw applies.
+        // A software layer is used so the path clips in onDraw and dispatchDraw apply.
         setLayerType(LAYER_TYPE_SOFTWARE, null)
 
         // Read corner radius from attributes
@@ -47,6 +47,19 @@ class SquareImageView(context: Context, attrs: AttributeSet?) : AppCompatImageVi
             canvas.clipPath(path, Region.Op.INTERSECT)
             canvas.clipPath(path)
             super.dispatchDraw(canvas)
+        } finally {
+            canvas.restoreToCount(save)
+        }
+    }
+
+    override fun onDraw(canvas: Canvas) {
+        val save = canvas.save()
+        try {
+            val path = Path()
+            val rect = RectF(0f, 0f, canvas.width.toFloat(), canvas.height.toFloat())
+            path.addRoundRect(rect, cornerRadius, cornerRadius, Path.Direction.CW)
+            canvas.clipPath(path)
+            super.onDraw(canvas)
         } finally {
             canvas.restoreToCount(save)
         }
