@@ -10,6 +10,10 @@ object AppUsageTrackerSessionUtils {
     /** When the app last came to the foreground: a stop counts the time since then. */
     private var resumedAt = 0L
 
+    /** Runs the session IO work one job at a time, in the order it was launched. */
+    @Suppress("OPT_IN_USAGE")
+    private val sessionDispatcher = Dispatchers.IO.limitedParallelism(1)
+
     fun onSessionStarted(appUsageTrackerModule: AppUsageTrackerModule) {
         // A zero exit time (never set, or cleared by sessionStarted) always exceeds the gap, so it
         // counts as a new session.
@@ -20,7 +24,7 @@ object AppUsageTrackerSessionUtils {
         // a new session starts after more than two hours away from the app
         if ((now - lastExitedAppTimestamp) > 7200L) {
             @Suppress("OPT_IN_USAGE")
-            GlobalScope.launch(Dispatchers.IO) {
+            GlobalScope.launch(sessionDispatcher) {
                 saveLastSession(
                     sessionsCount = appUsageTrackerModule.sessionsCount,
                     timestamp = now,
@@ -37,7 +41,7 @@ object AppUsageTrackerSessionUtils {
         val now = Utils.getCurrentTimeInSeconds()
         val resumed = resumedAt
         @Suppress("OPT_IN_USAGE")
-        GlobalScope.launch(Dispatchers.IO) {
+        GlobalScope.launch(sessionDispatcher) {
             // Resumed at 1000 and stopped at 1600 gives 600, which is added to both the total and
             // the session play time.
             val timeInSession = now - maxOf(resumed, appUsageTrackerModule.sessionStartedTimestamp)
