@@ -83,7 +83,7 @@ class LocalMediaPlayer(private val context: Context) : AbstractMediaPlayer() {
      * `icy-metaint` bytes of sound, until [reset]; a new title goes to the metadata listener on the main thread.
      */
     private fun readTitles(url: String?) {
-        val connection = (URL(url).openConnection() as HttpURLConnection).apply { setRequestProperty("Icy-MetaData", "1") }
+        val connection = (runCatching { URL(url).openConnection() }.getOrNull() as? HttpURLConnection ?: return).apply { setRequestProperty("Icy-MetaData", "1") }
         icy = connection
         thread(isDaemon = true, name = "IcyTitles") {
             try {
