@@ -22,6 +22,10 @@ public final class LocationCallbackAdapter implements Callback {
         this.continuation = e;
     }
 
+    public LocationCallbackAdapter(CancellableContinuation e) {
+        this.continuation = e;
+    }
+
     @Override
     public final void onFailure(Call call, IOException throwable) {
         // The continuation may already be finished, for example after cancellation. A second
@@ -36,6 +40,7 @@ public final class LocationCallbackAdapter implements Callback {
     @Override
     public final void onResponse(Call call, Response response) {
         if(continuation.isCompleted()) {
+            response.close();
             return;
         }
         ResponseCloser closer = new ResponseCloser(response);
