@@ -234,8 +234,8 @@ public final class NavigationDaoImpl extends NavigationDao {
         this.database.beginTransaction();
         List list;
         try {
-            // findPage(1) caps the result at one row.
-            list = this.findPage(1);
+            // findPage(amount) caps the result at the requested number of rows.
+            list = this.findPage(amount);
             this.database.setTransactionSuccessful();
         } finally {
             this.database.endTransaction();
