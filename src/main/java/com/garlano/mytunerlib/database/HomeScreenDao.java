@@ -309,10 +309,62 @@ public final class HomeScreenDao extends AbstractHomeScreenDao {
         }
     }
 
-    // Both arguments are ignored; the single latest entry is returned.
+    // Newest first by add_event_reminder, only rows whose filter_selected_origin equals key.
     @Override
     public final List getLatestForKey(final int limit, final String key) {
-        return getLatest(1);
+        final String _sql = "SELECT * FROM home_screen WHERE filter_selected_origin = ? ORDER BY add_event_reminder DESC LIMIT ?";
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(2, _sql);
+        int _argIndex = 1;
+        if (key == null) {
+            _statement.bindNull(_argIndex);
+        } else {
+            _statement.bindString(_argIndex, key);
+        }
+        _argIndex = 2;
+        _statement.bindLong(_argIndex, limit);
+        this.__db.assertNotSuspendingTransaction();
+        final Cursor _cursor = this.__db.query(_statement, null);
+        try {
+            final int _cursorIndexOfActionAlarmNotificationDismiss = CursorUtil.getColumnIndexOrThrow(_cursor, "action_alarm_notification_dismiss");
+            final int _cursorIndexOfSansSerifMedium = CursorUtil.getColumnIndexOrThrow(_cursor, "sans_serif_medium");
+            final int _cursorIndexOfFilterSelectedOrigin = CursorUtil.getColumnIndexOrThrow(_cursor, "filter_selected_origin");
+            final int _cursorIndexOfGenreId = CursorUtil.getColumnIndexOrThrow(_cursor, "genre_id");
+            final int _cursorIndexOfAddEventReminder = CursorUtil.getColumnIndexOrThrow(_cursor, "add_event_reminder");
+            final int _cursorIndexOfAddProgramReminder = CursorUtil.getColumnIndexOrThrow(_cursor, "add_program_reminder");
+            final int _cursorIndexOfHardwareModel = CursorUtil.getColumnIndexOrThrow(_cursor, "hardware_model");
+            final int _cursorIndexOfImageId = CursorUtil.getColumnIndexOrThrow(_cursor, "image_id");
+            final List<HomeScreenEntity> _result = new ArrayList<HomeScreenEntity>(_cursor.getCount());
+            while (_cursor.moveToNext()) {
+                final long _tmpActionAlarmNotificationDismiss = _cursor.getLong(_cursorIndexOfActionAlarmNotificationDismiss);
+                final int _tmpSansSerifMedium = _cursor.getInt(_cursorIndexOfSansSerifMedium);
+                final String _tmpFilterSelectedOrigin;
+                if (_cursor.isNull(_cursorIndexOfFilterSelectedOrigin)) {
+                    _tmpFilterSelectedOrigin = null;
+                } else {
+                    _tmpFilterSelectedOrigin = _cursor.getString(_cursorIndexOfFilterSelectedOrigin);
+                }
+                final long _tmpGenreId = _cursor.getLong(_cursorIndexOfGenreId);
+                final long _tmpAddEventReminder = _cursor.getLong(_cursorIndexOfAddEventReminder);
+                final String _tmpAddProgramReminder;
+                if (_cursor.isNull(_cursorIndexOfAddProgramReminder)) {
+                    _tmpAddProgramReminder = null;
+                } else {
+                    _tmpAddProgramReminder = _cursor.getString(_cursorIndexOfAddProgramReminder);
+                }
+                final int _tmp;
+                _tmp = _cursor.getInt(_cursorIndexOfHardwareModel);
+                final boolean _tmpHardwareModel = _tmp != 0;
+                final int _tmp_1;
+                _tmp_1 = _cursor.getInt(_cursorIndexOfImageId);
+                final ItemType _tmpImageId = ItemTypeConverter.toItemType(_tmp_1);
+                final HomeScreenEntity _item = new HomeScreenEntity(_tmpActionAlarmNotificationDismiss, _tmpSansSerifMedium, _tmpFilterSelectedOrigin, _tmpGenreId, _tmpAddEventReminder, _tmpAddProgramReminder, _tmpHardwareModel, _tmpImageId);
+                _result.add(_item);
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            _statement.release();
+        }
     }
 
     @Override
