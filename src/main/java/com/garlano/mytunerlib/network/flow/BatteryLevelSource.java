@@ -39,7 +39,9 @@ public final class BatteryLevelSource {
             BatteryManager batteryManager = (BatteryManager) batteryManagerLazy.getValue();
             if (batteryManager != null) {
                 // 4 = BatteryManager.BATTERY_PROPERTY_CAPACITY
-                tempRet = batteryManager.getIntProperty(4);
+                int capacity = batteryManager.getIntProperty(4);
+                // Integer.MIN_VALUE means the property is unsupported; leave the value unset.
+                tempRet = capacity != Integer.MIN_VALUE ? Integer.valueOf(capacity) : null;
             }
         } catch (Throwable th) {
             tempRet = ResultKt.createFailure(th);
