@@ -150,6 +150,7 @@ class EventJsonMapper(val outer: EventOwner) : (EventBatch) -> JsonObject {
                         addProperty(StringKeys.key("app_song_events", keys), event.appSongEvents)
                     }
 
+                    else -> throw IllegalArgumentException("Unsupported event type: $event")
                 }
             })
         }
