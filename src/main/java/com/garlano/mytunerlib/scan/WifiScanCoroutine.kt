@@ -43,6 +43,6 @@ private suspend fun ScanResult.aggregate(
     timeoutMs,
     true,
     "command_stop",
-    ScanRecordJsonMapper(aggregator.keys, null),
+    ScanRecordJsonMapper(aggregator.keys),
     finalScanTimestamp
 )
