@@ -25,7 +25,7 @@ internal class WifiScanFlow(
             // One failing entry drops the whole batch: the error is logged, not rethrown.
             val records = try {
                 cachedResults.results.map {
-                    ScanRecordFactory.create(it, System.currentTimeMillis(), scanner.settings.interval, timestamp, true, System.currentTimeMillis(), scanner.settings.enabled)
+                    ScanRecordFactory.create(it, timestamp, scanner.settings.interval, timeoutMs, true, System.currentTimeMillis(), scanner.settings.enabled)
                 }
             } catch (e: Throwable) {
                 ErrorLogger.log(e)
