@@ -31,7 +31,7 @@ internal class ServiceRestartScheduler(
      */
     suspend fun scheduleIfDue(jobId: Long): Boolean {
         val jobScheduler = RadioJobScheduler(context)
-        // The scheduler's own id, narrowed to Int, names the job; jobId is passed alongside it.
+        // The scheduler's own id, narrowed to Int, names the job.
         val job = jobScheduler.obtainJobId().toInt()
 
         val store = settings.store
@@ -43,7 +43,7 @@ internal class ServiceRestartScheduler(
         val lastTime = prefs.getLong(key, Long.MAX_VALUE).takeIf { it != Long.MAX_VALUE }
         if (!isIntervalElapsed(lastTime)) return false
 
-        val scheduled = jobScheduler.schedulePeriodicJob(job, jobId, RadioService::class.java)
+        val scheduled = jobScheduler.schedulePeriodicJob(job, intervalMillis, RadioService::class.java)
         if (scheduled) {
             // The time is stored only after a successful schedule, so a failed attempt is retried
             // on the next call; commit writes before returning.
@@ -67,7 +67,7 @@ internal class ServiceRestartScheduler(
         if (isAtLeastMarshmallow()) {
             val jobScheduler = RadioJobScheduler(context)
             // If no radio job is found, there is nothing to cancel.
-            RadioJobScheduler.findRadioJobId(jobScheduler)?.let { jobUid ->
+            jobScheduler.findRadioJobId()?.let { jobUid ->
                 jobScheduler.cancelJob(jobUid.toInt())
             }
         }
