@@ -56,18 +56,23 @@ public final class TaskScope {
                 // A task must not enqueue onto this scope while running. The lock is reentrant, so
                 // the add succeeds, but it then breaks this iteration with
                 // ConcurrentModificationException.
-                for ( PendingTask task : (ArrayList<PendingTask>) pendingTasks ) {
-                    if ( task instanceof PendingAction ) {
-                        ((PendingAction) task).callback.invoke();
-                        continue;
+                int ran = 0;
+                try {
+                    for ( PendingTask task : (ArrayList<PendingTask>) pendingTasks ) {
+                        ran++;
+                        if ( task instanceof PendingAction ) {
+                            ((PendingAction) task).callback.invoke();
+                            continue;
+                        }
+                        if ( task instanceof PendingSuspendAction ) {
+                            BuildersKt.runBlocking( coroutineContext, new SuspendTaskRunner( task, null ) );
+                        }
                     }
-                    if ( task instanceof PendingSuspendAction ) {
-                        BuildersKt.runBlocking( coroutineContext, new SuspendTaskRunner( task, null ) );
-                    }
+                } finally {
+                    // If a task throws, the tasks already run are removed and the rest stay queued
+                    // for the next drain.
+                    pendingTasks.subList( 0, ran ).clear();
                 }
-                // Skipped if a task throws. Every queued task, including those already run, then
-                // stays queued for the next drain.
-                pendingTasks.clear();
             }
         } catch ( Throwable error ) {
             throw rethrow( error );
@@ -87,7 +92,7 @@ public final class TaskScope {
 
     /**
      * Bit 0 of flag discards the passed dispatcher, so the scope's own dispatcher applies. With
-     * flag 0, a non-null dispatcher replaces the scope's. Bit 1 sets the start value to 1.
+     * flag 0, a non-null dispatcher replaces the scope's. The start value is always 1.
      */
     public static Job launch$default( TaskScope service,
                                       CoroutineDispatcher coroutineDispatcher,
@@ -98,12 +103,7 @@ public final class TaskScope {
             coroutineDispatcher = null;
             dispatcherContext = null;
         }
-        int valueFromFlag;
-        if ( ( flag & 2 ) != 0 ) {
-            valueFromFlag = 1;
-        } else {
-            valueFromFlag = 0;
-        }
+        int valueFromFlag = 1;
         CoroutineContext context = CoroutineContextKt.newCoroutineContext( service.scope,
                 coroutineDispatcher == null ? EmptyCoroutineContext.INSTANCE : dispatcherContext );
         AbstractCoroutine<Unit> coroutine;
