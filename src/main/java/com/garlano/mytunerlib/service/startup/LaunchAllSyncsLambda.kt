@@ -11,11 +11,11 @@ internal class LaunchAllSyncsLambda(private val owner: PlayerController) {
      * any of them.
      */
     suspend operator fun invoke(scope: CoroutineScope) {
-        scope.launch { com.garlano.mytunerlib.service.startup.SettingsApplier() }
-        scope.launch { com.garlano.mytunerlib.service.startup.ItemSyncLauncher() }
-        scope.launch { com.garlano.mytunerlib.service.startup.ContentLoader() }
-        scope.launch { com.garlano.mytunerlib.service.startup.SourceLauncher() }
-        scope.launch { com.garlano.mytunerlib.service.startup.ResultApplier() }
+        scope.launch { owner.SettingsApplier() }
+        scope.launch { owner.ItemSyncLauncher() }
+        scope.launch { owner.ContentLoader() }
+        scope.launch { owner.SourceLauncher() }
+        scope.launch { owner.ResultApplier() }
         scope.launch { owner.loadState(owner.stateSource) }
         scope.launch { owner.loadSettings(owner.settingsSource) }
         scope.launch {
