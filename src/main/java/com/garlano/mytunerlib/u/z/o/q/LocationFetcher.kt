@@ -133,7 +133,7 @@ class LocationFetcher constructor(
     suspend fun removeUpdates(pendingIntent: PendingIntent) = CoroutineResults.fromResult(kotlin.runCatching {
         val deferred = if (provider.usesPlayServices) {
             (provider.locationManagerWrapper as LocationManagerWrapper).removeUpdates(pendingIntent)
-            CompletableDeferred<Unit>()
+            CompletableDeferred<Unit>(Unit)
         } else {
             provider.client.removeLocationUpdates(pendingIntent).toDeferred()
         }
@@ -158,7 +158,7 @@ class LocationFetcher constructor(
                         providerName, request.startTime, request.speed, pendingIntent
                     )
                 }
-                CompletableDeferred<Unit>()
+                CompletableDeferred<Unit>(Unit)
             } else {
                 provider.client.requestLocationUpdates(request, pendingIntent).toDeferred()
             }
