@@ -86,20 +86,26 @@ public class TimestampFetcher {
         connection.setUseCaches(true);
         connection.connect();
 
-        InputStreamReader in = new InputStreamReader((InputStream) connection.getContent());
-        BufferedReader buff = new BufferedReader(in);
+        InputStreamReader in = null;
+        BufferedReader buff = null;
 
         String line;
         String text = "";
 
-        while ((line = buff.readLine()) != null) {
-            text += line;
-        }
         try {
-            buff.close();
-            in.close();
-            connection.disconnect();
-        } catch (Exception ex) {
+            in = new InputStreamReader((InputStream) connection.getContent());
+            buff = new BufferedReader(in);
+
+            while ((line = buff.readLine()) != null) {
+                text += line;
+            }
+        } finally {
+            try {
+                if (buff != null) buff.close();
+                if (in != null) in.close();
+                connection.disconnect();
+            } catch (Exception ex) {
+            }
         }
 
         return text;
