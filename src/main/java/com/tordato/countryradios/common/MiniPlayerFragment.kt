@@ -271,6 +271,7 @@ class MiniPlayerFragment : Fragment() {
                     // With nothing loaded in the session, the mini player shows the auto-play
                     // radio. It redraws whenever that radio changes, and only while the view
                     // lifecycle is active.
+                    self.autoPlayRadio.removeObservers(self.viewLifecycleOwner)
                     self.autoPlayRadio.observe(self.viewLifecycleOwner, Observer { radio ->
                         self.refreshUI()
                     })
