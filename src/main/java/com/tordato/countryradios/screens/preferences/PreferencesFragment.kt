@@ -571,10 +571,12 @@ class PreferencesFragment : PreferenceFragmentCompat(),
             // The stored value must parse as an integer radio id; Integer.valueOf throws
             // NumberFormatException otherwise.
             val radioId = Integer.valueOf(it.value ?: "0")
+            // This radio id
+            val radio = if (radioId != 0) Radio.get(session, radioId) else null
             // One slot for the last-radio entry, one for the currently stored radio when its id is
-            // not 0, then one per favorite and recent. For example, id 42 with 3 favorites and 2
-            // recents gives 1 + 1 + 3 + 2 = 7 slots.
-            val nLength = 1 + (if (radioId != 0) 1 else 0) + allFavorites.size + allRecents.size
+            // not 0 and it is still in the database, then one per favorite and recent. For example,
+            // id 42 with 3 favorites and 2 recents gives 1 + 1 + 3 + 2 = 7 slots.
+            val nLength = 1 + (if (radio != null) 1 else 0) + allFavorites.size + allRecents.size
             val names = arrayOfNulls<CharSequence>(nLength)
             val values = arrayOfNulls<CharSequence>(nLength)
             val images = arrayOfNulls<CharSequence>(nLength)
@@ -582,8 +584,6 @@ class PreferencesFragment : PreferenceFragmentCompat(),
 
             var i = 0
 
-            // This radio id
-            val radio = if (radioId != 0) Radio.get(session, radioId) else null
             // The stored radio is listed first with an empty group, so it stays selectable even
             // when it is no longer a favorite or recent.
             if (radio != null) {
@@ -632,7 +632,9 @@ class PreferencesFragment : PreferenceFragmentCompat(),
         // Same layout as the alarm radio list: stored radio, last radio, favorites, recents.
         sleepTimerPreferenceRadio?.let {
             val radioId = Integer.valueOf(it.value ?: "0")
-            val nLength = 1 + (if (radioId != 0) 1 else 0) + allFavorites.size + allRecents.size
+            // This radio id
+            val radio = if (radioId != 0) Radio.get(session, radioId) else null
+            val nLength = 1 + (if (radio != null) 1 else 0) + allFavorites.size + allRecents.size
             val names = arrayOfNulls<CharSequence>(nLength)
             val values = arrayOfNulls<CharSequence>(nLength)
             val images = arrayOfNulls<CharSequence>(nLength)
@@ -640,8 +642,6 @@ class PreferencesFragment : PreferenceFragmentCompat(),
 
             var i = 0
 
-            // This radio id
-            val radio = if (radioId != 0) Radio.get(session, radioId) else null
             if (radio != null) {
                 names[i] = radio.title
                 values[i] = radio.id.toString()
@@ -741,6 +741,7 @@ class PreferencesFragment : PreferenceFragmentCompat(),
 
             // Disabled after reading so this probe instance does not change audio output.
             equalizer.enabled = false
+            equalizer.release()
         }
     }
 

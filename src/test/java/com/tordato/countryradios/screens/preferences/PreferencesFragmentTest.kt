@@ -182,6 +182,14 @@ class PreferencesFragmentTest {
     }
 
     @Test
+    fun aStoredAlarmRadioNoLongerInTheDatabaseLeavesNoEmptyRowInTheRadioList() {
+        prefs.edit().putString(key(R.string.pref_key_alarm_radio), "999").commit()
+        val list = open().pref<ListPreference>(R.string.pref_key_alarm_radio)!!
+        assertEquals(listOf("0"), list.entryValues.map { it.toString() })
+        assertEquals(-1, list.findIndexOfValue("999"))
+    }
+
+    @Test
     fun sleepTimerDurationDialogStoresOneToHundredMinutes() {
         val fragment = open()
         val timer = fragment.pref<SleepTimerPreference>(R.string.pref_key_sleep_timer_custom_widget)!!
