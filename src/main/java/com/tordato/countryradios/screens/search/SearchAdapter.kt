@@ -79,7 +79,9 @@ class SearchAdapter(private val spanCount: Int) : ContentNativeAdsAdapter<UserSe
         bindFavorite(holder, item)
         holder.favorite?.setOnClickListener { onItemActionListener?.onFavoriteClicked(item) }
         holder.itemView.setOnClickListener {
-            val index = itemsUnion.subList(0, holder.bindingAdapterPosition).count { it is ItemNativeAdUnion.Item }
+            val clickedPosition = holder.bindingAdapterPosition
+            if (clickedPosition == RecyclerView.NO_POSITION) return@setOnClickListener
+            val index = itemsUnion.subList(0, clickedPosition).count { it is ItemNativeAdUnion.Item }
             onItemActionListener?.onItemClicked(index, item)
         }
     }
