@@ -214,7 +214,7 @@ class SearchFragment : Fragment() {
             .onEach { text ->
                 searchViewModel.search(text.toString(), false)
             }
-            .launchIn(lifecycleScope)
+            .launchIn(viewLifecycleOwner.lifecycleScope)
         binding.dynamicHeader.editText.apply {
             setOnEditorActionListener { _, actionId, event ->
                 when {
