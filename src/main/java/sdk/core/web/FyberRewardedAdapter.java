@@ -41,9 +41,9 @@ public class FyberRewardedAdapter extends AdAdapter<FyberRewardedAd> {
     @Override
     public AdInfo2 createAdInfo(FyberRewardedAd adRef, String requestId, Object adObj) {
         AdInfo2 info = new AdInfo2(AdSdk.FYBER, adRef, AdFormat.REWARDED, adRef.getPlacementId());
-        // The requestId argument is stored through setSdkName. onAvailable passes null here and
+        // The requestId argument is stored as the request id. onAvailable passes null here and
         // sets the request id separately.
-        info.setSdkName(requestId);
+        info.setRequestId(requestId);
         return info;
     }
 
