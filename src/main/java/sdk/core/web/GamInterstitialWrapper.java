@@ -82,7 +82,9 @@ public class GamInterstitialWrapper extends AdAdapter<AHGamInterstitialAd> {
             if (adRef.get() != null && adRef.get().getGamInterstitialAd() != null) {
                 adRef.get().getGamInterstitialAd().setFullScreenContentCallback(null);
             }
-            adRef.get().setInterstitialAd(null);
+            if (adRef.get() != null) {
+                adRef.get().setInterstitialAd(null);
+            }
         }
 
         @Override
@@ -94,7 +96,9 @@ public class GamInterstitialWrapper extends AdAdapter<AHGamInterstitialAd> {
             if (adRef.get() != null && adRef.get().getGamInterstitialAd() != null) {
                 adRef.get().getGamInterstitialAd().setFullScreenContentCallback(null);
             }
-            adRef.get().setInterstitialAd(null);
+            if (adRef.get() != null) {
+                adRef.get().setInterstitialAd(null);
+            }
 
         }
 
