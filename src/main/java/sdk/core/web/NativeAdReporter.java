@@ -104,8 +104,8 @@ public class NativeAdReporter<T> extends WebAdSession {
     }
 
     /**
-     * Order matters: applyFields fills adData before reportParams sends it. A JSONException ends
-     * the method silently and skips the remaining steps.
+     * Order matters: applyFields fills adData before reportParams sends it. A JSONException is
+     * logged and skips the remaining steps.
      */
     public void report(@NonNull T adObject, @Nullable JSONObject params) {
         try {
@@ -119,6 +119,7 @@ public class NativeAdReporter<T> extends WebAdSession {
                 adData.setParams(params);
             }
         } catch (JSONException e) {
+            Logger2.logException(e);
         }
     }
 
