@@ -20,7 +20,6 @@ public final /* synthetic */ class NativeAdReporterLambda3 implements GetAdapter
     public /* synthetic */ NativeAdReporterLambda3() {
     }
 
-    @Override
     public Bundleable fromBundle_2(Bundle bundle) {
         // A missing list gives EMPTY. Each integer becomes a set flag, so [3, 1] yields flags 1
         // and 3 and duplicates collapse.
