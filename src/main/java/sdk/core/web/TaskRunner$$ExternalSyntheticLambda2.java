@@ -24,13 +24,20 @@ import com.google.firebase.platforminfo.LibraryVersionComponent;
 import io.reactivex.functions.BiFunction;
 
 public final /* synthetic */ class TaskRunner$$ExternalSyntheticLambda2 implements ListenerSet.Event, BiFunction, Bundleable.Creator, DrmSessionManager.DrmSessionReference, g_2.a_2, FeatureManager.Callback, LibraryVersionComponent.VersionExtractor, TaskRunner.InterruptHandler {
+    private AnalyticsListener.EventTime eventTime;
+    private LoadEventInfo loadEventInfo;
+    private MediaLoadData mediaLoadData;
+
     public TaskRunner$$ExternalSyntheticLambda2() {
     }
 
     /**
-     * The arguments are not stored, so the load-completed callback receives none of them.
+     * The arguments are stored and passed to the load-completed callback.
      */
     public TaskRunner$$ExternalSyntheticLambda2(AnalyticsListener.EventTime eventTime, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
+        this.eventTime = eventTime;
+        this.loadEventInfo = loadEventInfo;
+        this.mediaLoadData = mediaLoadData;
     }
 
     /**
@@ -60,7 +67,7 @@ public final /* synthetic */ class TaskRunner$$ExternalSyntheticLambda2 implemen
 
     @Override // androidx.media3.common.util.ListenerSet.Event
     public final void invoke(Object listener) {
-        ((AnalyticsListener) listener).onLoadCompleted();
+        ((AnalyticsListener) listener).onLoadCompleted(eventTime, loadEventInfo, mediaLoadData);
     }
 
     @Override // com.google.firebase.platforminfo.LibraryVersionComponent.VersionExtractor
