@@ -185,11 +185,13 @@ public class WebAdSession implements WebSessionHandler {
     }
 
     public void sendPendingEvents() {
-        pendingEvents.size();
-        for (int i = 0; i < pendingEvents.size(); i++) {
-            ReportSender.getInstance().send(pendingEvents.get(i));
+        synchronized (pendingEvents) {
+            pendingEvents.size();
+            for (int i = 0; i < pendingEvents.size(); i++) {
+                ReportSender.getInstance().send(pendingEvents.get(i));
+            }
+            pendingEvents.clear();
         }
-        pendingEvents.clear();
     }
 
     /**
@@ -238,12 +240,14 @@ public class WebAdSession implements WebSessionHandler {
      */
     public final void queueTask(@Nullable WeakReference<WebView> webView, @NonNull AdTask adTask) {
         if (adData != null && TextUtils.isEmpty(adData.getHtml()) && webView != null && webView.get() != null && adView != null) {
-            if (fetchingTag.get()) {
-                htmlCallbacks.add(adTask);
-                return;
-            }
+            synchronized (htmlCallbacks) {
+                if (fetchingTag.get()) {
+                    htmlCallbacks.add(adTask);
+                    return;
+                }
 
-            fetchingTag.set(true);
+                fetchingTag.set(true);
+            }
             ClassChecker.runOnUiThread(() -> fetchHtml(webView, adTask));
         } else {
             AdExecutor.getInstance().execute(adTask);
@@ -293,12 +297,14 @@ public class WebAdSession implements WebSessionHandler {
             }
 
             // Run the tasks that waited for this fetch
-            htmlCallbacks.add(adTask);
-            for (int i = 0; i < htmlCallbacks.size(); i++) {
-                AdExecutor.getInstance().execute(htmlCallbacks.get(i));
+            synchronized (htmlCallbacks) {
+                htmlCallbacks.add(adTask);
+                for (int i = 0; i < htmlCallbacks.size(); i++) {
+                    AdExecutor.getInstance().execute(htmlCallbacks.get(i));
+                }
+                htmlCallbacks.clear();
+                fetchingTag.set(false);
             }
-            htmlCallbacks.clear();
-            fetchingTag.set(false);
         }));
     }
 
@@ -325,12 +331,14 @@ public class WebAdSession implements WebSessionHandler {
             }
 
             // Run the tasks that waited for this fetch
-            tagCallbacks.add(adTask);
-            for (int i = 0; i < tagCallbacks.size(); i++) {
-                AdExecutor.getInstance().execute(tagCallbacks.get(i));
+            synchronized (tagCallbacks) {
+                tagCallbacks.add(adTask);
+                for (int i = 0; i < tagCallbacks.size(); i++) {
+                    AdExecutor.getInstance().execute(tagCallbacks.get(i));
+                }
+                tagCallbacks.clear();
+                fetchingHtml.set(false);
             }
-            tagCallbacks.clear();
-            fetchingHtml.set(false);
         }));
     }
 
@@ -361,11 +369,13 @@ public class WebAdSession implements WebSessionHandler {
                 return;
             }
 
-            if (fetchingHtml.get()) {
-                tagCallbacks.add(adTask);
-                return;
+            synchronized (tagCallbacks) {
+                if (fetchingHtml.get()) {
+                    tagCallbacks.add(adTask);
+                    return;
+                }
+                fetchingHtml.set(true);
             }
-            fetchingHtml.set(true);
             ClassChecker.runOnUiThread(() -> fetchTag(webView, adTask));
         } else {
             AdExecutor.getInstance().execute(adTask);
@@ -656,14 +666,16 @@ public class WebAdSession implements WebSessionHandler {
 
         BaseReport eventData = new AdEventReport(rateFlag, statFlag, true, metadata, ReportResponse.class, (status, message, response) -> {
         });
-        if (this.isReady()) {
-            pendingEvents.add(eventData);
-            return;
-        }
+        synchronized (pendingEvents) {
+            if (this.isReady()) {
+                pendingEvents.add(eventData);
+                return;
+            }
 
-        if (!usedFlag.get() && !rateFlag) {
-            pendingEvents.add(eventData);
-            return;
+            if (!usedFlag.get() && !rateFlag) {
+                pendingEvents.add(eventData);
+                return;
+            }
         }
         ReportSender.getInstance().send(eventData);
     }
@@ -685,9 +697,11 @@ public class WebAdSession implements WebSessionHandler {
         BaseReport eventData = new ParamsReport(adData, ReportResponse.class, (status, message, response) -> {
         });
 
-        if (this.isReady()) {
-            pendingEvents.add(eventData);
-            return;
+        synchronized (pendingEvents) {
+            if (this.isReady()) {
+                pendingEvents.add(eventData);
+                return;
+            }
         }
 
         ReportSender.getInstance().send(eventData);
