@@ -257,7 +257,10 @@ public class WebViewBridge {
             if (!webView.equals(view)) {
                 // The previous view gets its original clients back before the new one is stored.
                 resetClients(false);
-                skipNext.set(true);
+                for (int i = 0; i < pendingTasks.size(); i++) {
+                    pendingTasks.get(i).cancel(true);
+                }
+                pendingTasks.clear();
                 webView = view;
                 return true;
             }
@@ -322,13 +325,15 @@ public class WebViewBridge {
     }
 
     public void reload() {
+        WebView current = webView;
         reset(true);
         initScript();
         AdEventListener tempListener = listener;
         if (tempListener != null) {
             tempListener.onReload();
         }
-        tryAttachWebView(webView);
+        resetClients(false);
+        tryAttachWebView(current);
     }
 
     /**
@@ -556,7 +561,8 @@ public class WebViewBridge {
                 scheduleLoad(nextBackoffDelay());
             }));
         } catch (Exception e) {
-            //no-op
+            Logger2.log(e);
+            scheduleLoad(nextBackoffDelay());
         }
     }
 
