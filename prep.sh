@@ -24,7 +24,7 @@ mkdir -p $t/generated-sources/r
 aapt package -f -m --auto-add-overlay --non-constant-id -M src/main/AndroidManifest.xml -S src/main/res $res \
   -I /usr/share/android-framework-res/framework-res.apk --extra-packages com.garlano.itunerlib:com.garlano.coreprovider.ads$pk \
   -J $t/generated-sources/r -F $t/resources.ap_
-# issue 19: androidx.core reads ColorStateListItem_android_lStar (an API 31 attr that aapt v1 drops
+# androidx.core reads ColorStateListItem_android_lStar (an API 31 attr that aapt v1 drops
 # above): point it at the library's own lStar attr, or every colour-state-list inflation fails
 find $t/generated-sources/r -name R.java -exec sed -i -E 's/^( *)public static int ColorStateListItem_lStar *= *([0-9]+);/&\n\1public static int ColorStateListItem_android_lStar = \2;/' {} +
 # view bindings, as the Android build would generate them

@@ -134,7 +134,7 @@ class ContentServer(private val dataFile: File = File("stubs/contentserver/conte
                 val playing = nowPlaying[id]?.deepCopy()?.apply { addProperty("no_metadata_available", false) }
                 ok("radios_metadata" to listOf(playing ?: JsonObject().apply { addProperty("radio_id", id); addProperty("no_metadata_available", true) }))
             }
-            // issue 12: every country's available radios, the most played and best ranked first
+            // every country's available radios, the most played and best ranked first
             "world_tops" -> ok("radios" to list("radios").filter { it.get("unavailable")?.asBoolean != true }
                 .sortedByDescending { (plays[it.get("id").asLong] ?: 0) * 1000 + it.get("rank").asInt }.map { it.get("id").asLong })
             else -> null

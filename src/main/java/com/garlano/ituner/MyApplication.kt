@@ -90,14 +90,14 @@ abstract class MyApplication : Application(), Configuration.Provider {
         fun getInstance(): MyApplication = app
     }
 
-    // issue 20: the store purchases (pro upgrade), connected on first use
+    // the store purchases (pro upgrade), connected on first use
     val billingModule: BillingModule by lazy { BillingModuleImpl(this, listOf(AppSettingsManager.PRO_UPGRADE)) }
-    // issue 19: the consent module (UMP: Amazon's init sets the Google CMP flavour for it); TopsMenu
+    // the consent module (UMP: Amazon's init sets the Google CMP flavour for it); TopsMenu
     // follows its answers
     val adsConsent: AdsConsent by lazy {
         GoogleAdsConsent(this).apply { addCmpListener(TopsMenuConsentListener(TopsMenuResource(this@MyApplication), this)) }
     }
-    // issue 3: content database, home tabs, device id and network state
+    // content database, home tabs, device id and network state
     val daoSession: DaoSession by lazy { DaoMaster.newSession(this, "mytuner.db") }
 
     val homeTabsRepository: HomeTabsRepository by lazy { HomeTabsRepository(daoSession) }
@@ -112,6 +112,6 @@ abstract class MyApplication : Application(), Configuration.Provider {
     fun isNetworkAvailable(): Boolean =
         (getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo?.isConnected == true
 
-    // issue 16: the suggestions notification was shown
+    // the suggestions notification was shown
     fun onSuggestionsNotificationShown() = analyticsManager.shownSuggestionsNotification()
 }

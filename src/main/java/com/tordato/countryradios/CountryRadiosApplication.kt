@@ -33,7 +33,7 @@ class CountryRadiosApplication : MyApplication() {
         fun getInstance(): CountryRadiosApplication = app
     }
 
-    // issue 4: what the players start when nothing is loaded, and a user's play tap
+    // what the players start when nothing is loaded, and a user's play tap
     val autoPlayRadio: LiveData<Radio?> by lazy { AutoPlayRadioLiveData() }
     val clickedPlayUseCase: ClickedPlayUseCase by lazy { ClickedPlayUseCase(this) }
 }

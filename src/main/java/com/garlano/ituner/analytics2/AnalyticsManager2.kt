@@ -18,25 +18,25 @@ class AnalyticsManager2(private val context: Context) {
 
     fun clickedSuggestionsNotificationListen() = event("V2_CLICKED_SUGGESTIONS_NOTIFICATION_LISTEN")
 
-    // issue 4: the players
+    // the players
     fun openedPlayerDetail() = event("V2_OPENED_PLAYER_DETAIL")
 
     fun firstSessionFirstClickPlay() = event("V2_FIRST_SESSION_FIRST_CLICK_PLAY")
 
-    // issue 6: the list/grid toggle
+    // the list/grid toggle
     fun clickedListingGrid() = event("V2_CLICKED_LISTING_GRID")
 
     fun clickedListingList() = event("V2_CLICKED_LISTING_LIST")
 
-    // issue 16: the suggestions notification
+    // the suggestions notification
     fun shownSuggestionsNotification() = event("V2_SHOWN_SUGGESTIONS_NOTIFICATION")
 
-    // issue 9: search
+    // search
     fun usedSearch() = event("V2_USED_SEARCH")
 
     fun clickedBackToolbar() = event("V2_CLICKED_BACK_TOOLBAR")
 
-    // issue 11: the regions list and region detail
+    // the regions list and region detail
     enum class FirstSessionClicks { RegionListDetail }
 
     fun firstSessionAnyClick(click: FirstSessionClicks) = event("V2_FIRST_SESSION_ANY_CLICK", "click" to click.name)
@@ -46,19 +46,19 @@ class AnalyticsManager2(private val context: Context) {
     fun viewedRegionList() = event("V2_VIEWED_REGION_LIST")
 
     fun viewedRegionDetail() = event("V2_VIEWED_REGION_DETAIL")
-    // issue 13: settings
+    // settings
     fun clickedBatteryPreference() = event("V2_CLICKED_BATTERY_PREFERENCE")
 
     fun changedClockModeSetting(enabled: Boolean) = event("V2_CHANGED_CLOCK_MODE_SETTING", "enabled" to enabled)
 
     fun usedAlarm() = event("V2_USED_ALARM")
 
-    // issue 8: the near-me location permission, with the remote popup mode it was asked under
+    // the near-me location permission, with the remote popup mode it was asked under
     fun permissionLocationGranted(popupLocation: String) = event("V2_PERMISSION_LOCATION_GRANTED", "popup_location" to popupLocation)
 
     fun permissionLocationRejected(popupLocation: String) = event("V2_PERMISSION_LOCATION_REJECTED", "popup_location" to popupLocation)
 
-    // issue 12: the world screens
+    // the world screens
     fun viewedWorldRadiosMainTop() = event("V2_VIEWED_WORLD_MAIN_TOP")
 
     fun viewedWorldRadiosByCountry() = event("V2_VIEWED_WORLD_BY_COUNTRY")

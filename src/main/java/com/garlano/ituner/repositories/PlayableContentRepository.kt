@@ -29,7 +29,7 @@ class PlayableContentRepository(private val app: Application) {
             ?.let { session.podcastDao.load(it) }
     )
 
-    // issue 4: the players ask by the session's media id
+    // the players ask by the session's media id
     fun isFavorite(mediaId: MediaServiceMediaId): Boolean = isFavorite(mediaId.toMediaSessionId())
 
     /** A radio starts playing: it becomes the first recent and a playback event opens. */

@@ -164,7 +164,7 @@ class CountryRadiosUIRemoteConfig(@JvmField val application: Application) {
     }
 
 
-    // issue 12: the world lists' grid (remote GRID_WIDTH_BASED, GRID_ITEM_WIDTH_DP, GRID_ITEM_SPACING_DP)
+    // the world lists' grid (remote GRID_WIDTH_BASED, GRID_ITEM_WIDTH_DP, GRID_ITEM_SPACING_DP)
     fun gridSpanCount(): Int = getTotalSpan()
 
     fun isWidthBasedGridEnabled(): Boolean = FirebaseRemoteConfig.getInstance().getBoolean("GRID_WIDTH_BASED")

@@ -92,6 +92,6 @@ class APIClient(private val baseUrl: String) {
         "radios_metadata", mapOf("app_codename" to appCodename, "radio_id" to radioId, "language" to language, "country_code" to countryCode),
         APIResponse.Metadata::class.java
     ).also { if (it.errorCode != 0) throw IOException("API error ${it.errorCode}: ${it.errorMessage}") }
-    // issue 12: the world's top radios (ids, best first)
+    // the world's top radios (ids, best first)
     fun worldTops(appCodename: String) = get("world_tops", mapOf("app_codename" to appCodename), APIResponse.WorldTops::class.java)
 }

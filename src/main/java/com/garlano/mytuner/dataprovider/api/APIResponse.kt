@@ -144,6 +144,6 @@ object APIResponse {
         val podcasts: List<APIPodcast> = emptyList(),
     ) : Status()
 
-    // issue 12: the world's top radios
+    // the world's top radios
     class WorldTops(val radios: List<Long> = emptyList()) : Status()
 }

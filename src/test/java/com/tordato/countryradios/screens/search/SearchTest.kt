@@ -9,7 +9,6 @@ import android.view.View
 import android.widget.ImageButton
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentFactory
 import androidx.media.MediaBrowserServiceCompat
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
@@ -121,12 +120,7 @@ class SearchTest {
 
     @Test
     fun moreOpensAllResultsOfItsTypeWhereAPodcastTapOpensItsDetail() {
-        // the detail screen is issue 10's: until it is built, an empty screen stands at its place
         val search = searchFor("salsa")
-        main.supportFragmentManager.fragmentFactory = object : FragmentFactory() {
-            override fun instantiate(classLoader: ClassLoader, className: String) =
-                runCatching { super.instantiate(classLoader, className) }.getOrElse { Fragment() }
-        }
         val full = openMore(search, 2)
         assertEquals("Podcasts", full.requireView().findViewById<Toolbar>(R.id.toolbar).title)
         awaitMain { fullRows(full).size == 1 }

@@ -24,7 +24,7 @@ object PlayableAdapters {
         return adapter
     }
 
-    // issue 9: the search results
+    // the search results
     fun bindSearchAdapter(context: Context, recyclerView: RecyclerView): SearchAdapter {
         val spanCount = CountryRadiosApplication.instance.uiRemoteConfig.getTotalSpan()
         val adapter = SearchAdapter(spanCount)
