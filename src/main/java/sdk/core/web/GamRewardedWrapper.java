@@ -22,7 +22,7 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
  * Wraps a GAM rewarded ad. Its own load and full-screen callbacks sit between GAM and the client's
  * callbacks and forward to them.
  */
-public class GamRewardedAdapter2 extends AdAdapter<AHGamRewardedAd> {
+public class GamRewardedWrapper extends AdAdapter<AHGamRewardedAd> {
 
     public RewardedAdLoadCallback clientLoadCallback;
 
@@ -31,7 +31,7 @@ public class GamRewardedAdapter2 extends AdAdapter<AHGamRewardedAd> {
         public void onAdLoaded(@NonNull RewardedAd ad) {
             super.onAdLoaded(ad);
             refresh();
-            GamRewardedAdapter2.this.onAdLoaded(ad);
+            GamRewardedWrapper.this.onAdLoaded(ad);
         }
 
         @Override
@@ -121,7 +121,7 @@ public class GamRewardedAdapter2 extends AdAdapter<AHGamRewardedAd> {
         }
     };
 
-    public GamRewardedAdapter2(@NonNull AdConfig config) {
+    public GamRewardedWrapper(@NonNull AdConfig config) {
         super(config);
         clientLoadCallback = (RewardedAdLoadCallback) config.getAdObject();
         setupListeners();
