@@ -47,7 +47,7 @@ public final class LocationManagerWrapper implements LocationProvider {
         if (locMgr != null) {
             // Below API 26, intervals shorter than this floor are raised to it. From API 26 on,
             // the requested interval is passed through unchanged.
-            if(Build.VERSION.SDK_INT < 26 && l < 3833576L) {
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O && l < 3833576L) {
                 l = 3833576L;
             }
             locMgr.requestLocationUpdates(str, l, f, pendingIntent);

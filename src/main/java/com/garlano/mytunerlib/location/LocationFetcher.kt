@@ -119,7 +119,7 @@ class LocationFetcher(
         when {
             // API 30+ delivers the single fix on the executor. Older versions take the first
             // update from a provider listener.
-            Build.VERSION.SDK_INT >= 30 -> {
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.R -> {
                 locationManagerWrapper.getCurrentLocation(
                     provider,
                     signal,

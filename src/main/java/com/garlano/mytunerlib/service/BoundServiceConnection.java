@@ -28,8 +28,8 @@ public final class BoundServiceConnection implements ServiceConnection {
     public final boolean bind(@NotNull Context context) {
         Intent intent = (new Intent( action )).setPackage( packageName );
         // The executor overload of bindService exists only from API 29. Older releases deliver
-        // callbacks on the main thread. Flag 1 is Context.BIND_AUTO_CREATE in both branches.
-        return Build.VERSION.SDK_INT >= 29 ? BindCompat.bindService(context, intent, (ServiceConnection) this, executor) : context.bindService(intent, (ServiceConnection) this, 1);
+        // callbacks on the main thread.
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? BindCompat.bindService(context, intent, (ServiceConnection) this, executor) : context.bindService(intent, (ServiceConnection) this, Context.BIND_AUTO_CREATE);
     }
 
     public BoundServiceConnection(@NotNull ExecutorService executor, String action, String packageName) {

@@ -54,7 +54,7 @@ class CountryRadiosUIRemoteConfig(@JvmField val application: Application) {
             val density = displayMetrics.density
             // From API 30 the current window width is used; before that, the full physical display
             // width.
-            val widthDp = if (Build.VERSION.SDK_INT >= 30) {
+            val widthDp = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 val windowManager = application.getSystemService(Context.WINDOW_SERVICE) as WindowManager
                 windowManager.currentWindowMetrics.bounds.width() / density
             } else {

@@ -88,9 +88,8 @@ public final class SdkContentProvider extends ContentProvider {
                 }
 
                 SQLiteDatabase db = helper.getWritableDatabase();
-                // 5 is SQLiteDatabase.CONFLICT_REPLACE: a row that clashes on a unique key
-                // replaces the existing row instead of failing.
-                db.insertWithOnConflict(tableName, null, values, 5);
+                // A row that clashes on a unique key replaces the existing row instead of failing.
+                db.insertWithOnConflict(tableName, null, values, SQLiteDatabase.CONFLICT_REPLACE);
             } catch (SQLiteFullException e) {
             }
         }

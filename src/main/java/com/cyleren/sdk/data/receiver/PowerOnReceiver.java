@@ -53,8 +53,8 @@ public final class PowerOnReceiver extends BaseReceiver {
                     builder.setMinimumLatency(10000L);
                     builder.setOverrideDeadline(10001L);
                     builder.setPersisted(false);
-                    // 0 is JobScheduler.RESULT_FAILURE. On a refusal only the logger is fetched.
-                    if (jobScheduler.schedule(builder.build()) == 0) {
+                    // On a refusal only the logger is fetched.
+                    if (jobScheduler.schedule(builder.build()) == JobScheduler.RESULT_FAILURE) {
                         AppHolder.container.getJobLogger();
                     }
                 }

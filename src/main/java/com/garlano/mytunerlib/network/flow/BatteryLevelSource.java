@@ -38,8 +38,7 @@ public final class BatteryLevelSource {
         try {
             BatteryManager batteryManager = (BatteryManager) batteryManagerLazy.getValue();
             if (batteryManager != null) {
-                // 4 = BatteryManager.BATTERY_PROPERTY_CAPACITY
-                int capacity = batteryManager.getIntProperty(4);
+                int capacity = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
                 // Integer.MIN_VALUE means the property is unsupported; leave the value unset.
                 tempRet = capacity != Integer.MIN_VALUE ? Integer.valueOf(capacity) : null;
             }
