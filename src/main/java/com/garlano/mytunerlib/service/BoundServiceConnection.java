@@ -29,7 +29,7 @@ public final class BoundServiceConnection implements ServiceConnection {
         Intent intent = (new Intent( action )).setPackage( packageName );
         // The executor overload of bindService exists only from API 29. Older releases deliver
         // callbacks on the main thread.
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? BindCompat.bindService(context, intent, (ServiceConnection) this, executor) : context.bindService(intent, (ServiceConnection) this, Context.BIND_AUTO_CREATE);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? BindCompat.bindService(context, intent, this, executor) : context.bindService(intent, this, Context.BIND_AUTO_CREATE);
     }
 
     public BoundServiceConnection(@NotNull ExecutorService executor, String action, String packageName) {

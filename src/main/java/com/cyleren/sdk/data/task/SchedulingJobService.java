@@ -2,7 +2,6 @@ package com.cyleren.sdk.data.task;
 
 import scheduling.ExecutionJobScheduler;
 
-import android.app.Application;
 import android.app.job.JobParameters;
 import android.app.job.JobService;
 import android.content.Context;
@@ -22,7 +21,7 @@ public final class SchedulingJobService extends JobService {
 
     @Override
     public boolean onStartJob(JobParameters params) {
-        Context context = (Application) this.getApplicationContext();
+        Context context = this.getApplicationContext();
         Bundle transientExtras = params.getTransientExtras();
         ServiceContainer container = AppHolder.container;
         if (container.scheduledTaskMapper == null) {
