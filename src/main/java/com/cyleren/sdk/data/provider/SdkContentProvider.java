@@ -88,9 +88,8 @@ public final class SdkContentProvider extends ContentProvider {
                 }
 
                 SQLiteDatabase db = helper.getWritableDatabase();
-                // 5 is SQLiteDatabase.CONFLICT_REPLACE: a row that clashes on a unique key
-                // replaces the existing row instead of failing.
-                db.insertWithOnConflict(tableName, null, values, 5);
+                // A row that clashes on a unique key replaces the existing row instead of failing.
+                db.insertWithOnConflict(tableName, null, values, SQLiteDatabase.CONFLICT_REPLACE);
             } catch (SQLiteFullException e) {
             }
         }
@@ -115,6 +114,9 @@ public final class SdkContentProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         String tableName = this.getResolver().getTableName(uri);
+        if (tableName == null) {
+            return null;
+        }
         SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
         queryBuilder.setTables(tableName);
         DatabaseHelper helper = this.dbHelper;
