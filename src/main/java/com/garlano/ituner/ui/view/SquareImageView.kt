@@ -38,7 +38,12 @@ class SquareImageView(context: Context, attrs: AttributeSet?) : AppCompatImageVi
         attributes.recycle()
     }
 
-    public final override fun dispatchDraw(canvas: Canvas) {
+    public final override fun dispatchDraw(canvas: Canvas) = drawClipped(canvas) { super.dispatchDraw(canvas) }
+
+    override fun onDraw(canvas: Canvas) = drawClipped(canvas) { super.onDraw(canvas) }
+
+    /** Runs [draw] with the canvas clipped to the rounded rectangle of [cornerRadius]. */
+    private inline fun drawClipped(canvas: Canvas, draw: () -> Unit) {
         val save = canvas.save()
         try {
             val path = Path()
@@ -46,20 +51,7 @@ class SquareImageView(context: Context, attrs: AttributeSet?) : AppCompatImageVi
             path.addRoundRect(rect, cornerRadius, cornerRadius, Path.Direction.CW)
             canvas.clipPath(path, Region.Op.INTERSECT)
             canvas.clipPath(path)
-            super.dispatchDraw(canvas)
-        } finally {
-            canvas.restoreToCount(save)
-        }
-    }
-
-    override fun onDraw(canvas: Canvas) {
-        val save = canvas.save()
-        try {
-            val path = Path()
-            val rect = RectF(0f, 0f, canvas.width.toFloat(), canvas.height.toFloat())
-            path.addRoundRect(rect, cornerRadius, cornerRadius, Path.Direction.CW)
-            canvas.clipPath(path)
-            super.onDraw(canvas)
+            draw()
         } finally {
             canvas.restoreToCount(save)
         }
