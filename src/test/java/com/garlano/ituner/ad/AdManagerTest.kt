@@ -1,7 +1,12 @@
 package com.garlano.ituner.ad
 
+import android.app.Activity
 import android.os.Looper
 import android.view.View
+import com.garlano.coreprovider.ads.domain.AdSdkNetwork
+import com.garlano.coreprovider.ads.domain.InterstitialAdsConfiguration
+import com.garlano.coreprovider.ads.interstitials.AdMobInterstitial
+import com.garlano.coreprovider.ads.interstitials.InterstitialListener
 import com.garlano.coreprovider.billing.PaidStore
 import com.garlano.ituner.MyApplication
 import com.google.android.gms.ads.AdActivity
@@ -101,6 +106,22 @@ class AdManagerTest {
         idle()
         AdManager.showInterstitial()
         assertNull(shadowOf(activity).nextStartedActivity)
+    }
+
+    @Test
+    fun anInterstitialShownFromItsLoadCallbackReportsThatItShowed() {
+        MobileAds.filledAdUnits += "interstitial"
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val events = mutableListOf<String>()
+        val ad = AdMobInterstitial(InterstitialAdsConfiguration("admob", AdSdkNetwork.ADMOB, "interstitial", null)) { false }
+        ad.load(activity, false, object : InterstitialListener {
+            override fun onLoadSuccess() { ad.show(activity) }
+            override fun onLoadError() { events += "error" }
+            override fun onShown() { events += "shown" }
+            override fun onDismissed() { events += "dismissed" }
+        }, { _, _ -> }, "")
+        idle()
+        assertEquals(listOf("shown"), events)
     }
 
     @Test

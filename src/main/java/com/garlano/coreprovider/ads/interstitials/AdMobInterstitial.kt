@@ -101,14 +101,15 @@ internal class AdMobInterstitial(
             runCatching {
                 successTrace?.stop()
             }
-            // The ad is stored before onLoadSuccess so that the listener can call show right away.
+            // The ad is stored, with its callback, before onLoadSuccess so that the listener can
+            // call show right away.
             interstitial = ad.also {
                 it.onPaidEventListener = OnPaidEventListener { adValue ->
                     paidEventListener.onPaidEvent(PaidAdType.INTERSTITIAL, adValue.toDomain())
                 }
             }
-            listener.onLoadSuccess()
             ad.fullScreenContentCallback = InterstitialFullScreenCallback(listener)
+            listener.onLoadSuccess()
         }
     }
 
