@@ -95,6 +95,8 @@ fun MyApplication.showNotification(
     builder.apply {
         setSmallIcon(R.drawable.ic_notification_small)
         setDefaults(Notification.DEFAULT_SOUND)
+        // Each finished image load reposts the notification; only the first post alerts.
+        setOnlyAlertOnce(true)
         setLocalOnly(true)
         setCustomContentView(collapsedRemoteViews)
         setCustomBigContentView(expandedRemoteViews)

@@ -1,6 +1,7 @@
 package com.tordato.countryradios.notifications.recentcontent
 
 import android.app.AlarmManager
+import android.app.Notification
 import android.app.NotificationManager
 import android.app.UiModeManager
 import android.content.Intent
@@ -52,6 +53,7 @@ class SuggestionsNotificationTest {
         suggest()
         val notification = shadowOf(nm).getNotification(1110)
         assertEquals("CID_SUGGESTIONS", notification.channelId)
+        assertTrue(notification.flags and Notification.FLAG_ONLY_ALERT_ONCE != 0) // image loads repost it
         val view = notification.bigContentView.apply(app, null)
         val titles = (1..4).map { view.findViewById<TextView>(app.resources.getIdentifier("tv_play_$it", "id", app.packageName)).text.toString() }
         assertEquals(4, titles.filter { it.isNotBlank() }.distinct().size)
