@@ -7,7 +7,7 @@ import com.garlano.mytunerlib.service.core.urls.segments.SegmentStrings;
 import com.garlano.mytunerlib.model.StringKeys;
 import com.garlano.mytunerlib.model.HomeScreenItem;
 import com.garlano.mytunerlib.data.room.StoredRecord;
-import com.garlano.mytunerlib.common.KeyCache;
+import com.garlano.mytunerlib.common.StringCache;
 import com.garlano.mytunerlib.common.storage.RecordStore;
 import com.garlano.mytunerlib.config.json.keys.ExtraKeys;
 import com.google.gson.JsonElement;
@@ -93,12 +93,11 @@ public abstract class SharedPreferencesStore implements RecordStore {
 		String string = preferences.getString(str, null);
 		StoredRecord record;
 		if (string != null) {
-			// Only valid in PreferencesRecordStore, whose key cache encodes the JSON property
-			// names.
-			PreferencesRecordStore store = (PreferencesRecordStore) this;
+			// Only valid in PagedSource, whose string cache encodes the JSON property names.
+			PagedSource store = (PagedSource) this;
 			JsonObject j = JsonParser.parseString(string).getAsJsonObject();
 
-			KeyCache cache = store.cache;
+			StringCache cache = store.cache;
 			String waveKey = StringKeys.encode("wave", cache);
 			// The four fields opened, local, large and add_event_reminder must be present. j.get
 			// returns null for a missing one, and the read then throws.
@@ -179,10 +178,10 @@ public abstract class SharedPreferencesStore implements RecordStore {
 		} else {
 			SharedPreferences.Editor editor = preferences.edit();
 			String key = String.valueOf(item.getId());
-			PreferencesRecordStore store = (PreferencesRecordStore) this;
+			PagedSource store = (PagedSource) this;
 			// The item must be a StoredRecord. The fields below are read from it directly.
 			StoredRecord record = (StoredRecord) item;
-			KeyCache cache = store.cache;
+			StringCache cache = store.cache;
 			JsonObject object = new JsonObject();
 			object.addProperty(StringKeys.encode("opened", cache), Integer.valueOf(record.opened));
 			object.addProperty(StringKeys.encode("local", cache), Integer.valueOf(record.local));
