@@ -3,7 +3,7 @@ package com.garlano.mytunerlib.data
 /**
  * Builds a locale token by concatenating various localized strings.
  */
-internal class TokenFactory(val source: LocalizedStrings) : Function0<String> {
+internal class LocaleTokenBuilder(val source: LocalizedStrings) : Function0<String> {
     /**
      * Builds a localized token by concatenating various localized strings.
      *
