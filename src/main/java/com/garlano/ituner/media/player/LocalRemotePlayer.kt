@@ -25,8 +25,11 @@ class LocalRemotePlayer(private val player: AbstractMediaPlayer, private val rem
     }
 
     /** Told the stream's titles as the player reads them. */
-    fun setMetadataListener(listener: MetadataListener?) =
-        player.setOnMetadataListener(listener?.let { AbstractMediaPlayer.OnMetadataListener(it::onMetadataUpdate) })
+    fun setMetadataListener(listener: MetadataListener?) {
+        val onMetadata = listener?.let { AbstractMediaPlayer.OnMetadataListener(it::onMetadataUpdate) }
+        player.setOnMetadataListener(onMetadata)
+        remote?.setOnMetadataListener(onMetadata)
+    }
 
     /** Loads the stream and plays it once it is ready, from [startPositionMs]. */
     fun load(url: String?, title: String?, subtitle: String?, imageUrl: String?, startPositionMs: Long) {
